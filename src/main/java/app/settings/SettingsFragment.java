@@ -1,0 +1,885 @@
+package app.settings;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.core.view.MenuCompat;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.Objects;
+import java.util.Set;
+
+import pub.devrel.easypermissions.EasyPermissions;
+import reader.ReaderDisplay;
+import study.bible.free.app.BibleApp;
+import study.bible.free.app.MainActivity;
+import study.bible.free.app.R;
+import study.bible.free.app.activities.FavoritesActivity;
+import study.bible.free.app.activities.HighlightsActivity;
+import study.bible.free.app.activities.NotesActivity;
+import study.bible.free.app.activities.SubscribeActivity;
+import study.bible.free.app.greekbulwar.Analytics;
+import study.bible.free.app.greekbulwar.AppHelper;
+import study.bible.free.app.util.ToolbarService;
+import theme.ThemeManager;
+
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener,
+        TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
+
+    private final AppHelper settings = AppHelper.INSTANCE;
+    private final Analytics tracker = Analytics.INSTANCE;
+    private SwitchPreference locationPref;
+    private SharedPreferences prefs;
+    private SwitchPreference phoneStatePref;
+    private SwitchPreference overlayPref;
+    private boolean autostartAvailable = false;
+    // Audio languages for text2speech
+    private ListPreference audioLangPref;
+    private ListPreference audioVoicePref;
+    private TextToSpeech tts;
+    private Activity activity;
+    private Context context;
+    private TimePickerDialog timePickerDialog;
+    private Dialog scheduleDialog;
+    private int nightModeType;
+    private boolean needsRefresh;
+    private String verseTime;
+    private ListPreference dailyVersesPref;
+
+    private void populateAudioLanguages() {
+        List<LanguageOption> optionsList = new ArrayList<>();
+        Locale[] locales = Locale.getAvailableLocales();
+        for (Locale locale : locales) {
+            // A locale whose display data is missing is skipped, and the scan goes on.
+            try {
+                // Equality with LANG_AVAILABLE, not >=, leaves out locales the engine reports as
+                // LANG_COUNTRY_AVAILABLE or LANG_COUNTRY_VAR_AVAILABLE. Only language-level
+                // matches are listed.
+                if (tts != null && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
+                    // The label is the display name with its first letter upper-cased, e.g.
+                    // "français (France)" becomes "Français (France)". The key is
+                    // String.valueOf(locale), like "fr_FR".
+                    String s1 = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
+                    LanguageOption option = new LanguageOption(String.valueOf(locale), s1);
+                    optionsList.add(option);
+                }
+            } catch (MissingResourceException ignored) {
+
+            }
+        }
+        Collections.sort(optionsList, LanguageOption.byLabel);
+        CharSequence[] languages = new CharSequence[optionsList.size()];
+        CharSequence[] locations = new CharSequence[optionsList.size()];
+        for (int i = 0; i < languages.length; i++) {
+            languages[i] = optionsList.get(i).label;
+            locations[i] = optionsList.get(i).key;
+        }
+        // With no matching locale, the preference keeps the entries it was loaded with.
+        if (languages.length > 0) {
+            audioLangPref.b1(languages);
+            audioLangPref.c1(locations);
+            audioLangPref.E0(true);
+        }
+
+        // Runs only while pref_audio_lang has never been stored.
+        if (prefs.getString("pref_audio_lang", null) == null) {
+            audioLangPref.d1(getString(R.string.uahiraUiveb));
+        }
+    }
+
+    /**
+     * Accepts null. stop ends any speech in progress before the engine is released.
+     */
+    private void shutdownTts(TextToSpeech tts) {
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+    }
+
+    private void showVerseTimeDialog() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        verseTime = prefs.getString("verTime", settings.defaultVerseTime());
+        // "0:00" is read as unset and replaced by the default. The stored value must have the form
+        // "H:M", otherwise split or parseInt throws.
+        if (verseTime.equals("0:00")) verseTime = settings.defaultVerseTime();
+
+        String[] parsedValue = verseTime.split(":");
+        int minutes = Integer.parseInt(parsedValue[1]);
+        int hours = Integer.parseInt(parsedValue[0]);
+
+        // The native TimePickerDialog is used on every API level except 21, 22 and 23, which get
+        // the spinner dialog below.
+        if (!isLollipopDevice() && Build.VERSION.SDK_INT != 23) {
+            timePickerDialog = new TimePickerDialog(q(), 0, this, hours, minutes, true);
+            if (activity != null && !activity.isFinishing())
+                timePickerDialog.show();
+
+        } else {
+            String amPm = "AM";
+            // Converts 24-hour to 12-hour: 13 becomes 01 PM. 12 stays 12 AM and 0 stays 00 AM,
+            // which fits the spinner range of 00 to 12.
+            if (hours > 12) {
+                hours = hours - 12;
+                amPm = "PM";
+            }
+
+            String formattedHours;
+            if (hours < 10) formattedHours = "0" + hours;
+            else formattedHours = String.valueOf(hours);
+
+            String formattedMinutes;
+            if (minutes < 10) formattedMinutes = "0" + minutes;
+            else formattedMinutes = String.valueOf(minutes);
+
+            ArrayList<String> hoursArray = new ArrayList<>();
+            for (int x = 0; x <= 12; x++) {
+                String t1 = Integer.toString(x);
+                if (x < 10) t1 = "0" + t1;
+                hoursArray.add(t1);
+            }
+
+            ArrayList<String> minutesArray = new ArrayList<>();
+            for (int i = 0; i <= 59; i++) {
+                String t = Integer.toString(i);
+                if (i < 10) t = "0" + t;
+                minutesArray.add(t);
+            }
+
+            ArrayList<String> amPmArray = new ArrayList<>();
+            amPmArray.add("AM");
+            amPmArray.add("PM");
+
+            ArrayAdapter hoursAdapter = new ArrayAdapter<>(context, R.layout.village_jebus, hoursArray);
+            ArrayAdapter minutesAdapter = new ArrayAdapter<>(context, R.layout.village_jebus, minutesArray);
+            ArrayAdapter amPmAdapter = new ArrayAdapter<>(context, R.layout.village_jebus, amPmArray);
+
+            scheduleDialog = new Dialog(context, R.style.popupRationaleStyle);
+            scheduleDialog.setCancelable(true);
+
+            LayoutInflater inflater = LayoutInflater.from(context);
+            LinearLayout scheduleLayout = (LinearLayout) inflater.inflate(R.layout.brough_silver, null);
+            final Spinner hoursSpinner = (Spinner) scheduleLayout.findViewById(R.id.lfetkpAnoin);
+            hoursSpinner.setAdapter(hoursAdapter);
+            final Spinner minutesSpinner = (Spinner) scheduleLayout.findViewById(R.id.vymkvxObeded);
+            minutesSpinner.setAdapter(minutesAdapter);
+            final Spinner amPmSpinner = (Spinner) scheduleLayout.findViewById(R.id.asyriansSayest);
+            amPmSpinner.setAdapter(amPmAdapter);
+
+            hoursSpinner.setSelection(hoursAdapter.getPosition(formattedHours));
+            minutesSpinner.setSelection(minutesAdapter.getPosition(formattedMinutes));
+            amPmSpinner.setSelection(amPmAdapter.getPosition(amPm));
+
+            ((Button) scheduleLayout.findViewById(R.id.dportionAxojr)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    scheduleDialog.dismiss();
+                }
+            });
+
+
+            ((Button) scheduleLayout.findViewById(R.id.uraisedSurely)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Converts back to 24-hour: PM adds 12, so 01 PM saves as 13. Minutes keep
+                    // their padding, giving "13:05".
+                    int hours = Integer.parseInt(hoursSpinner.getSelectedItem().toString());
+                    String amPmVal = amPmSpinner.getSelectedItem().toString();
+                    if (amPmVal.equals("PM")) hours = hours + 12;
+
+                    // Only daily ("0") and weekly ("1") reschedule here. With "2" set, the chosen
+                    // time is not applied.
+                    if (dailyVersesPref.Z0().equals("0")) {
+                        settings.scheduleAlarm(1, hours + ":" + minutesSpinner.getSelectedItem().toString(),
+                                context, "day", "blowinobey.DoingPhilip", 1, "verTime");
+                    } else if (dailyVersesPref.Z0().equals("1")) {
+                        settings.scheduleAlarm(1, hours + ":" + minutesSpinner.getSelectedItem().toString(),
+                                context, "week", "blowinobey.DoingPhilip", 1, "verTime");
+                    }
+                    scheduleDialog.dismiss();
+                }
+            });
+
+            scheduleDialog.setContentView(scheduleLayout);
+            if (scheduleDialog.getWindow() != null) {
+                scheduleDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+            if (activity != null && !activity.isFinishing())
+                scheduleDialog.show();
+        }
+    }
+
+    private static boolean isLollipopDevice() {
+        return isSdkInRange(21, 22);
+    }
+
+    private void populateVoices() {
+        // Listing voices needs API 21. Below that, or before the engine exists, J0(false) is
+        // applied and nothing is listed.
+        if (tts == null || Build.VERSION.SDK_INT < 21) {
+            audioVoicePref.J0(false);
+            return;
+        }
+        List<LanguageOption> optionsList = new ArrayList<>();
+        // An exception from the engine ends the scan, and the voices gathered so far are kept.
+        try {
+            Set<Voice> voices = tts.getVoices();
+            if (voices != null) {
+                for (Voice v : voices) {
+                    SharedPreferences prefManager = PreferenceManager.getDefaultSharedPreferences(context);
+                    String selectedLocale = prefManager.getString("pref_audio_lang", getString(R.string.uahiraUiveb));
+
+                    // "en_US" is cut to "en", so every voice whose locale string starts with "en"
+                    // is listed, whatever its country.
+                    if (selectedLocale.contains("_")) selectedLocale = selectedLocale.split("_")[0];
+                    if (v.getLocale().toString().startsWith(selectedLocale)) {
+                        // The stored value joins these fields with ";" in this order: name,
+                        // locale, quality, latency, network flag, features.
+                        String key = v.getName() + ";" + v.getLocale() + ";" + v.getQuality() +
+                                ";" + v.getLatency() + ";" + v.isNetworkConnectionRequired() + ";" + v.getFeatures();
+                        String label = v.getName();
+                        LanguageOption option = new LanguageOption(key, label);
+                        optionsList.add(option);
+                    }
+                }
+            } else {
+                // If getVoices returns null, the user is sent to the TTS data install screen.
+                Intent installIntent = new Intent();
+                installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+                startActivity(installIntent);
+            }
+        } catch (Exception ignored) {
+
+        }
+
+        // Sorting runs on the raw voice names before they are relabelled below, so the list
+        // follows the raw names, not the labels shown.
+        Collections.sort(optionsList, LanguageOption.byLabel);
+        CharSequence[] languages = new CharSequence[optionsList.size()];
+        CharSequence[] locations = new CharSequence[optionsList.size()];
+        for (int i = 0; i < languages.length; i++) {
+            String name = optionsList.get(i).label;
+            // A name with "#" such as "en-us-x-abc#male_1-local" splits into "en-us-x-abc" and
+            // "male 1 local", giving "en_US (" + formatLabel("male 1 local") + ")". The part
+            // before "#" must hold a "-", since localeArr[1] is read without a check.
+            if (name.contains("#")) {
+                String[] nameArr = name.split("#");
+                String rawSpecifier = nameArr[1].replace("_", " ");
+                String specifier = rawSpecifier.replace("-", " ");
+                String[] localeArr = nameArr[0].split("-");
+                name = localeArr[0] + "_" + localeArr[1].toUpperCase() + " (" + settings.formatLabel(specifier) + ")";
+            }
+
+            // A name with "-x-" and no "#", such as "en-us-x-abc-local", gives "en_US (" +
+            // formatLabel("abc local") + ")".
+            if (name.contains("-x-")) {
+                String[] nameArr = name.split("-x-");
+                String[] localeArr = nameArr[0].split("-");
+                String specifier = nameArr[1].replace("-", " ");
+                name = localeArr[0] + "_" + localeArr[1].toUpperCase() + " (" + settings.formatLabel(specifier) + ")";
+            }
+
+            // For any remaining dashes, two parts like "de-DE" give "de (" + formatLabel("DE") +
+            // ")". Three parts "a-b-c" give "a_b (" + formatLabel("c") + ")". Any other count
+            // leaves the name unchanged.
+            if (name.contains("-")) {
+                String[] nameArr = name.split("-");
+                if (nameArr.length == 2)
+                    name = nameArr[0] + " (" + settings.formatLabel(nameArr[1]) + ")";
+                else if (nameArr.length == 3)
+                    name = nameArr[0] + "_" + nameArr[1] + " (" + settings.formatLabel(nameArr[2]) + ")";
+            }
+            languages[i] = name;
+            locations[i] = optionsList.get(i).key;
+        }
+        if (languages.length > 0) {
+            audioVoicePref.b1(languages);
+            audioVoicePref.c1(locations);
+            audioVoicePref.E0(true);
+        }
+    }
+
+    /**
+     * Both bounds are inclusive, so (21, 22) is true on 21 and 22 only.
+     */
+    private static boolean isSdkInRange(int minSdk, int maxSdk) {
+        return Build.VERSION.SDK_INT >= minSdk && Build.VERSION.SDK_INT <= maxSdk;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MenuCompat.setGroupDividerEnabled(menu, true);
+        inflater.inflate(R.menu.saith_entered, menu);
+
+        MenuItem menuSettings = menu.findItem(R.id.menu_settings);
+        MenuItem menuStore = menu.findItem(R.id.menu_store);
+        MenuItem menuVideo = menu.findItem(R.id.menu_video);
+
+        // Store and video entries show only when isMenuEnabled allows them. The settings entry is
+        // always hidden on this screen.
+        if (!settings.isMenuEnabled(context, "str")) {
+            menuStore.setVisible(false);
+        }
+        if (!settings.isMenuEnabled(context, "vid")) {
+            menuVideo.setVisible(false);
+        }
+        menuSettings.setVisible(false);
+    }
+
+    @Override
+    public void E0() {
+        shutdownTts(tts);
+        if (needsRefresh) ReaderDisplay.INSTANCE.refresh();
+        if (scheduleDialog != null) {
+            scheduleDialog.dismiss();
+            scheduleDialog.cancel();
+        }
+        if (timePickerDialog != null) {
+            timePickerDialog.dismiss();
+            timePickerDialog.cancel();
+        }
+        super.E0();
+    }
+
+    @Override
+    public void G0() {
+        shutdownTts(tts);
+        super.G0();
+    }
+
+    @Override
+    public void H0() {
+        super.H0();
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+        }
+        context = null;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        boolean success = true;
+
+        switch (id) {
+            case R.id.menu_home:
+                tracker.trackEvent(context, "Conf menu", "Click", "Home");
+                Intent intent = new Intent(activity, MainActivity.class);
+                activity.startActivity(intent);
+                break;
+            case R.id.menu_fav:
+                tracker.trackEvent(context, "Conf menu", "Click", "Favorites");
+                Intent favoriteActivity = new Intent(activity, FavoritesActivity.class);
+                activity.startActivity(favoriteActivity);
+                break;
+            case R.id.menu_notes:
+                tracker.trackEvent(context, "Conf menu", "Click", "Notes");
+                Intent notesActivity = new Intent(activity, NotesActivity.class);
+                activity.startActivity(notesActivity);
+                break;
+            case R.id.menu_feedback:
+                tracker.trackEvent(context, "Conf menu", "Click", "Feedback");
+                Intent send = new Intent(Intent.ACTION_SEND);
+                send.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.zbexyhHorsem)});
+                send.putExtra(Intent.EXTRA_SUBJECT,
+                        getResources().getString(R.string.ubethleGodspee) + ": " + context.getPackageName());
+                // message/rfc822 limits the chooser to apps that handle email.
+                send.setType("message/rfc822");
+                startActivity(Intent.createChooser(send, getResources().getString(R.string.kremalGlorif)));
+                break;
+            case R.id.menu_store:
+                tracker.trackEvent(context, "Conf menu", "Click", "Store");
+                settings.openMenuLink(context, "str");
+                break;
+            case R.id.menu_video:
+                tracker.trackEvent(context, "Conf menu", "Click", "Video");
+                settings.openMenuLink(context, "vid");
+                break;
+            case R.id.menu_ads:
+                tracker.trackEvent(context, "Conf menu", "Click", "Remove ads");
+                if (context.getResources().getString(R.string.wsavorGazings).equals("") || context.getResources().getString(R.string.esilenceFlame).equals(""))
+                    break;
+                Intent buy = new Intent(activity, SubscribeActivity.class);
+                activity.startActivity(buy);
+                break;
+            case R.id.menu_high:
+                tracker.trackEvent(context, "Conf menu", "Click", "High");
+                Intent highlightActivity = new Intent(activity, HighlightsActivity.class);
+                activity.startActivity(highlightActivity);
+                break;
+            case android.R.id.home:
+                activity.onBackPressed();
+            default:
+                success = super.onOptionsItemSelected(item);
+        }
+        return success;
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
+        shutdownTts(tts);
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+        Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void W0() {
+        super.W0();
+        if (needsRefresh) ReaderDisplay.INSTANCE.refresh();
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        switch (requestCode) {
+            case 25:
+                tracker.trackEvent(context, "Permission", "Location", "Denied");
+                // While the listener is registered, this write comes back through
+                // onSharedPreferenceChanged with false. That shows a toast instead of asking
+                // again. Codes 25 and 35 must match the ones passed to createPermissionRequest in
+                // onSharedPreferenceChanged.
+                prefs.edit().putBoolean("pref_perm_location", false).apply();
+                locationPref.Q0(false);
+                break;
+            case 35:
+                tracker.trackEvent(context, "Permission", "State", "Denied");
+                prefs.edit().putBoolean("pref_perm_state", false).apply();
+                phoneStatePref.Q0(false);
+                break;
+        }
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.qlayethTormen)), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        switch (requestCode) {
+            case 25:
+                tracker.trackEvent(context, "Permission", "Location", "Granted");
+                break;
+            case 35:
+                tracker.trackEvent(context, "Permission", "State", "Granted");
+        }
+    }
+
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        int resource;
+        // pref_low uses CheckBoxPreference where pref uses SwitchPreference, so the casts below
+        // follow the same API 21 split. A mismatched cast throws ClassCastException.
+        if (Build.VERSION.SDK_INT >= 21)
+            resource = R.xml.pref;
+        else resource = R.xml.pref_low;
+        K1(true);
+        addPreferencesFromResource(resource);
+
+        // onAttach sets context and H0 clears it, so the application context is used when this
+        // runs without one.
+        if (context == null) context = BibleApp.getContext();
+        if (q() != null && q().getWindow() != null)
+            settings.applyWindowStyle(context, q().getWindow());
+
+        SharedPreferences store = settings.getStore(context);
+        nightModeType = store.getInt("modType", 1);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        int fontSize = store.getInt("fontSize", Integer.parseInt(context.getString(R.string.hwherewiGloriou)));
+        int phoneState = store.getInt("state", Integer.parseInt(context.getString(R.string.egroaninMirth)));
+        int location = store.getInt("find", Integer.parseInt(context.getString(R.string.mrebellHoles)));
+
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        phoneStatePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioVoicePref = (ListPreference) findPreference("pref_audio_voices");
+
+
+        // The scale is built as text: a stored 3 gives "1.3f", or 1.3, and 10 gives "1.10f", which
+        // equals 1.1. Float.parseFloat accepts the trailing "f". A negative stored value gives
+        // "1.-3f", which throws NumberFormatException.
+        String newFloat = "1." + fontSize + "f";
+        settings.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(newFloat));
+        if (phoneStatePref != null) phoneStatePref.J0(false);
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+            SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
+            SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
+            int toolbarColor = store.getInt("toolbar", Integer.parseInt(context.getString(R.string.psalvatiStraigh)));
+
+            if (toolbarPref != null)
+                if (toolbarColor == 0 || settings.isToolbarBlocked(context))
+                    toolbarPref.J0(false);
+
+            if (phoneState == 0) {
+                if (callerPref != null) callerPref.J0(false);
+                if (overlayPref != null) overlayPref.J0(false);
+            }
+
+            if (nightModeType == 2 && nightModePref != null)
+                nightModePref.Q0(true);
+            else {
+                if (nightModePref != null)
+                    nightModePref.Q0(false);
+            }
+
+        } else {
+            CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
+            CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
+            CheckBoxPreference nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
+            int toolbarColor = store.getInt("toolbar", Integer.parseInt(context.getString(R.string.psalvatiStraigh)));
+
+            if (toolbarPref != null)
+                if (toolbarColor == 0 || settings.isToolbarBlocked(context))
+                    toolbarPref.J0(false);
+
+            if (phoneState == 0) {
+                if (callerPref != null) callerPref.J0(false);
+                if (phoneStatePref != null) phoneStatePref.J0(false);
+                if (overlayPref != null) overlayPref.J0(false);
+            }
+            if (nightModeType == 2 && nightModePref != null)
+                nightModePref.Q0(true);
+            else {
+                if (nightModePref != null)
+                    nightModePref.Q0(false);
+            }
+        }
+
+        // Runtime permissions exist from API 23, so below that the permission switches and their
+        // category get J0(false).
+        if (Build.VERSION.SDK_INT < 23) {
+            if (locationPref != null) locationPref.J0(false);
+            if (phoneStatePref != null) phoneStatePref.J0(false);
+            if (overlayPref != null) overlayPref.J0(false);
+            if (autostartPref != null) autostartPref.J0(false);
+
+            PreferenceCategory permissionCategory =
+                    (PreferenceCategory) findPreference("pref_permissions");
+            if (permissionCategory != null) permissionCategory.J0(false);
+        } else {
+            if (location == 0) locationPref.J0(false);
+        }
+
+        // Autostart is offered only if at least one intent in autostartIntents resolves to an
+        // activity.
+        for (Intent intent : settings.autostartIntents) {
+            ResolveInfo res = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (res != null ) {
+                autostartAvailable = true;
+                break;
+            }
+        }
+        if (autostartPref != null)
+            autostartPref.J0(autostartAvailable);
+        // Bound to the application context. onInit fills both audio lists once the engine
+        // connects. shutdownTts releases it in E0, G0 and P0.
+        tts = new TextToSpeech(BibleApp.getContext(), this, "com.google.android.tts");
+        tracker.trackScreen(activity, "Settings");
+
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
+
+        Preference dateFilterPref = findPreference("btnDateFilter");
+        if (dateFilterPref != null) {
+            dateFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    showVerseTimeDialog();
+                    return false;
+                }
+            });
+        }
+
+        Preference subscribePref = findPreference("pref_subscribe");
+        if (subscribePref != null) {
+            subscribePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    tracker.trackEvent(context, "Preferences", "Button", "Subscribe");
+                    Intent intent1 = new Intent(activity, SubscribeActivity.class);
+                    startActivity(intent1);
+                    return true;
+                }
+            });
+        }
+
+        Preference textSizePref = findPreference("pref_text_size");
+        if (textSizePref != null) {
+            textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    ReaderDisplay.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
+                    // Makes E0 and W0 refresh the reader display.
+                    needsRefresh = true;
+                    return true;
+                }
+            });
+        }
+
+        // Applies only when all four permission preferences exist. If any is missing, the category
+        // is left as it is.
+        if (phoneStatePref != null && !phoneStatePref.U() &&
+                autostartPref != null && !autostartPref.U() &&
+                locationPref != null && !locationPref.U() &&
+                overlayPref != null && !overlayPref.U()) {
+            PreferenceCategory permissionCategory =
+                    (PreferenceCategory) findPreference("pref_permissions");
+            if (permissionCategory != null) permissionCategory.J0(false);
+        }
+    }
+
+    @Override
+    public void onInit(int status) {
+        populateAudioLanguages();
+        populateVoices();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Hands the result to EasyPermissions, which calls onPermissionsGranted or
+        // onPermissionsDenied on this fragment.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        SharedPreferences store = settings.getStore(BibleApp.getContext());
+        if (prefs != null) {
+            // Turning the switch on requests location only when it is not already held. Turning it
+            // off only shows a toast, and a permission already granted stays granted.
+            if (key.equals("pref_perm_location")) {
+                if (prefs.getBoolean("pref_perm_location", true)) {
+                    if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION))
+                        EasyPermissions.requestPermissions(settings.createPermissionRequest(context, this, 25,
+                                Manifest.permission.ACCESS_COARSE_LOCATION));
+                } else
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.renchanAncient)),
+                            Toast.LENGTH_LONG).show();
+            }
+
+            if (key.equals("pref_perm_state")) {
+                if (prefs.getBoolean("pref_perm_state", true)) {
+                    if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE))
+                        EasyPermissions.requestPermissions(settings.createPermissionRequest(context, this, 35,
+                                Manifest.permission.READ_PHONE_STATE));
+                } else
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.renchanAncient)),
+                            Toast.LENGTH_LONG).show();
+            }
+
+            if (key.equals("pref_perm_overlay")) {
+                if (prefs.getBoolean("pref_perm_overlay", true))
+                    settings.requestOverlayPermission(context, this);
+            }
+
+            if (key.equals("pref_perm_autostart")) {
+                // Launches the first autostart intent that resolves and records chinesePermission
+                // as 1. If none resolves, nothing happens.
+                for (Intent intent : settings.autostartIntents) {
+                    ResolveInfo res = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                    if (res != null) {
+                        startActivity(intent);
+                        if (store != null) store.edit().putInt("chinesePermission", 1).apply();
+                        break;
+                    }
+                }
+            }
+
+            if (key.equals("pref_toolbar")) {
+                boolean toolbarChecked = settings.isToolbarEnabled(context);
+                // When the toolbar is off, the service is stopped and toolbar_mode 2 is stored.
+                // When it is on, toolbar_mode 1 is stored before the toolbar is started.
+                if (!toolbarChecked) {
+                    context.stopService(new Intent(context, ToolbarService.class));
+                    if (store != null) store.edit().putInt("toolbar_mode", 2).apply();
+                } else {
+                    if (store != null) store.edit().putInt("toolbar_mode", 1).apply();
+                    settings.startToolbar(context);
+                }
+                tracker.trackEvent(context, "Preferences", "Toolbar", String.valueOf(toolbarChecked));
+            }
+
+            if (key.equals("pref_caller")) {
+                // The caller switch value is passed to both the phone-state and the overlay
+                // entries.
+                boolean phoneChecked = prefs.getBoolean("pref_caller", true);
+                if (phoneStatePref != null) phoneStatePref.J0(phoneChecked);
+                if (overlayPref != null) overlayPref.J0(phoneChecked);
+            }
+
+            if (key.equals("pref_night_mode")) {
+                tracker.trackEvent(BibleApp.getContext(), "Preferences", "Action", "NightMode");
+                // Toggles the stored mode instead of reading the switch: 2 becomes 1, 1 becomes 2,
+                // and anything else becomes 1. The switch starts checked only when the stored mode
+                // is 2, so the two must begin in step.
+                if (nightModeType == 2) {
+                    nightModeType = 1;
+                    if (store != null) store.edit().putInt("modType", nightModeType).apply();
+                    ThemeManager.setNightMode(nightModeType);
+                } else if (nightModeType == 1) {
+                    nightModeType = 2;
+                    if (store != null) store.edit().putInt("modType", nightModeType).apply();
+                    ThemeManager.setNightMode(nightModeType);
+                } else {
+                    nightModeType = 1;
+                    if (store != null) store.edit().putInt("modType", nightModeType).apply();
+                    ThemeManager.setNightMode(nightModeType);
+                }
+            }
+
+            if (key.equals("pref_audio_voices")) {
+                // SharedPreferences fires no callback for a write that leaves the value unchanged,
+                // so writing this key from its own callback does not repeat when the value
+                // matches.
+                if (audioVoicePref != null && Build.VERSION.SDK_INT >= 21) {
+                    SharedPreferences.Editor spEd = prefs.edit();
+                    spEd.putString("pref_audio_voices", audioVoicePref.Z0());
+                    spEd.apply();
+                }
+            }
+
+            // A new language rebuilds the voice list for that language.
+            if (key.equals("pref_audio_lang")) populateVoices();
+
+            if (key.equals("pref_daily_verses")) {
+                if (dailyVersesPref != null) {
+                    verseTime = prefs.getString("verTime", settings.defaultVerseTime());
+                    if (verseTime.equals("0:00")) verseTime = settings.defaultVerseTime();
+                    String[] parsedValue = verseTime.split(":");
+                    int minutes = Integer.parseInt(parsedValue[1]);
+                    int hours = Integer.parseInt(parsedValue[0]);
+
+                    // Every value listed, including "2", goes through scheduleAlarm with the
+                    // stored time. Any other value does nothing.
+                    switch (dailyVersesPref.Z0()) {
+                        case "0":
+                            settings.scheduleAlarm(1, hours + ":" + minutes,
+                                    context, "day", "blowinobey.DoingPhilip", 1, "verTime");
+                            tracker.trackEvent(context, "Alarm", "Set", "day");
+                            break;
+                        case "1":
+                            settings.scheduleAlarm(1, hours + ":" + minutes,
+                                    context, "week", "blowinobey.DoingPhilip", 1, "verTime");
+                            tracker.trackEvent(context, "Alarm", "Set", "week");
+                            break;
+                        case "2":
+                            tracker.trackEvent(context, "Alarm", "Set", "never");
+                            settings.scheduleAlarm(1, hours + ":" + minutes,
+                                    context, "never", "blowinobey.DoingPhilip", 1, "verTime");
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onTimeSet(TimePicker timePicker, int hours, int minutes) {
+        // Works like the spinner path, but minutes arrive unpadded: 7:05 is passed as "7:5".
+        if (dailyVersesPref.Z0().equals("0")) {
+            settings.scheduleAlarm(1, hours + ":" + minutes,
+                    context, "day", "blowinobey.DoingPhilip", 1, "verTime");
+        } else if (dailyVersesPref.Z0().equals("1")) {
+            settings.scheduleAlarm(1, hours + ":" + minutes,
+                    context, "week", "blowinobey.DoingPhilip", 1, "verTime");
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Any returned result rechecks the overlay permission, whatever requestCode is. If the
+        // permission is still refused, the stored switch is reset, Q0(false) is applied and the
+        // toast is shown. Below API 23 nothing is checked.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (!Settings.canDrawOverlays(context.getApplicationContext())) {
+                prefs.edit().putBoolean("pref_perm_overlay", false).apply();
+                overlayPref.Q0(false);
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.qlayethTormen)),
+                        Toast.LENGTH_LONG).show();
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        activity = q();
+    }
+
+    /**
+     * Pairs a stored value (key) with the text shown (label). The lists here are sorted with
+     * byLabel.
+     */
+    static class LanguageOption implements Comparable<LanguageOption> {
+        public static Comparator<LanguageOption> byLabel = new Comparator<LanguageOption>() {
+            @Override
+            public int compare(LanguageOption a, LanguageOption b) {
+                return a.getLabel().toUpperCase().compareToIgnoreCase(b.getLabel().toUpperCase());
+            }
+        };
+        private final String key;
+        private final String label;
+
+        LanguageOption(String key, String label) {
+            this.key = key;
+            this.label = label;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+
+        public int compareTo(LanguageOption other) {
+            return 0;
+        }
+    }
+}
