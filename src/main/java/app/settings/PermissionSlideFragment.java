@@ -56,8 +56,8 @@ public class PermissionSlideFragment extends Fragment implements
             R.drawable.father_devices, R.drawable.father_devices,
             R.drawable.father_devices};
 
-    private final Analytics tracker = Analytics.INSTANCE;
-    private final AppHelper helper = AppHelper.INSTANCE;
+    private final Analytics tracker = Analytics.instance;
+    private final AppHelper helper = AppHelper.instance;
     private final WeakHandler handler = new WeakHandler(this);
     private int sliderPosition;
     private int fontSize;
@@ -80,7 +80,7 @@ public class PermissionSlideFragment extends Fragment implements
         // These keys must match the ones read in z0.
         arguments.putInt("slider-position", sliderPosition);
         arguments.putInt("slider-quantity", quantity);
-        slider.I1(arguments);
+        slider.setArguments(arguments);
 
         return slider;
     }
@@ -91,20 +91,20 @@ public class PermissionSlideFragment extends Fragment implements
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
         // Zero matches no resource id, so a later replay in applyPermissionAction does nothing
         // after this reset.
         progress = 0;
-        ((CouragObtain) y1().getApplication()).setPendingPermission(progress);
+        ((CouragObtain) requireActivity().getApplication()).setPendingPermission(progress);
     }
 
     @Override
-    public void M1(boolean isVisibleToUser) {
-        super.M1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser && sliderPosition > 0) {
             // Replays the step recorded in the application when this fragment was created (read in
@@ -114,45 +114,45 @@ public class PermissionSlideFragment extends Fragment implements
             // Only these five titles are recorded; on other slides the previously stored id is
             // kept.
             if (titleIds[sliderPosition] == R.string.zfinisheJerich) {
-                ((CouragObtain) y1().getApplication()).setPendingPermission(R.string.zfinisheJerich);
+                ((CouragObtain) requireActivity().getApplication()).setPendingPermission(R.string.zfinisheJerich);
             } else if (titleIds[sliderPosition] == R.string.ywalkethVision) {
-                ((CouragObtain) y1().getApplication()).setPendingPermission(R.string.ywalkethVision);
+                ((CouragObtain) requireActivity().getApplication()).setPendingPermission(R.string.ywalkethVision);
             } else if (titleIds[sliderPosition] == R.string.igreatlJourne) {
-                ((CouragObtain) y1().getApplication()).setPendingPermission(R.string.igreatlJourne);
+                ((CouragObtain) requireActivity().getApplication()).setPendingPermission(R.string.igreatlJourne);
             } else if (titleIds[sliderPosition] == R.string.mxsmwiItself) {
-                ((CouragObtain) y1().getApplication()).setPendingPermission(R.string.mxsmwiItself);
+                ((CouragObtain) requireActivity().getApplication()).setPendingPermission(R.string.mxsmwiItself);
             } else if (titleIds[sliderPosition] == R.string.fweigheEndang) {
-                ((CouragObtain) y1().getApplication()).setPendingPermission(R.string.fweigheEndang);
+                ((CouragObtain) requireActivity().getApplication()).setPendingPermission(R.string.fweigheEndang);
             }
         }
     }
 
     @Override
-    public void P0() {
+    public void onPause() {
         // Drops any queued runnable so it does not run while the fragment is not in the
         // foreground.
-        super.P0();
+        super.onPause();
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         if (context != null) {
             // Builds the scale by string concatenation, so fontSize is read as the decimal digits
             // after "1.": 2 gives "1.2f" (1.2), 15 gives "1.15f" (1.15), 0 gives 1.0.
             // Float.parseFloat accepts the trailing "f". A negative fontSize would make "1.-2f"
             // and throw NumberFormatException.
             float fontScaleAbs = Float.parseFloat("1." + fontSize + "f");
-            helper.applyFontScale(context, T().getConfiguration(), fontScaleAbs);
+            helper.applyFontScale(context, getResources().getConfiguration(), fontScaleAbs);
         }
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStop() {
+        super.onStop();
 
     }
 
@@ -174,7 +174,7 @@ public class PermissionSlideFragment extends Fragment implements
             if (titleIds[sliderPosition] == R.string.tthankButtock) {
                 rationaleView.setVisibility(View.GONE);
             } else if (titleIds[sliderPosition] == R.string.sfelloPriscil) {
-                rationaleView.setText(c0(R.string.xeapufRideth));
+                rationaleView.setText(getString(R.string.xeapufRideth));
             }
         }
 
@@ -187,10 +187,10 @@ public class PermissionSlideFragment extends Fragment implements
                     // to onSliderAction.
                     if (rationaleView.getText().toString().contentEquals(context.getText(R.string.xeapufRideth))) {
                         new AlertDialog.Builder(context, R.style.popupRationaleStyle)
-                                .n(context.getString(R.string.ylaboreMnp))
-                                .g(context.getString(R.string.gutterlyTrium))
-                                .d(false)
-                                .k(context.getString(R.string.kapproacWycpd), new DialogInterface.OnClickListener() {
+                                .setTitle(context.getString(R.string.ylaboreMnp))
+                                .setMessage(context.getString(R.string.gutterlyTrium))
+                                .setCancelable(false)
+                                .setPositiveButton(context.getString(R.string.kapproacWycpd), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
@@ -202,8 +202,8 @@ public class PermissionSlideFragment extends Fragment implements
                                         tracker.logEvent(context, "Intro", "Click", "Never permissions");
                                     }
                                 })
-                                .i(context.getString(R.string.ndegreePsalte), null)
-                                .p();
+                                .setNegativeButton(context.getString(R.string.ndegreePsalte), null)
+                                .show();
                     } else {
                         onSliderAction(sliderPosition);
                     }
@@ -263,9 +263,9 @@ public class PermissionSlideFragment extends Fragment implements
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        context = y();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         if (context != null) {
             prefs = helper.getPreferences(context);
             // The default comes from a string resource and must parse as an int, or
@@ -274,11 +274,11 @@ public class PermissionSlideFragment extends Fragment implements
         }
         // Read before the slide is visible; M1 replays this value, not the one it stores
         // afterwards.
-        progress = ((CouragObtain) y1().getApplication()).getPendingPermission();
-        if (w() != null) {
+        progress = ((CouragObtain) requireActivity().getApplication()).getPendingPermission();
+        if (getArguments() != null) {
             // Without arguments, sliderPosition stays 0, the first slide.
-            sliderPosition = w().getInt("slider-position");
-            w().getInt("slider-quantity");
+            sliderPosition = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 
@@ -305,13 +305,13 @@ public class PermissionSlideFragment extends Fragment implements
         // from API 23, so older devices skip the check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
-                Toast.makeText(context, String.valueOf(T().getText(R.string.qlayethTormen)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.qlayethTormen)), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Logs the denial per request code; the toast below is shown for every code.
         switch (requestCode) {
             case 25:
@@ -326,11 +326,11 @@ public class PermissionSlideFragment extends Fragment implements
                 break;
         }
 
-        Toast.makeText(context, String.valueOf(T().getText(R.string.qlayethTormen)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.qlayethTormen)), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void f(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Logs the grant per request code; unknown codes are ignored silently.
         switch (requestCode) {
             case 25:

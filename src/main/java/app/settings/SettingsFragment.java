@@ -46,24 +46,24 @@ import java.util.Objects;
 import java.util.Set;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import reader.ReaderDisplay;
-import study.bible.free.app.BibleApp;
-import study.bible.free.app.MainActivity;
+import dialogs.ReaderDisplay;
+import study.bible.free.app.CouragObtain;
+import study.bible.free.app.EviquWickedl;
 import study.bible.free.app.R;
-import study.bible.free.app.activities.FavoritesActivity;
-import study.bible.free.app.activities.HighlightsActivity;
-import study.bible.free.app.activities.NotesActivity;
-import study.bible.free.app.activities.SubscribeActivity;
+import study.bible.free.app.mortgagduvg.ZidonHeshbo;
+import study.bible.free.app.ui.HighlightsActivity;
+import study.bible.free.app.mortgagduvg.AfterPresent;
+import study.bible.free.app.mortgagduvg.BelievSpoke;
 import study.bible.free.app.greekbulwar.Analytics;
 import study.bible.free.app.greekbulwar.AppHelper;
-import study.bible.free.app.util.ToolbarService;
+import study.bible.free.app.greekbulwar.ToolbarService;
 import theme.ThemeManager;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener,
         TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
 
-    private final AppHelper settings = AppHelper.INSTANCE;
-    private final Analytics tracker = Analytics.INSTANCE;
+    private final AppHelper settings = AppHelper.instance;
+    private final Analytics tracker = Analytics.instance;
     private SwitchPreference locationPref;
     private SharedPreferences prefs;
     private SwitchPreference phoneStatePref;
@@ -112,14 +112,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
         // With no matching locale, the preference keeps the entries it was loaded with.
         if (languages.length > 0) {
-            audioLangPref.b1(languages);
-            audioLangPref.c1(locations);
-            audioLangPref.E0(true);
+            audioLangPref.setEntries(languages);
+            audioLangPref.setEntryValues(locations);
+            audioLangPref.setEnabled(true);
         }
 
         // Runs only while pref_audio_lang has never been stored.
         if (prefs.getString("pref_audio_lang", null) == null) {
-            audioLangPref.d1(getString(R.string.uahiraUiveb));
+            audioLangPref.setValue(getString(R.string.uahiraUiveb));
         }
     }
 
@@ -135,10 +135,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     private void showVerseTimeDialog() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        verseTime = prefs.getString("verTime", settings.defaultVerseTime());
+        verseTime = prefs.getString("verTime", settings.defaultTime());
         // "0:00" is read as unset and replaced by the default. The stored value must have the form
         // "H:M", otherwise split or parseInt throws.
-        if (verseTime.equals("0:00")) verseTime = settings.defaultVerseTime();
+        if (verseTime.equals("0:00")) verseTime = settings.defaultTime();
 
         String[] parsedValue = verseTime.split(":");
         int minutes = Integer.parseInt(parsedValue[1]);
@@ -147,7 +147,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // The native TimePickerDialog is used on every API level except 21, 22 and 23, which get
         // the spinner dialog below.
         if (!isLollipopDevice() && Build.VERSION.SDK_INT != 23) {
-            timePickerDialog = new TimePickerDialog(q(), 0, this, hours, minutes, true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hours, minutes, true);
             if (activity != null && !activity.isFinishing())
                 timePickerDialog.show();
 
@@ -225,10 +225,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
                     // Only daily ("0") and weekly ("1") reschedule here. With "2" set, the chosen
                     // time is not applied.
-                    if (dailyVersesPref.Z0().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         settings.scheduleAlarm(1, hours + ":" + minutesSpinner.getSelectedItem().toString(),
                                 context, "day", "blowinobey.DoingPhilip", 1, "verTime");
-                    } else if (dailyVersesPref.Z0().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         settings.scheduleAlarm(1, hours + ":" + minutesSpinner.getSelectedItem().toString(),
                                 context, "week", "blowinobey.DoingPhilip", 1, "verTime");
                     }
@@ -254,7 +254,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // Listing voices needs API 21. Below that, or before the engine exists, J0(false) is
         // applied and nothing is listed.
         if (tts == null || Build.VERSION.SDK_INT < 21) {
-            audioVoicePref.J0(false);
+            audioVoicePref.setVisible(false);
             return;
         }
         List<LanguageOption> optionsList = new ArrayList<>();
@@ -330,9 +330,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             locations[i] = optionsList.get(i).key;
         }
         if (languages.length > 0) {
-            audioVoicePref.b1(languages);
-            audioVoicePref.c1(locations);
-            audioVoicePref.E0(true);
+            audioVoicePref.setEntries(languages);
+            audioVoicePref.setEntryValues(locations);
+            audioVoicePref.setEnabled(true);
         }
     }
 
@@ -354,19 +354,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Store and video entries show only when isMenuEnabled allows them. The settings entry is
         // always hidden on this screen.
-        if (!settings.isMenuEnabled(context, "str")) {
+        if (!settings.isEnabled(context, "str")) {
             menuStore.setVisible(false);
         }
-        if (!settings.isMenuEnabled(context, "vid")) {
+        if (!settings.isEnabled(context, "vid")) {
             menuVideo.setVisible(false);
         }
         menuSettings.setVisible(false);
     }
 
     @Override
-    public void E0() {
+    public void onDestroy() {
         shutdownTts(tts);
-        if (needsRefresh) ReaderDisplay.INSTANCE.refresh();
+        if (needsRefresh) ReaderDisplay.instance.refresh();
         if (scheduleDialog != null) {
             scheduleDialog.dismiss();
             scheduleDialog.cancel();
@@ -375,18 +375,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             timePickerDialog.dismiss();
             timePickerDialog.cancel();
         }
-        super.E0();
+        super.onDestroy();
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
         shutdownTts(tts);
-        super.G0();
+        super.onDestroyView();
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -401,22 +401,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         switch (id) {
             case R.id.menu_home:
-                tracker.trackEvent(context, "Conf menu", "Click", "Home");
-                Intent intent = new Intent(activity, MainActivity.class);
+                tracker.logEvent(context, "Conf menu", "Click", "Home");
+                Intent intent = new Intent(activity, EviquWickedl.class);
                 activity.startActivity(intent);
                 break;
             case R.id.menu_fav:
-                tracker.trackEvent(context, "Conf menu", "Click", "Favorites");
-                Intent favoriteActivity = new Intent(activity, FavoritesActivity.class);
+                tracker.logEvent(context, "Conf menu", "Click", "Favorites");
+                Intent favoriteActivity = new Intent(activity, ZidonHeshbo.class);
                 activity.startActivity(favoriteActivity);
                 break;
             case R.id.menu_notes:
-                tracker.trackEvent(context, "Conf menu", "Click", "Notes");
-                Intent notesActivity = new Intent(activity, NotesActivity.class);
+                tracker.logEvent(context, "Conf menu", "Click", "Notes");
+                Intent notesActivity = new Intent(activity, AfterPresent.class);
                 activity.startActivity(notesActivity);
                 break;
             case R.id.menu_feedback:
-                tracker.trackEvent(context, "Conf menu", "Click", "Feedback");
+                tracker.logEvent(context, "Conf menu", "Click", "Feedback");
                 Intent send = new Intent(Intent.ACTION_SEND);
                 send.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.zbexyhHorsem)});
                 send.putExtra(Intent.EXTRA_SUBJECT,
@@ -426,22 +426,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 startActivity(Intent.createChooser(send, getResources().getString(R.string.kremalGlorif)));
                 break;
             case R.id.menu_store:
-                tracker.trackEvent(context, "Conf menu", "Click", "Store");
-                settings.openMenuLink(context, "str");
+                tracker.logEvent(context, "Conf menu", "Click", "Store");
+                settings.openStore(context, "str");
                 break;
             case R.id.menu_video:
-                tracker.trackEvent(context, "Conf menu", "Click", "Video");
-                settings.openMenuLink(context, "vid");
+                tracker.logEvent(context, "Conf menu", "Click", "Video");
+                settings.openStore(context, "vid");
                 break;
             case R.id.menu_ads:
-                tracker.trackEvent(context, "Conf menu", "Click", "Remove ads");
+                tracker.logEvent(context, "Conf menu", "Click", "Remove ads");
                 if (context.getResources().getString(R.string.wsavorGazings).equals("") || context.getResources().getString(R.string.esilenceFlame).equals(""))
                     break;
-                Intent buy = new Intent(activity, SubscribeActivity.class);
+                Intent buy = new Intent(activity, BelievSpoke.class);
                 activity.startActivity(buy);
                 break;
             case R.id.menu_high:
-                tracker.trackEvent(context, "Conf menu", "Click", "High");
+                tracker.logEvent(context, "Conf menu", "Click", "High");
                 Intent highlightActivity = new Intent(activity, HighlightsActivity.class);
                 activity.startActivity(highlightActivity);
                 break;
@@ -454,40 +454,40 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
         shutdownTts(tts);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void W0() {
-        super.W0();
-        if (needsRefresh) ReaderDisplay.INSTANCE.refresh();
+    public void onStop() {
+        super.onStop();
+        if (needsRefresh) ReaderDisplay.instance.refresh();
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
-                tracker.trackEvent(context, "Permission", "Location", "Denied");
+                tracker.logEvent(context, "Permission", "Location", "Denied");
                 // While the listener is registered, this write comes back through
                 // onSharedPreferenceChanged with false. That shows a toast instead of asking
                 // again. Codes 25 and 35 must match the ones passed to createPermissionRequest in
                 // onSharedPreferenceChanged.
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.Q0(false);
+                locationPref.setChecked(false);
                 break;
             case 35:
-                tracker.trackEvent(context, "Permission", "State", "Denied");
+                tracker.logEvent(context, "Permission", "State", "Denied");
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
-                phoneStatePref.Q0(false);
+                phoneStatePref.setChecked(false);
                 break;
         }
         Toast.makeText(context, String.valueOf(getResources().getText(R.string.qlayethTormen)), Toast.LENGTH_LONG).show();
@@ -497,10 +497,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
-                tracker.trackEvent(context, "Permission", "Location", "Granted");
+                tracker.logEvent(context, "Permission", "Location", "Granted");
                 break;
             case 35:
-                tracker.trackEvent(context, "Permission", "State", "Granted");
+                tracker.logEvent(context, "Permission", "State", "Granted");
         }
     }
 
@@ -513,16 +513,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (Build.VERSION.SDK_INT >= 21)
             resource = R.xml.pref;
         else resource = R.xml.pref_low;
-        K1(true);
+        setHasOptionsMenu(true);
         addPreferencesFromResource(resource);
 
         // onAttach sets context and H0 clears it, so the application context is used when this
         // runs without one.
-        if (context == null) context = BibleApp.getContext();
-        if (q() != null && q().getWindow() != null)
-            settings.applyWindowStyle(context, q().getWindow());
+        if (context == null) context = CouragObtain.getInstance();
+        if (getActivity() != null && getActivity().getWindow() != null)
+            settings.styleWindow(context, getActivity().getWindow());
 
-        SharedPreferences store = settings.getStore(context);
+        SharedPreferences store = settings.getPreferences(context);
         nightModeType = store.getInt("modType", 1);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int fontSize = store.getInt("fontSize", Integer.parseInt(context.getString(R.string.hwherewiGloriou)));
@@ -543,7 +543,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // "1.-3f", which throws NumberFormatException.
         String newFloat = "1." + fontSize + "f";
         settings.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(newFloat));
-        if (phoneStatePref != null) phoneStatePref.J0(false);
+        if (phoneStatePref != null) phoneStatePref.setVisible(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
             SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
@@ -553,18 +553,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             if (toolbarPref != null)
                 if (toolbarColor == 0 || settings.isToolbarBlocked(context))
-                    toolbarPref.J0(false);
+                    toolbarPref.setVisible(false);
 
             if (phoneState == 0) {
-                if (callerPref != null) callerPref.J0(false);
-                if (overlayPref != null) overlayPref.J0(false);
+                if (callerPref != null) callerPref.setVisible(false);
+                if (overlayPref != null) overlayPref.setVisible(false);
             }
 
             if (nightModeType == 2 && nightModePref != null)
-                nightModePref.Q0(true);
+                nightModePref.setChecked(true);
             else {
                 if (nightModePref != null)
-                    nightModePref.Q0(false);
+                    nightModePref.setChecked(false);
             }
 
         } else {
@@ -575,34 +575,34 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             if (toolbarPref != null)
                 if (toolbarColor == 0 || settings.isToolbarBlocked(context))
-                    toolbarPref.J0(false);
+                    toolbarPref.setVisible(false);
 
             if (phoneState == 0) {
-                if (callerPref != null) callerPref.J0(false);
-                if (phoneStatePref != null) phoneStatePref.J0(false);
-                if (overlayPref != null) overlayPref.J0(false);
+                if (callerPref != null) callerPref.setVisible(false);
+                if (phoneStatePref != null) phoneStatePref.setVisible(false);
+                if (overlayPref != null) overlayPref.setVisible(false);
             }
             if (nightModeType == 2 && nightModePref != null)
-                nightModePref.Q0(true);
+                nightModePref.setChecked(true);
             else {
                 if (nightModePref != null)
-                    nightModePref.Q0(false);
+                    nightModePref.setChecked(false);
             }
         }
 
         // Runtime permissions exist from API 23, so below that the permission switches and their
         // category get J0(false).
         if (Build.VERSION.SDK_INT < 23) {
-            if (locationPref != null) locationPref.J0(false);
-            if (phoneStatePref != null) phoneStatePref.J0(false);
-            if (overlayPref != null) overlayPref.J0(false);
-            if (autostartPref != null) autostartPref.J0(false);
+            if (locationPref != null) locationPref.setVisible(false);
+            if (phoneStatePref != null) phoneStatePref.setVisible(false);
+            if (overlayPref != null) overlayPref.setVisible(false);
+            if (autostartPref != null) autostartPref.setVisible(false);
 
             PreferenceCategory permissionCategory =
                     (PreferenceCategory) findPreference("pref_permissions");
-            if (permissionCategory != null) permissionCategory.J0(false);
+            if (permissionCategory != null) permissionCategory.setVisible(false);
         } else {
-            if (location == 0) locationPref.J0(false);
+            if (location == 0) locationPref.setVisible(false);
         }
 
         // Autostart is offered only if at least one intent in autostartIntents resolves to an
@@ -615,11 +615,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
         }
         if (autostartPref != null)
-            autostartPref.J0(autostartAvailable);
+            autostartPref.setVisible(autostartAvailable);
         // Bound to the application context. onInit fills both audio lists once the engine
         // connects. shutdownTts releases it in E0, G0 and P0.
-        tts = new TextToSpeech(BibleApp.getContext(), this, "com.google.android.tts");
-        tracker.trackScreen(activity, "Settings");
+        tts = new TextToSpeech(CouragObtain.getInstance(), this, "com.google.android.tts");
+        tracker.logScreen(activity, "Settings");
 
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
@@ -639,8 +639,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             subscribePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    tracker.trackEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent intent1 = new Intent(activity, SubscribeActivity.class);
+                    tracker.logEvent(context, "Preferences", "Button", "Subscribe");
+                    Intent intent1 = new Intent(activity, BelievSpoke.class);
                     startActivity(intent1);
                     return true;
                 }
@@ -652,7 +652,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    ReaderDisplay.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
+                    ReaderDisplay.instance.show(context, 1, 1, 1, 1, "", 7);
                     // Makes E0 and W0 refresh the reader display.
                     needsRefresh = true;
                     return true;
@@ -662,13 +662,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Applies only when all four permission preferences exist. If any is missing, the category
         // is left as it is.
-        if (phoneStatePref != null && !phoneStatePref.U() &&
-                autostartPref != null && !autostartPref.U() &&
-                locationPref != null && !locationPref.U() &&
-                overlayPref != null && !overlayPref.U()) {
+        if (phoneStatePref != null && !phoneStatePref.isVisible() &&
+                autostartPref != null && !autostartPref.isVisible() &&
+                locationPref != null && !locationPref.isVisible() &&
+                overlayPref != null && !overlayPref.isVisible()) {
             PreferenceCategory permissionCategory =
                     (PreferenceCategory) findPreference("pref_permissions");
-            if (permissionCategory != null) permissionCategory.J0(false);
+            if (permissionCategory != null) permissionCategory.setVisible(false);
         }
     }
 
@@ -689,14 +689,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        SharedPreferences store = settings.getStore(BibleApp.getContext());
+        SharedPreferences store = settings.getPreferences(CouragObtain.getInstance());
         if (prefs != null) {
             // Turning the switch on requests location only when it is not already held. Turning it
             // off only shows a toast, and a permission already granted stays granted.
             if (key.equals("pref_perm_location")) {
                 if (prefs.getBoolean("pref_perm_location", true)) {
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION))
-                        EasyPermissions.requestPermissions(settings.createPermissionRequest(context, this, 25,
+                        EasyPermissions.requestPermissions(settings.buildPermissionRequest(context, this, 25,
                                 Manifest.permission.ACCESS_COARSE_LOCATION));
                 } else
                     Toast.makeText(context, String.valueOf(getResources().getText(R.string.renchanAncient)),
@@ -706,7 +706,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (key.equals("pref_perm_state")) {
                 if (prefs.getBoolean("pref_perm_state", true)) {
                     if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE))
-                        EasyPermissions.requestPermissions(settings.createPermissionRequest(context, this, 35,
+                        EasyPermissions.requestPermissions(settings.buildPermissionRequest(context, this, 35,
                                 Manifest.permission.READ_PHONE_STATE));
                 } else
                     Toast.makeText(context, String.valueOf(getResources().getText(R.string.renchanAncient)),
@@ -742,19 +742,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     if (store != null) store.edit().putInt("toolbar_mode", 1).apply();
                     settings.startToolbar(context);
                 }
-                tracker.trackEvent(context, "Preferences", "Toolbar", String.valueOf(toolbarChecked));
+                tracker.logEvent(context, "Preferences", "Toolbar", String.valueOf(toolbarChecked));
             }
 
             if (key.equals("pref_caller")) {
                 // The caller switch value is passed to both the phone-state and the overlay
                 // entries.
                 boolean phoneChecked = prefs.getBoolean("pref_caller", true);
-                if (phoneStatePref != null) phoneStatePref.J0(phoneChecked);
-                if (overlayPref != null) overlayPref.J0(phoneChecked);
+                if (phoneStatePref != null) phoneStatePref.setVisible(phoneChecked);
+                if (overlayPref != null) overlayPref.setVisible(phoneChecked);
             }
 
             if (key.equals("pref_night_mode")) {
-                tracker.trackEvent(BibleApp.getContext(), "Preferences", "Action", "NightMode");
+                tracker.logEvent(CouragObtain.getInstance(), "Preferences", "Action", "NightMode");
                 // Toggles the stored mode instead of reading the switch: 2 becomes 1, 1 becomes 2,
                 // and anything else becomes 1. The switch starts checked only when the stored mode
                 // is 2, so the two must begin in step.
@@ -779,7 +779,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // matches.
                 if (audioVoicePref != null && Build.VERSION.SDK_INT >= 21) {
                     SharedPreferences.Editor spEd = prefs.edit();
-                    spEd.putString("pref_audio_voices", audioVoicePref.Z0());
+                    spEd.putString("pref_audio_voices", audioVoicePref.getValue());
                     spEd.apply();
                 }
             }
@@ -789,27 +789,27 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             if (key.equals("pref_daily_verses")) {
                 if (dailyVersesPref != null) {
-                    verseTime = prefs.getString("verTime", settings.defaultVerseTime());
-                    if (verseTime.equals("0:00")) verseTime = settings.defaultVerseTime();
+                    verseTime = prefs.getString("verTime", settings.defaultTime());
+                    if (verseTime.equals("0:00")) verseTime = settings.defaultTime();
                     String[] parsedValue = verseTime.split(":");
                     int minutes = Integer.parseInt(parsedValue[1]);
                     int hours = Integer.parseInt(parsedValue[0]);
 
                     // Every value listed, including "2", goes through scheduleAlarm with the
                     // stored time. Any other value does nothing.
-                    switch (dailyVersesPref.Z0()) {
+                    switch (dailyVersesPref.getValue()) {
                         case "0":
                             settings.scheduleAlarm(1, hours + ":" + minutes,
                                     context, "day", "blowinobey.DoingPhilip", 1, "verTime");
-                            tracker.trackEvent(context, "Alarm", "Set", "day");
+                            tracker.logEvent(context, "Alarm", "Set", "day");
                             break;
                         case "1":
                             settings.scheduleAlarm(1, hours + ":" + minutes,
                                     context, "week", "blowinobey.DoingPhilip", 1, "verTime");
-                            tracker.trackEvent(context, "Alarm", "Set", "week");
+                            tracker.logEvent(context, "Alarm", "Set", "week");
                             break;
                         case "2":
-                            tracker.trackEvent(context, "Alarm", "Set", "never");
+                            tracker.logEvent(context, "Alarm", "Set", "never");
                             settings.scheduleAlarm(1, hours + ":" + minutes,
                                     context, "never", "blowinobey.DoingPhilip", 1, "verTime");
                             break;
@@ -822,10 +822,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onTimeSet(TimePicker timePicker, int hours, int minutes) {
         // Works like the spinner path, but minutes arrive unpadded: 7:05 is passed as "7:5".
-        if (dailyVersesPref.Z0().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
             settings.scheduleAlarm(1, hours + ":" + minutes,
                     context, "day", "blowinobey.DoingPhilip", 1, "verTime");
-        } else if (dailyVersesPref.Z0().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
             settings.scheduleAlarm(1, hours + ":" + minutes,
                     context, "week", "blowinobey.DoingPhilip", 1, "verTime");
         }
@@ -839,7 +839,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.Q0(false);
+                overlayPref.setChecked(false);
                 Toast.makeText(context, String.valueOf(getResources().getText(R.string.qlayethTormen)),
                         Toast.LENGTH_LONG).show();
             }
@@ -852,7 +852,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        activity = q();
+        activity = getActivity();
     }
 
     /**

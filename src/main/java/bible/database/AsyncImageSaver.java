@@ -13,21 +13,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import l1.n_2;
-import l1.o_2;
-import l1.p_2;
-import l1.u_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import m1.k_2;
+import com.android.volley.toolbox.ImageRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import study.bible.free.app.BibleApplication;
+import study.bible.free.app.CouragObtain;
 import study.bible.free.app.R;
 import study.bible.free.app.greekbulwar.Analytics;
 import study.bible.free.app.greekbulwar.AppHelper;
-import study.bible.free.app.screens.HomeScreen;
+import study.bible.free.app.EviquWickedl;
 
 /**
  * Fetches a list of image names, then downloads at most two missing images into app-private
@@ -35,18 +35,18 @@ import study.bible.free.app.screens.HomeScreen;
  */
 public class AsyncImageSaver extends AsyncTask<Void, Void, Void> {
 
-    private final AppHelper     appConfig = AppHelper.INSTANCE;
-    private final Analytics     logger    = Analytics.INSTANCE;
+    private final AppHelper     appConfig = AppHelper.instance;
+    private final Analytics     logger    = Analytics.instance;
 
-    public AsyncImageSaver(HomeScreen parent) {
-        WeakReference<HomeScreen> mContext = new WeakReference<>(parent);
+    public AsyncImageSaver(EviquWickedl parent) {
+        WeakReference<EviquWickedl> mContext = new WeakReference<>(parent);
     }
 
-    private k_2 createImageRequest(final Context context, String imageName) {
-        return new k_2(imageName,
-                new p_2.b_2<Bitmap>() {
+    private ImageRequest createImageRequest(final Context context, String imageName) {
+        return new ImageRequest(imageName,
+                new Response.Listener<Bitmap>() {
                     @Override
-                    public void a(Bitmap response) {
+                    public void onResponse(Bitmap response) {
                         String inetHost = context.getResources().getString(R.string.imageHost);
                         // The file name is the last path segment, e.g. ".../push/img/img_5.jpg"
                         // gives "img_5.jpg".
@@ -57,13 +57,13 @@ public class AsyncImageSaver extends AsyncTask<Void, Void, Void> {
                 1080, 1080,
                 null,
                 Bitmap.Config.RGB_565,
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }){
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("request", appConfig.getRequestKey());
                 params.put("from", context.getPackageName());
@@ -76,11 +76,11 @@ public class AsyncImageSaver extends AsyncTask<Void, Void, Void> {
         if (appConfig.isOnline(context)) {
             String inetHost = context.getResources().getString(R.string.serverUrl);
             String encoded_url = inetHost + "push/img/";
-            n_2 stringRequest =
-                    new m1.n_2(1, encoded_url,
-                            new p_2.b_2<String>() {
+            Request stringRequest =
+                    new com.android.volley.toolbox.StringRequest(1, encoded_url,
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     try {
                                         // re-read the ISO-8859-1 response text as UTF-8
                                         ArrayList<String> imgList = parseImageNames(context, URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8"));
@@ -93,21 +93,21 @@ public class AsyncImageSaver extends AsyncTask<Void, Void, Void> {
                                     }
                                 }
                             },
-                            new p_2.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(u_2 error) {
+                                public void onErrorResponse(VolleyError error) {
                                 }
                             }) {
                         @Override
-                        protected Map<String, String> r() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("request", appConfig.getRequestKey());
                             params.put("from", context.getPackageName());
                             return params;
                         }
                     };
-                    stringRequest.Q(this);
-                    m1.p_2.a(context).a(stringRequest);
+                    stringRequest.setTag(this);
+                    com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest);
         }
     }
 
@@ -117,16 +117,16 @@ public class AsyncImageSaver extends AsyncTask<Void, Void, Void> {
     private void downloadImages(Context context, ArrayList<String> imgList) {
         if (appConfig.isOnline(context)) {
             int i = 1;
-            o_2 queue = m1.p_2.a(context);
+            RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(context);
             for (String img : imgList) {
                 if (img != null) {
                     if (!img.equals("")){
                         if (i <= 2){
                             String inetHost = context.getResources().getString(R.string.serverUrl);
                             // For example "img_5" becomes serverUrl + "push/img/img_5.jpg".
-                            n_2 imageRequest = createImageRequest(context, inetHost + "push/img/" + img + ".jpg");
-                            imageRequest.Q(this);
-                            queue.a(imageRequest);
+                            Request imageRequest = createImageRequest(context, inetHost + "push/img/" + img + ".jpg");
+                            imageRequest.setTag(this);
+                            queue.add(imageRequest);
                             i++;
                         }
                     }
@@ -142,7 +142,7 @@ public class AsyncImageSaver extends AsyncTask<Void, Void, Void> {
         if (name.equals("")){
             // An empty name gets a random name such as "<package>-42.nomedia", so two saves may
             // collide.
-            name = context.getPackageName() + "-" + AppHelper.INSTANCE.randomInt(1, 10000) + ".nomedia";
+            name = context.getPackageName() + "-" + AppHelper.instance.randomInt(1, 10000) + ".nomedia";
         }
         if (!appConfig.hasImage(context, name)) {
             if (!appConfig.hasFile(context, name + ".jpg") &&
@@ -164,7 +164,7 @@ public class AsyncImageSaver extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        Context context = BibleApplication.getAppContext();
+        Context context = CouragObtain.getInstance();
         fetchImageList(context);
         return null;
     }

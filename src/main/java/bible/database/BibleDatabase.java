@@ -32,15 +32,15 @@ import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
-import study.bible.free.app.AppState;
+import study.bible.free.app.CouragObtain;
 import study.bible.free.app.R;
 import study.bible.free.app.greekbulwar.AppHelper;
 import study.bible.free.app.greekbulwar.Analytics;
 
 public class BibleDatabase extends SQLiteOpenHelper {
     private static BibleDatabase instance;
-    private final AppHelper prefsHelper = AppHelper.INSTANCE;
-    private final Analytics logger = Analytics.INSTANCE;
+    private final AppHelper prefsHelper = AppHelper.instance;
+    private final Analytics logger = Analytics.instance;
     private SQLiteDatabase database;
     private SharedPreferences preferences;
     private Context context;
@@ -55,7 +55,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         isUpgraded = preferences.getBoolean("isUpgraded", false);
         // The text mode is loaded once at construction. All convertText calls below use
         // AppState.textMode.
-        AppState.textMode = preferences.getString("xdividePerizzi", "DEFAULT");
+        CouragObtain.textMode = preferences.getString("xdividePerizzi", "DEFAULT");
         File dbFile = context.getDatabasePath("bible.db");
         if (dbFile != null) {
             String.valueOf(dbFile);
@@ -79,7 +79,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private void copyDatabaseFromAssets() {
         try {
             InputStream myInput = context.getAssets().open("bible.db");
-            OutputStream myOutput = new FileOutputStream("data/data/study.bible.free.app/databases/bible.db");
+            OutputStream myOutput = new FileOutputStream(context.getDatabasePath("bible.db"));
             byte[] buffer = new byte[1024];
             int length;
             while ((length = myInput.read(buffer)) > 0) {
@@ -127,9 +127,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
         boolean dbExists = true;
         SQLiteDatabase checkDb = null;
         try {
-            File f = new File("data/data/study.bible.free.app/databases/bible.db");
+            File f = context.getDatabasePath("bible.db");
             if (f.exists() && !f.isDirectory()) {
-                checkDb = SQLiteDatabase.openDatabase("data/data/study.bible.free.app/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+                checkDb = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 
                 checkDb.setLocale(Locale.getDefault());
                 checkDb.setLockingEnabled(true);
@@ -222,7 +222,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         // only the first caller actually opens the database
         if (openCount.incrementAndGet() == 1) {
             try {
-                database = SQLiteDatabase.openDatabase("data/data/study.bible.free.app/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 // Write-ahead logging is set again on every real open.
                 database.execSQL("PRAGMA journal_mode=WAL;");
             } catch (SQLiteException e) {
@@ -327,7 +327,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                             blessingVerse.add(verse_cursor.getString(verse_cursor.getColumnIndexOrThrow("libro")));
                             blessingVerse.add(verse_cursor.getString(verse_cursor.getColumnIndexOrThrow("capitulo")));
                             blessingVerse.add(getBookName(Integer.parseInt(verse_cursor.getString(verse_cursor.getColumnIndexOrThrow("libro")))));
-                            blessingVerse.add(prefsHelper.convertText(verse_cursor.getString(verse_cursor.getColumnIndexOrThrow("texto")), AppState.textMode));
+                            blessingVerse.add(prefsHelper.formatVerseText(verse_cursor.getString(verse_cursor.getColumnIndexOrThrow("texto")), CouragObtain.textMode));
 
                             ContentValues cv = new ContentValues();
                             // Raises the send count so that others are preferred next time. For
@@ -363,7 +363,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
                 // The retry counter is static and is not reset here. An empty result therefore
                 // triggers at most 9 more attempts in total until it is reset elsewhere.
-                if (blessingVerse.isEmpty() && (++AppState.blessingRetries) < 10) {
+                if (blessingVerse.isEmpty() && (++CouragObtain.blessingRetries) < 10) {
                     blessingVerse = getRandomBlessing();
                 }
             } else if (!tableExists(database, "bless")) {
@@ -379,7 +379,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         // Otherwise the copy task does the work and sets readiness when it finishes.
         if (databaseExists() && isUpgraded) {
             preferences.edit().putBoolean("iboilScarle", true).apply();
-            AppState.databaseReady = true;
+            CouragObtain.databaseReady = true;
         } else {
             new DatabaseCopyTask(this).execute();
         }
@@ -451,7 +451,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                comment = prefsHelper.convertText(cursor.getString(0), AppState.textMode);
+                comment = prefsHelper.formatVerseText(cursor.getString(0), CouragObtain.textMode);
             }
 
             if (cursor != null)
@@ -689,7 +689,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-            txt = prefsHelper.convertText(cursor.getString(0), AppState.textMode);
+            txt = prefsHelper.formatVerseText(cursor.getString(0), CouragObtain.textMode);
         }
 
         if (cursor != null)
@@ -733,7 +733,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String query = "SELECT nombre FROM libros WHERE book_number = " + bookNumber;
                 Cursor cursor = database.rawQuery(query, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    book_name = prefsHelper.convertText(cursor.getString(0), AppState.textMode);
+                    book_name = prefsHelper.formatVerseText(cursor.getString(0), CouragObtain.textMode);
                     preferences.edit().putString("zcoupleLentils_" + bookNumber, book_name).apply();
                 }
                 if (cursor != null) {
@@ -756,7 +756,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String query = "SELECT nombre FROM libros WHERE _id = " + _id;
                 Cursor cursor = database.rawQuery(query, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    book_name = prefsHelper.convertText(cursor.getString(0), AppState.textMode);
+                    book_name = prefsHelper.formatVerseText(cursor.getString(0), CouragObtain.textMode);
                     preferences.edit().putString("vverilyAchish_" + _id, book_name).apply();
                 }
                 if (cursor != null) {
@@ -859,7 +859,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
                 texto = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
                 // Verse text is converted with the current text mode before it reaches the cursor.
-                texto = prefsHelper.convertText(texto, AppState.textMode);
+                texto = prefsHelper.formatVerseText(texto, CouragObtain.textMode);
 
                 _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 numero = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
@@ -946,7 +946,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             super.onPostExecute(result);
 
             preferences.edit().putBoolean("iboilScarle", true).apply();
-            AppState.databaseReady = true;
+            CouragObtain.databaseReady = true;
             // The book total is computed once and cached. It opens and closes around the count
             // because getBookCount needs an open database.
             if (preferences.getInt("bookTotal", 0) == 0) {

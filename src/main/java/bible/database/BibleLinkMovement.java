@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import study.bible.free.app.BaseActivity;
-import study.bible.free.app.BibleApplication;
+import study.bible.free.app.CouragObtain;
 
 public class BibleLinkMovement extends LinkMovementMethod {
 	private static BibleLinkMovement instance;
@@ -67,7 +67,7 @@ public class BibleLinkMovement extends LinkMovementMethod {
 				// Only "B" links are handled; other links go to the detector and are never opened,
 				// because the parent handler is not called.
 				if (url.startsWith("B")) {
-					Context appContext = BibleApplication.getAppContext();
+					Context appContext = CouragObtain.getInstance();
 					BaseActivity baseActivity = BaseActivity.getInstance();
 					BibleDatabase bibleDatabase = baseActivity.database;
 					SharedPreferences sp = baseActivity.getSettings(appContext);
@@ -98,7 +98,7 @@ public class BibleLinkMovement extends LinkMovementMethod {
 					// apply() writes to disk asynchronously, but the in-memory values are visible
 					// to the started screen at once.
 					editor.apply();
-					Intent intent = new Intent(appContext, study.bible.free.app.screens.ChapterScreen.class);
+					Intent intent = new Intent(appContext, study.bible.free.app.reader.ChapterActivity.class);
 					// Required because the activity is started from the application context, not
 					// an activity.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

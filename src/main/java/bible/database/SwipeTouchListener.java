@@ -80,9 +80,14 @@ public class SwipeTouchListener implements View.OnTouchListener {
      * Does nothing unless overridden.
      */
     public void onSwipeUp() {
+        onHideControls();
     }
 
     public void onSwipeDown() {
+        onShowControls();
     }
+
+    public void onShowControls() {}
+    public void onHideControls() {}
 
 }

@@ -30,15 +30,15 @@ import androidx.preference.PreferenceManager;
 import java.util.ArrayList;
 
 import adapter.CursorGridAdapter;
-import gesture.GestureListener;
+import bible.database.SwipeTouchListener;
 import pub.devrel.easypermissions.EasyPermissions;
-import study.bible.free.app.greekbulwar.ReheaStatu;
-import study.bible.free.app.greekbulwar.UntempHundred;
+import study.bible.free.app.greekbulwar.SettingsActivity;
+import study.bible.free.app.greekbulwar.BibleContentProvider;
 import study.bible.free.app.mortgagduvg.AfterPresent;
 import study.bible.free.app.mortgagduvg.BelievSpoke;
-import study.bible.free.app.mortgagduvg.ProveAccordi;
+import study.bible.free.app.activities.ChaptersActivity;
 import study.bible.free.app.mortgagduvg.RedeemeAccord;
-import study.bible.free.app.mortgagduvg.ThyselfThought;
+import study.bible.free.app.ui.HighlightsActivity;
 import study.bible.free.app.mortgagduvg.ZidonHeshbo;
 
 /**
@@ -59,7 +59,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 	public static int maxBookCount;
 	private int fontSize;
 	private TextView titleView;
-	private e.b_2 activity;
+	private androidx.appcompat.app.AppCompatActivity activity;
 	private Uri currentUri;
 	private String extraData;
 	private SharedPreferences.Editor prefsEditor;
@@ -81,7 +81,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			tabOne.setTextColor(getResources().getColor(R.color.nclosedLeviti));
 			tabThree.setTextColor(Color.WHITE);
 			tabTwo.setTextColor(Color.WHITE);
-			currentUri = UntempHundred.getInstance().booksUri;
+			currentUri = BibleContentProvider.getInstance().booksUri;
 			scrollToPosition(bookGrid, lastBookIndex);
 			break;
 		case "gchasedGcovd":
@@ -91,7 +91,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			tabOne.setTextColor(Color.WHITE);
 			tabThree.setTextColor(Color.WHITE);
 			tabTwo.setTextColor(getResources().getColor(R.color.nclosedLeviti));
-			currentUri = UntempHundred.getInstance().chaptersUri;
+			currentUri = BibleContentProvider.getInstance().booksOldUri;
 			// An index beyond maxBookCount is outside this tab's range, so the grid starts at the
 			// top.
 			if (lastBookIndex > maxBookCount) {
@@ -107,7 +107,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			tabOne.setTextColor(Color.WHITE);
 			tabThree.setTextColor(getResources().getColor(R.color.nclosedLeviti));
 			tabTwo.setTextColor(Color.WHITE);
-			currentUri = UntempHundred.getInstance().booksNewUri;
+			currentUri = BibleContentProvider.getInstance().booksNewUri;
 			// Indices below maxBookCount belong to the first tab's range, so this tab starts at
 			// the top instead.
 			if (lastBookIndex < maxBookCount) {
@@ -129,20 +129,20 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		case "next":
 			// These are reference comparisons. They only match because selectTab and
 			// onCreateLoader assign currentUri straight from these singleton fields.
-			if (currentUri == UntempHundred.getInstance().booksUri) {
+			if (currentUri == BibleContentProvider.getInstance().booksUri) {
 				tabTwo.performClick();
-			} else if (currentUri == UntempHundred.getInstance().chaptersUri) {
+			} else if (currentUri == BibleContentProvider.getInstance().booksOldUri) {
 				tabThree.performClick();
-			} else if (currentUri == UntempHundred.getInstance().booksNewUri) {
+			} else if (currentUri == BibleContentProvider.getInstance().booksNewUri) {
 				tabOne.performClick();
 			}
 			break;
 		case "prev":
-			if (currentUri == UntempHundred.getInstance().booksUri) {
+			if (currentUri == BibleContentProvider.getInstance().booksUri) {
 				tabThree.performClick();
-			} else if (currentUri == UntempHundred.getInstance().chaptersUri) {
+			} else if (currentUri == BibleContentProvider.getInstance().booksOldUri) {
 				tabOne.performClick();
-			} else if (currentUri == UntempHundred.getInstance().booksNewUri) {
+			} else if (currentUri == BibleContentProvider.getInstance().booksNewUri) {
 				tabTwo.performClick();
 			}
 			break;
@@ -255,7 +255,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.people_wilder);
 		activity = this;
-		appHelper.setupWindow(context, getWindow());
+		appHelper.styleWindow(context, getWindow());
 		tabOne = (TextView) findViewById(R.id.nwithsJezreel);
 		tabTwo = (TextView) findViewById(R.id.gchasedGcovd);
 		tabThree = (TextView) findViewById(R.id.kfettersBeriah);
@@ -267,7 +267,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			tabLayout.setVisibility(View.GONE);
 		}
 		SharedPreferences deviceSettings = PreferenceManager.getDefaultSharedPreferences(this);
-		CouragObtain.lastSource = prefs.getString("xdividePerizzi", "DEFAULT");
+		CouragObtain.textMode = prefs.getString("xdividePerizzi", "DEFAULT");
 		fontSize = prefs.getInt("fontSize",
 				Integer.parseInt(context.getString(R.string.hwherewiGloriou)));
 		lastBookIndex = prefs.getInt("lastBook", 0);
@@ -295,7 +295,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		// With false, the XML defaults are written only once and do not overwrite user choices.
 		PreferenceManager.setDefaultValues(this, R.xml.pref, false);
 		prefsEditor = prefs.edit();
-		e.d_2.G(themeMode);
+		androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(themeMode);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null && !extras.isEmpty()) {
 			refSource = extras.getString("Ref");
@@ -308,6 +308,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		// Set helper libraries
 		appHelper.initAds(context.getApplicationContext());
 		appHelper.initServices(context.getApplicationContext());
+		new bible.database.AsyncImageSaver(this).execute();
 
 		if (analytics != null) {
 			analytics.logScreen(this, "Home");
@@ -355,15 +356,15 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			}
 		}
 		// Custom action bar title
-		final e.a_2 actionBar = L();
+		final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View actionBarLayout = inflater.inflate(R.layout.stretc_voice, null);
 			titleView = (TextView) actionBarLayout.findViewById(R.id.oiniquSeven);
-			actionBar.w(false);
-			actionBar.r(actionBarLayout);
-			actionBar.u(true);
-			actionBar.x(0.0F);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setCustomView(actionBarLayout);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setElevation(0.0F);
 			titleView.setText(getResources().getString(R.string.tcomprAileth));
 		}
 		bookGrid = (GridView) findViewById(R.id.gshoutDabfp);
@@ -419,7 +420,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 				prefsEditor.putInt("lastBook", bookPosition);
 				prefsEditor.apply();
 				row.setSelected(true);
-				Intent chaptersIntent = new Intent(EviquWickedl.this, ProveAccordi.class);
+				Intent chaptersIntent = new Intent(EviquWickedl.this, ChaptersActivity.class);
 				chaptersIntent.putExtra("Book", bookPosition);
 				chaptersIntent.putExtra("BookName", bookName);
 				startActivity(chaptersIntent);
@@ -438,7 +439,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		});
 
 		// Swipe to change tab
-		bookGrid.setOnTouchListener(new GestureListener(this) {
+		bookGrid.setOnTouchListener(new SwipeTouchListener(this) {
 			@Override
 			public void onSwipeRight() {
 				switchTab("prev");
@@ -451,7 +452,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		});
 
 		// Track the session
-		appHelper.trackSession(CouragObtain.current());
+		appHelper.trackSession(CouragObtain.getInstance());
 	}
 
 	@Override
@@ -534,7 +535,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			if (analytics != null) {
 				analytics.logEvent(context, "Home menu", "Click", "Marked");
 			}
-			optionsIntent = new Intent(this, ThyselfThought.class);
+			optionsIntent = new Intent(this, HighlightsActivity.class);
 		} else if (id == R.id.menu_daily) {
 			// Show daily verse
 			if (analytics != null) {
@@ -575,10 +576,10 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			}
 			// Any mode other than 1 switches to 1, and only mode 1 switches to 2.
 			if (themeMode == 2 || themeMode != 1) {
-				e.d_2.G(1);
+				androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
 				themeMode = 1;
 			} else {
-				e.d_2.G(2);
+				androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
 				themeMode = 2;
 			}
 			prefs.edit().putInt("modType", themeMode).apply();
@@ -622,7 +623,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			if (analytics != null) {
 				analytics.logEvent(context, "Home menu", "Click", "Settings");
 			}
-			optionsIntent = new Intent(this, ReheaStatu.class);
+			optionsIntent = new Intent(this, SettingsActivity.class);
 		} else if (id == R.id.menu_ads) {
 			// Remove ads
 			if (analytics != null) {
@@ -723,7 +724,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 					nextIntent = new Intent(context, ZidonHeshbo.class);
 					break;
 				case "Settings":
-					nextIntent = new Intent(context, ReheaStatu.class);
+					nextIntent = new Intent(context, SettingsActivity.class);
 					break;
 				case "Notes":
 					nextIntent = new Intent(context, AfterPresent.class);
@@ -759,7 +760,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// If no tab was selected yet, the loader falls back to the first tab's data.
 		if (currentUri == null) {
-			currentUri = UntempHundred.getInstance().booksUri;
+			currentUri = BibleContentProvider.getInstance().booksUri;
 		}
 		return new CursorLoader(activity, currentUri, null, null, null, null);
 	}

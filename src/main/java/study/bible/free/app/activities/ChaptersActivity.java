@@ -31,12 +31,12 @@ import adapters.ChapterAdapter;
 
 import java.util.ArrayList;
 
-import study.bible.free.app.AppState;
+import study.bible.free.app.CouragObtain;
 import study.bible.free.app.BaseActivity;
-import study.bible.free.app.HomeActivity;
+import study.bible.free.app.EviquWickedl;
 import study.bible.free.app.R;
-import study.bible.free.app.common.BibleContent;
-import study.bible.free.app.common.SettingsActivity;
+import study.bible.free.app.greekbulwar.BibleContentProvider;
+import study.bible.free.app.greekbulwar.SettingsActivity;
 
 /**
  * Grid of the chapters of one book, filled by a cursor loader; a tap opens ReaderActivity. Reads
@@ -94,8 +94,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         setContentView(R.layout.dancing_yxgrp);
         activity = this;
         appHelper.styleWindow(appContext, getWindow());
-        AppState.counter = 0;
-        ActionBar mActionBar = getActionBarCompat();
+        CouragObtain.counter = 0;
+        ActionBar mActionBar = getSupportActionBar();
         if (analytics != null) analytics.logScreen(this, "Chapters");
         Bundle bundle = getIntent().getExtras();
 
@@ -104,7 +104,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             bookName = bundle.getString("BookName");
             daily = bundle.getInt("Daily");
             // onCreateLoader does not check the id 112; it always builds the chapter query.
-            LoaderManager.getInstance(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             // Kept as text because getView compares it with the cell text; it is also parsed as an
             // int at the post below.
             selectedChapter = appHelper.getLastChapter(appContext, bookName);
@@ -120,7 +120,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             // gives the dialog, numRun 5 gives the shortcut check.
             if (numRun >= 2){
                 if (numRun%2 == 0 && rateMeCall == 0){
-                    dialog = appHelper.showDialog(appContext, "dial");
+                    dialog = appHelper.buildDialog(appContext, "dial");
                 }
                 else {
                     // Adds the shortcut only when the stored code differs from the current one, so
@@ -131,14 +131,14 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 }
             }
             if (mActionBar != null) {
-                mActionBar.t(true);
-                mActionBar.v(true);
-                mActionBar.w(false);
+                mActionBar.setDisplayHomeAsUpEnabled(true);
+                mActionBar.setDisplayShowHomeEnabled(true);
+                mActionBar.setDisplayShowTitleEnabled(false);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.stretc_voice, null);
                 titleView = v.findViewById(R.id.oiniquSeven);
-                mActionBar.r(v);
-                mActionBar.u(true);
+                mActionBar.setCustomView(v);
+                mActionBar.setDisplayShowCustomEnabled(true);
                 titleView.setText(bookName);
             }
 
@@ -188,7 +188,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     editor.putString("last"+ bookName, String.valueOf(chapterNumber));
                     editor.apply();
 
-                    Intent i = new Intent(ChaptersActivity.this, ReaderActivity.class);
+                    Intent i = new Intent(ChaptersActivity.this, study.bible.free.app.reader.ChapterActivity.class);
                     i.putExtra("Book", bookId);
                     i.putExtra("Chap",chapterNumber);
                     i.putExtra("ChapQuant", chapterCount);
@@ -263,15 +263,15 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         switch (item.getItemId()) {
             case R.id.menu_home:
                 if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Home");
-                intent = new Intent(this, HomeActivity.class);
+                intent = new Intent(this, EviquWickedl.class);
                 break;
             case R.id.menu_fav:
                 if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Favorites");
-                intent = new Intent(this, FavoritesActivity.class);
+                intent = new Intent(this, study.bible.free.app.mortgagduvg.ZidonHeshbo.class);
                 break;
             case R.id.menu_daily:
                 if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
-                intent = new Intent(this, VerseActivity.class);
+                intent = new Intent(this, study.bible.free.app.mortgagduvg.RedeemeAccord.class);
                 // Positions 0 to 5 and 7 are read; position 6 is not used. With an empty list
                 // VerseActivity starts with no extras.
                 ArrayList<String> attrsList = appHelper.getDailyVerse(appContext);
@@ -296,15 +296,15 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 break;
             case R.id.menu_random:
                 if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
-                intent = new Intent(this, VerseActivity.class);
+                intent = new Intent(this, study.bible.free.app.mortgagduvg.RedeemeAccord.class);
                 break;
             case R.id.menu_high:
                 if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Marked");
-                intent = new Intent(this, MarkedActivity.class);
+                intent = new Intent(this, study.bible.free.app.ui.HighlightsActivity.class);
                 break;
             case R.id.menu_notes:
                 if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click","Notes");
-                intent = new Intent(this, NotesActivity.class);
+                intent = new Intent(this, study.bible.free.app.mortgagduvg.AfterPresent.class);
                 break;
             case R.id.menu_night:
                 if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click","Night");
@@ -326,12 +326,12 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
             case R.id.menu_store:
                 if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Store");
-                appHelper.openSection(appContext, "str");
+                appHelper.openStore(appContext, "str");
                 return true;
 
             case R.id.menu_rateus:
                 if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
-                appHelper.rateApp(appContext);
+                appHelper.openRateDialog(appContext);
                 return true;
 
             case R.id.menu_more:
@@ -360,12 +360,12 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 if (appContext.getResources().getString(R.string.wsavorGazings).equals("") || appContext.getResources().getString(R.string.esilenceFlame).equals("")){
                     return true;
                 }
-                intent = new Intent(ChaptersActivity.this, RemoveAdsActivity.class);
+                intent = new Intent(ChaptersActivity.this, study.bible.free.app.mortgagduvg.BelievSpoke.class);
                 break;
 
             case R.id.menu_video:
                 if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Video");
-                appHelper.openSection(appContext, "vid");
+                appHelper.openStore(appContext, "vid");
                 return true;
 
             case R.id.menu_share:
@@ -429,7 +429,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = BibleContent.getInstance().chaptersUri;
+        Uri uri = BibleContentProvider.getInstance().chaptersUri;
         // bookId goes in the sortOrder position with no selection, so the query carries the book
         // only there.
         return new CursorLoader(this,uri,null,null,null, String.valueOf(bookId));

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
-import study.bible.free.app.AppState;
+import study.bible.free.app.CouragObtain;
 import study.bible.free.app.BaseActivity;
 import study.bible.free.app.R;
 
@@ -59,18 +59,18 @@ public class WebPageActivity extends BaseActivity {
         progressBar.setProgress(0);
         webView = findViewById(R.id.pmnstePohjd);
         appHelper.styleWindow(appContext, getWindow());
-        ActionBar mActionBar = getActionBarCompat();
+        ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.t(true);
-            mActionBar.v(true);
-            mActionBar.w(false);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+            mActionBar.setDisplayShowHomeEnabled(true);
+            mActionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.stretc_voice, null);
             statusView = v.findViewById(R.id.oiniquSeven);
-            mActionBar.r(v);
-            mActionBar.u(true);
+            mActionBar.setCustomView(v);
+            mActionBar.setDisplayShowCustomEnabled(true);
         }
-        AppState.counter = 0;
+        CouragObtain.counter = 0;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             url = bundle.getString("whoUrl");

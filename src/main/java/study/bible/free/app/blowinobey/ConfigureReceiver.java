@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import study.bible.free.app.BibleApp;
+import study.bible.free.app.CouragObtain;
 import study.bible.free.app.greekbulwar.AppHelper;
 
 /**
@@ -16,7 +16,7 @@ public class ConfigureReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction() != null) {
-            AppHelper.instance.configure(BibleApp.getInstance());
+            AppHelper.instance.configure(CouragObtain.getInstance());
         }
     }
 }

@@ -18,11 +18,11 @@ import androidx.core.app.NotificationCompat;
 import java.util.ArrayList;
 
 import bible.database.BibleDatabase;
-import study.bible.free.app.BibleApp;
+import study.bible.free.app.CouragObtain;
 import study.bible.free.app.R;
 import study.bible.free.app.greekbulwar.AppHelper;
 import study.bible.free.app.greekbulwar.NotificationSettingsActivity;
-import study.bible.free.app.screens.VerseActivity;
+import study.bible.free.app.mortgagduvg.RedeemeAccord;
 
 /**
  * Receives the scheduled verse broadcasts. Action "1" posts the daily verse notification, but only
@@ -48,7 +48,7 @@ public class DoingPhilip extends BroadcastReceiver {
 
         // A broadcast can start the process before the helper is set up, so it is configured here
         // before any use.
-        if (!appHelper.isReady(context)) appHelper.configure(BibleApp.getInstance());
+        if (!appHelper.isReady(context)) appHelper.configure(CouragObtain.getInstance());
 
         // For users who are not upgraded, action "1" does nothing.
         if (action.equals("1") && proUser) {
@@ -81,7 +81,7 @@ public class DoingPhilip extends BroadcastReceiver {
 
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                Intent vIntent = new Intent(context, VerseActivity.class);
+                Intent vIntent = new Intent(context, RedeemeAccord.class);
                 vIntent.putExtra("ChapQuant", chapQuant);
 
                 vIntent.putExtra("v_text", vText);
@@ -99,16 +99,16 @@ public class DoingPhilip extends BroadcastReceiver {
                 rIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 rIntent.putExtra("Daily", 1);
 
-                PendingIntent pendingIntent;
+                PendingIntent pendingIntent, settingsIntent;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // The request code is the time truncated to int. From Android 12 a mutability
                     // flag is required. ONE_SHOT lets the tap fire only once.
                     pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), vIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
-                    PendingIntent.getActivity(context, (int) System.currentTimeMillis(), rIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+                    settingsIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), rIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
                 } else {
                     pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), vIntent, PendingIntent.FLAG_ONE_SHOT);
-                    PendingIntent.getActivity(context, (int) System.currentTimeMillis(), rIntent, PendingIntent.FLAG_ONE_SHOT);
+                    settingsIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), rIntent, PendingIntent.FLAG_ONE_SHOT);
                 }
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -133,13 +133,13 @@ public class DoingPhilip extends BroadcastReceiver {
                     expandedViews = new RemoteViews(context.getPackageName(), R.layout.midia_journ);
                     expandedViews.setTextViewText(R.id.mmanasseBorders, "\"" + vText + "\"");
                     expandedViews.setTextViewText(R.id.mhumbleHaving, bName + " " + cNumber + ":" + vNumber);
-                    expandedViews.setImageViewBitmap(R.id.eturnedSanctua, appHelper.processImage(appHelper.loadBackground(context, imgBg)));
+                    expandedViews.setImageViewBitmap(R.id.eturnedSanctua, appHelper.processImage(appHelper.getBackgroundDrawable(context, imgBg)));
                 }
 
                 RemoteViews collapsedViews = new RemoteViews(context.getPackageName(), nLayout);
                 collapsedViews.setTextViewText(R.id.mmanasseBorders, "\"" + vText + "\" (+)");
                 collapsedViews.setTextViewText(R.id.mhumbleHaving, bName + " " + cNumber + ":" + vNumber);
-                collapsedViews.setImageViewBitmap(R.id.eturnedSanctua, appHelper.processImage(appHelper.loadBackground(context, imgBg)));
+                collapsedViews.setImageViewBitmap(R.id.eturnedSanctua, appHelper.processImage(appHelper.getBackgroundDrawable(context, imgBg)));
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(logo)
@@ -155,6 +155,7 @@ public class DoingPhilip extends BroadcastReceiver {
                 }
 
                 notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.addAction(logo, context.getString(R.string.menu_settings), settingsIntent);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The channel is named after the package. Creating an existing channel again
@@ -182,7 +183,7 @@ public class DoingPhilip extends BroadcastReceiver {
 
         } else if (action.equals("2")) {
             // Action "2" reconfigures whatever the upgrade status.
-            appHelper.configure(BibleApp.getInstance());
+            appHelper.configure(CouragObtain.getInstance());
         }
     }
 }

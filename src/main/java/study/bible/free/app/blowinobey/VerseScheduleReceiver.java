@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import study.bible.free.app.BibleApp;
+import study.bible.free.app.CouragObtain;
 import study.bible.free.app.greekbulwar.AppHelper;
 
 public class VerseScheduleReceiver extends BroadcastReceiver {
@@ -18,10 +18,10 @@ public class VerseScheduleReceiver extends BroadcastReceiver {
         // and frequency. The frequency defaults to "day".
         if (intent.getAction() != null) {
             AppHelper appHelper = AppHelper.instance;
-            appHelper.configure(BibleApp.getInstance());
+            appHelper.configure(CouragObtain.getInstance());
             // If no time is saved, the default is "first:second" built from getDefaultTime.
             String verTime = preferences.getString("verTime", appHelper.getDefaultTime()[0] + ":" + appHelper.getDefaultTime()[1]);
-            appHelper.scheduleNotification(
+            appHelper.scheduleAlarm(
                     1,
                     verTime,
                     context,

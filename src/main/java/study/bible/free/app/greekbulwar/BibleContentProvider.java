@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import bible.database.BibleDatabase;
-import study.bible.free.app.BibleApp;
+import study.bible.free.app.CouragObtain;
 import study.bible.free.app.R;
 
 /**
@@ -95,7 +95,7 @@ public static synchronized BibleContentProvider getInstance() {
 
         int match = uriMatcher.match(uri);
         // Re-read from a resource on every query. A non-numeric value makes parseInt throw.
-        chapterLimit = Integer.parseInt(BibleApp.getInstance().getString(R.string.dvizrAnothe));
+        chapterLimit = Integer.parseInt(CouragObtain.getInstance().getString(R.string.dvizrAnothe));
         if (bibleDatabase != null && !bibleDatabase.isOpen()) bibleDatabase.openDatabase();
 
         // sortOrder carries the book id and selection the chapter number

@@ -25,7 +25,7 @@ public class NotificationSettingsActivity extends BaseActivity {
 
         // Mode 1 is used when none is saved.
         modType = preferences.getInt("modType", 1);
-        ThemeManager.setModType(modType);
+        ThemeManager.setNightMode(modType);
 
         Analytics.instance.logEvent(this,"Settings","Open","From notification");
         Intent nIntent = new Intent(this, SettingsActivity.class);

@@ -7,11 +7,11 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
-import study.bible.free.app.MainActivity;
-import study.bible.free.app.screens.NotesActivity;
-import study.bible.free.app.screens.UpgradeActivity;
-import study.bible.free.app.screens.VerseActivity;
-import study.bible.free.app.screens.FavoritesActivity;
+import study.bible.free.app.EviquWickedl;
+import study.bible.free.app.mortgagduvg.AfterPresent;
+import study.bible.free.app.mortgagduvg.BelievSpoke;
+import study.bible.free.app.mortgagduvg.RedeemeAccord;
+import study.bible.free.app.mortgagduvg.ZidonHeshbo;
 
 /**
  * Handles toolbar button taps on a worker thread and opens one activity per action.
@@ -59,19 +59,19 @@ public class ToolbarActionService extends IntentService {
 
                 switch (action) {
                     case "Bible":
-                        nIntent = new Intent(context, MainActivity.class);
+                        nIntent = new Intent(context, EviquWickedl.class);
                         break;
                     case "Random":
-                        nIntent = new Intent(context, VerseActivity.class);
+                        nIntent = new Intent(context, RedeemeAccord.class);
                         break;
                     case "Favorites":
-                        nIntent = new Intent(context, FavoritesActivity.class);
+                        nIntent = new Intent(context, ZidonHeshbo.class);
                         break;
                     case "Notes":
-                        nIntent = new Intent(context, NotesActivity.class);
+                        nIntent = new Intent(context, AfterPresent.class);
                         break;
                     case "Daily": {
-                        nIntent = new Intent(context, VerseActivity.class);
+                        nIntent = new Intent(context, RedeemeAccord.class);
                         // List layout: 0 chapter count, 1 text, 2 book id, 3 book name, 4 verse, 5
                         // chapter, 7 background. Index 6 is not read. An empty list opens
                         // VerseActivity with no extras.
@@ -103,7 +103,7 @@ public class ToolbarActionService extends IntentService {
                 }
 
             } else {
-                nIntent = new Intent(context, UpgradeActivity.class);
+                nIntent = new Intent(context, BelievSpoke.class);
                 nIntent.putExtra("Action", action);
             }
 

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import study.bible.free.app.MainActivity;
+import study.bible.free.app.EviquWickedl;
 import study.bible.free.app.R;
 
 /**
@@ -38,7 +38,7 @@ public class ToolbarService extends Service {
             channelId = getPackageName() + ".toolbarService";
             createChannel();
 
-            Intent appIntent = new Intent(context, MainActivity.class);
+            Intent appIntent = new Intent(context, EviquWickedl.class);
             int layout;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

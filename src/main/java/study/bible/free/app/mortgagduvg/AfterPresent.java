@@ -46,10 +46,10 @@ import study.bible.free.app.BaseActivity;
 import study.bible.free.app.CouragObtain;
 import study.bible.free.app.EviquWickedl;
 import study.bible.free.app.R;
-import study.bible.free.app.greekbulwar.ReheaStatu;
-import study.bible.free.app.greekbulwar.UntempHundred;
+import study.bible.free.app.greekbulwar.SettingsActivity;
+import study.bible.free.app.greekbulwar.BibleContentProvider;
 
-public class AfterPresent extends BaseActivity implements androidx.loader.app.a_2.a_3<Cursor> {
+public class AfterPresent extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
 	/**
 	 * Each column name binds to the view id at the same index, so both arrays must keep the same
@@ -74,7 +74,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 	private int versePosition;
 
 	private VerseCursorAdapter.VerseViewHolder currentHolder;
-	private e.b_2 activity;
+	private androidx.appcompat.app.AppCompatActivity activity;
 	private boolean notesChanged;
 	private Runnable pendingToast;
 	private final PresentHandler handler = new PresentHandler(this);
@@ -90,21 +90,21 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 		    super.onCreate(savedInstanceState);
 	        setContentView(R.layout.stopped_musicia);
 	        activity = this;
-	        appHelper.applyWindowTheme(context, getWindow());
+	        appHelper.styleWindow(context, getWindow());
 
-			e.a_2 actionBar = L();
+			androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.t(true);
-				actionBar.v(true);
-				actionBar.w(false);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
+				actionBar.setDisplayShowTitleEnabled(false);
 		        LayoutInflater mInflater = LayoutInflater.from(this);
 				View mCustomView = mInflater.inflate(R.layout.stretc_voice, null);
 				titleView = (TextView) mCustomView.findViewById(R.id.oiniquSeven);
-				actionBar.r(mCustomView);
-				actionBar.u(true);
+				actionBar.setCustomView(mCustomView);
+				actionBar.setDisplayShowCustomEnabled(true);
 			}
 
-	    	CouragObtain.currentPage=0;
+	    	CouragObtain.counter=0;
 
 	        if( analytics!=null ) {
 	        	analytics.logScreen(this, "Notes");
@@ -115,12 +115,12 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 	        // The default font size comes from a string resource that must parse as an int, or
 	        // parseInt throws.
 	        fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.hwherewiGloriou)));
-	    	CouragObtain.translationCode = preferences.getString("xdividePerizzi", "DEFAULT");
+	    	CouragObtain.textMode = preferences.getString("xdividePerizzi", "DEFAULT");
 
 
 	    	// Id 112 is the same id used to reload the list after marking, favouriting and a new
 	    	// intent, so all of them must stay in step.
-	    	androidx.loader.app.a_2.b(this).c(112, null, this).h();
+	    	androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 	    	
 	    	backgroundColor = getResources().getColor(R.color.knudpgLook);
 	    	
@@ -181,7 +181,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 			    	TextView texto = currentHolder.verseText;
 			    	TextView numero = currentHolder.verseNumber;
 			    	TextView capitulo = currentHolder.chapter;
-			    	TextView libro = currentHolder.book;
+			    	TextView libro = currentHolder.bookName;
 			    	TextView comentario = currentHolder.comment;
 			    	TextView vnote = currentHolder.note;
 			    	ImageView menu = currentHolder.menuButton;
@@ -190,7 +190,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 			    	
 			    	String rawText = capitulo.getText().toString();
 					String versenum = numero.getText().toString();
-					String ttext = appHelper.formatVerseText(texto.getText().toString(),CouragObtain.translationCode);
+					String ttext = appHelper.formatVerseText(texto.getText().toString(),CouragObtain.textMode);
 					String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 					String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
@@ -209,7 +209,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 					capitulo.setText(String.format("%s:", rawText));
 					
 					if (!mark.equals("0")){
-						v.setBackgroundColor(appHelper.getColor(context,appHelper.getMarkColor(Integer.parseInt(mark))));
+						v.setBackgroundColor(appHelper.resolveColor(context,appHelper.getColorName(Integer.parseInt(mark))));
 						if(preferences.getInt("modType", 1)==2){
 				    		share.setColorFilter(context.getResources().getColor(R.color.fthighAbomi));
 				    		menu.setColorFilter(context.getResources().getColor(R.color.nclosedLeviti));
@@ -278,7 +278,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 
 						@Override
 						public void onClick(View clickedView) {
-	    					appHelper.openVerse(context,book_name,chapter,book,verse,bibleDatabase.getChapterCount(book),0);
+	    					appHelper.openReader(context,book_name,chapter,book,verse,bibleDatabase.getChapterCount(book),0);
 						}
 					});	
 
@@ -307,11 +307,11 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 					    		analytics.logEvent(context, "Verse", "Menu", "Facebook");
 					    	}
 							
-							ShareLinkContent content = new ShareLinkContent.b_2()
-									.s(shareBodyText).h(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName())).r();
+							ShareLinkContent content = new ShareLinkContent.Builder()
+									.setQuote(shareBodyText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName())).build();
 				    		// Shares through a Store link whose referrer carries the package name.
-				    		g2.a_2 facebookShareDialog = new g2.a_2(AfterPresent.this);
-				    		facebookShareDialog.g(content);
+				    		com.facebook.share.widget.ShareDialog facebookShareDialog = new com.facebook.share.widget.ShareDialog(AfterPresent.this);
+				    		facebookShareDialog.show(content);
 	                    }
 	                });					
 
@@ -365,7 +365,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
         TextView comment =  holder.comment;
         TextView vnote =  holder.note;
         TextView chapterText =  holder.chapter;
-        TextView bookText =  holder.book;
+        TextView bookText =  holder.bookName;
         
         // The row id from the adapter serves as the verse id for all database calls below.
         String id = String.valueOf(info.id);
@@ -432,7 +432,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 	        	appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kwjsdyDigged)), "SHORT",3);
 			}
 	        // Reloads the list so that the mark column and the row colours match the database.
-	        androidx.loader.app.a_2.b(activity).e(112, null, this);
+	        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
 			return true;
 			
@@ -443,13 +443,13 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 	        }else{
 	        	appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.eswvghSeeket)), "SHORT",1);
 	        }
-	        androidx.loader.app.a_2.b(activity).e(112, null, this);
+	        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
 			
 			return true;
 			
 			
 		case R.id.note:
-			NoteManager.instance.addNote(context,Integer.parseInt(id),2);
+			NoteManager.instance.openNote(context,Integer.parseInt(id),2);
 			// Makes onDestroy ask NoteManager to refresh.
 			notesChanged = true;
 			return true;
@@ -478,10 +478,10 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 	    		analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 	    	}
 			
-			ShareLinkContent cont = new ShareLinkContent.b_2()
-			.s(shareBodyText).h(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName())).r();
-    		g2.a_2 fd = new g2.a_2(AfterPresent.this);
-    		fd.g(cont);
+			ShareLinkContent cont = new ShareLinkContent.Builder()
+			.setQuote(shareBodyText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName())).build();
+    		com.facebook.share.widget.ShareDialog fd = new com.facebook.share.widget.ShareDialog(AfterPresent.this);
+    		fd.show(cont);
 
 			return true;
 			
@@ -502,7 +502,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 			i.putExtra("v_number", Integer.parseInt(number));
 			i.putExtra("c_number", Integer.parseInt(chapter));
 			i.putExtra("b_id", b);
-			i.putExtra("imgBg", appHelper.getBackgroundImage(context));
+			i.putExtra("imgBg", appHelper.getBackgroundId(context));
 			i.putExtra("ref", "Verses");
 			i.putExtra("from", "verse");
 			// Gives each launch its own action, so the intent never compares equal to an earlier
@@ -693,7 +693,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 			    	}
 					// Opens the note editor for the verse and marks the notes as changed, so they
 					// refresh on destroy.
-					NoteManager.instance.addNote(context,Integer.parseInt(vid),2);
+					NoteManager.instance.openNote(context,Integer.parseInt(vid),2);
 					notesChanged = true;
 				break;
 				
@@ -727,7 +727,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 					intent.putExtra("v_number", Integer.parseInt(numver));
 					intent.putExtra("c_number", ivcapitulo);
 					intent.putExtra("b_id", ivlibro);
-					intent.putExtra("imgBg", appHelper.getBackgroundImage(context));
+					intent.putExtra("imgBg", appHelper.getBackgroundId(context));
 					intent.putExtra("ref", "Verses");
 					intent.putExtra("from", "verse");
 					intent.setAction(Long.toString(System.currentTimeMillis())); 
@@ -753,18 +753,18 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 		if (colorName != null) {
 			// When the mark is saved, the row animates from its earlier colour to the new one.
 			// When it is not saved, it animates from the new colour back to the earlier one.
-			if (bibleDatabase.setVerseMarked(vid, appHelper.getMarkNumber(colorName))) {
-				appHelper.animateBackground(context, v_, ivpriorc, appHelper.getColor(context, colorName), 300, 0);
+			if (bibleDatabase.setVerseMarked(vid, appHelper.getHighlightColor(colorName))) {
+				appHelper.animateBackground(context, v_, ivpriorc, appHelper.resolveColor(context, colorName), 300, 0);
 				appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.whqubWind)), "SHORT",3);
 			} else {
-				appHelper.animateBackground(context, v_, appHelper.getColor(context, colorName), ivpriorc, 300, 0);
+				appHelper.animateBackground(context, v_, appHelper.resolveColor(context, colorName), ivpriorc, 300, 0);
 			}
 		}
 		
 		v.setSelected(true);
 
         // Reloads the list after every sheet action, including actions that are not colours.
-        androidx.loader.app.a_2.b(activity).e(112, null, this);
+        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
 		
 	}
 	
@@ -779,11 +779,11 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 	    MenuItem itemStore = menu.findItem(R.id.menu_store);
 	    MenuItem itemVideo = menu.findItem(R.id.menu_video);
 	    
-	    if(!appHelper.isFeatureEnabled(context, "str")) {
+	    if(!appHelper.isEnabled(context, "str")) {
 	    	itemStore.setVisible(false);
 	    }
 	    
-	    if(!appHelper.isFeatureEnabled(context, "vid")) {
+	    if(!appHelper.isEnabled(context, "vid")) {
 	    	itemVideo.setVisible(false);
 	    }
 	    
@@ -879,7 +879,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
     	    	if( analytics!=null ) {
     	    		analytics.logEvent(context, "Note menu", "Click", "Settings");
     	    	}
-	    		startActivity(new Intent(this, ReheaStatu.class));
+	    		startActivity(new Intent(this, SettingsActivity.class));
 	    	return true;
 	        case R.id.menu_fav:
     	    	if( analytics!=null ) {
@@ -891,19 +891,19 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
     	    	if( analytics!=null ) {
     	    		analytics.logEvent(context, "Note menu", "Click", "Marked");
     	    	}
-	    		startActivity(new Intent(this, ThyselfThought.class));
+	    		startActivity(new Intent(this, study.bible.free.app.ui.HighlightsActivity.class));
 	    	return true;
 	        case R.id.menu_store:
 	        	if( analytics!=null ) {
     	    		analytics.logEvent(context, "Note menu", "Click", "Store");
     	    	}
-	        	appHelper.openFeature(context, "str");
+	        	appHelper.openStore(context, "str");
 	    	return true;
 	        case R.id.menu_video:
 	        	if( analytics!=null ) {
     	    		analytics.logEvent(context, "Note menu", "Click", "Video");
     	    	}
-	        	appHelper.openFeature(context, "vid");
+	        	appHelper.openStore(context, "vid");
 	    	return true;
 	        case R.id.menu_ads:
         		if( analytics!=null ) {
@@ -1001,7 +1001,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 		}
 
 		if (notesChanged) {
-			NoteManager.instance.refresh();
+			NoteManager.instance.release();
 		}
 	    if (bottomSheet != null) {
         	bottomSheet.dismiss();
@@ -1026,7 +1026,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 		int from = extras.getInt("From");
 		if (from==0) return;
 		else{
-	        androidx.loader.app.a_2.b(activity).e(112, null, this);
+	        androidx.loader.app.LoaderManager.getInstance(activity).restartLoader(112, null, this);
 	        int messageRes;
 			if (from == 1) {
 				messageRes = R.string.qlivestMenstru;
@@ -1049,16 +1049,16 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 	}
 	
 	@Override
-	public p0.c_2<Cursor> q(int id, Bundle args) {
+	public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Builds the loader on the notes Uri, with every other argument null.
-        Uri uri = UntempHundred.getInstance().notesUri;
+        Uri uri = BibleContentProvider.getInstance().notesUri;
         
-        return new p0.b_2(context, uri, null, null, null, null);
+        return new androidx.loader.content.CursorLoader(context, uri, null, null, null, null);
         
 	}
 	
 	@Override
-	public void s(p0.c_2<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         // The loading overlay is hidden before the null and closed checks, so it goes away even
         // when no cursor arrives.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -1073,7 +1073,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.a_
 	}
 
 	@Override
-	public void j(p0.c_2<Cursor> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 		if( adapter!=null ) {
 			// swapCursor(null) returns the old cursor, and that cursor is closed here.
 			Cursor c = adapter.swapCursor(null);

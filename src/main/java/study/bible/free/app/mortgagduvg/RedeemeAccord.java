@@ -49,14 +49,14 @@ import study.bible.free.app.BaseActivity;
 import study.bible.free.app.CouragObtain;
 import study.bible.free.app.EviquWickedl;
 import study.bible.free.app.R;
-import study.bible.free.app.greekbulwar.PastuServic;
+import study.bible.free.app.greekbulwar.LineBackgroundTextView;
 
-import z2.b_2;
-import z2.d_2;
-import z2.f_2;
-import z2.h_2;
-import z2.k_2;
-import z2.s_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 public class RedeemeAccord extends BaseActivity implements EasyPermissions.PermissionCallbacks {
     /**
@@ -68,7 +68,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
     private static final int RC_WRITE_EXTERNAL_WP = 14;
     private static final int RC_WRITE_EXTERNAL_IG = 15;
 
-    private e.b_2 activityRef;
+    private androidx.appcompat.app.AppCompatActivity activityRef;
 
     private Uri captureVerseImage(View view, boolean isBackground) {
         Bitmap bitmap = appHelper.captureView(view);
@@ -197,7 +197,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
     /**
      * View displaying the verse to be share.
      **/
-    private PastuServic verseTextView;
+    private LineBackgroundTextView verseTextView;
 
     /**
      * Text containing the verse to be share
@@ -226,7 +226,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
     /**
      * Google banner view as bottom ad
      **/
-    private h_2 admobBannerView;
+    private AdView admobBannerView;
     /**
      * Shared budget for the ad fallback chain. It starts at 1, and the three loaders only try a
      * provider while it is at most 6. Once it passes 6, every loader shows the web banner instead.
@@ -264,13 +264,13 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
      * Returns true after running the same back handling as the system back action.
      */
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public void d(int RequestCode, List<String> perms) {
+    public void onPermissionsDenied(int RequestCode, List<String> perms) {
         analytics.logEvent(appContext, "Permission", "Write external", "Denied");
         switch (RequestCode) {
             case RC_WRITE_EXTERNAL_ALL:
@@ -289,7 +289,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
     }
 
     @Override
-    public void f(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         analytics.logEvent(appContext, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case RC_WRITE_EXTERNAL_ALL:
@@ -312,7 +312,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
         super.onBackPressed();
         if (source != null) {
             if (source.equals("call")) {
-                appHelper.clearCallState(getApplicationContext(), false);
+                appHelper.saveState(getApplicationContext(), false);
                 finishAffinity();
             } else {
                 finish();
@@ -341,9 +341,9 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
             setContentView(R.layout.foolish_interp);
         }
 
-        e.a_2 actionBar = L();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
-        appHelper.applyWindowStyle(appContext, getWindow());
+        appHelper.styleWindow(appContext, getWindow());
 
         rootLayout = findViewById(R.id.eturnedSanctua);
         adContainer = findViewById(R.id.wuhyvaJealous);
@@ -362,7 +362,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
         nativeAdItemRes = R.layout.izmac_follo;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if (analytics != null) {
@@ -374,7 +374,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.hwherewiGloriou)));
 
         // Reset every time this screen is created.
-        CouragObtain.sessionCounter = 0;
+        CouragObtain.counter = 0;
 
         // Ads load only when online and neither the no-banner nor the purchased flag is set. Mode
         // 0 also clears the container first. Modes other than 0 to 4 load nothing.
@@ -401,7 +401,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
             }
         }
 
-        verseList = dataStore.loadLastVerse();
+        verseList = dataStore.getRandomBlessing();
 
         Bundle extras = getIntent().getExtras();
 
@@ -419,7 +419,8 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                     verseNumber = Integer.parseInt(verseList.get(0));
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
-                    backgroundId = appHelper.getRandomBackground(appContext);
+                    chapterCount = dataStore.getChapterCount(bookId);
+                    backgroundId = appHelper.getBackgroundId(appContext);
                 }
             } else {
                 ImageView callImage = findViewById(R.id.pgwpxbCyhmr);
@@ -454,14 +455,14 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                 // integers.
                 fromCall = true;
                 if (verseList.size() == 0) {
-                    verseList = dataStore.loadLastVerse();
+                    verseList = dataStore.getRandomBlessing();
                 }
                 verseText = verseList.get(4);
                 bookName = verseList.get(3);
                 verseNumber = Integer.parseInt(verseList.get(0));
                 chapterNumber = Integer.parseInt(verseList.get(2));
                 bookId = Integer.parseInt(verseList.get(1));
-                backgroundId = appHelper.getRandomBackground(appContext);
+                backgroundId = appHelper.getBackgroundId(appContext);
                 chapterCount = dataStore.getChapterCount(bookId);
             }
         }
@@ -493,23 +494,23 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                     nativeAdLayoutRes = R.layout.forgive_prisone;
                     nativeAdItemRes = R.layout.command_shaph;
                     textSize = 10;
-                } else if (height > 151 && height <= 190) {
+                } else if (height > 150 && height <= 190) {
                     nativeAdLayoutRes = R.layout.persu_forev;
                     nativeAdItemRes = R.layout.izmac_follo;
                     textSize = 14;
-                } else if (height > 191 && height <= 250) {
+                } else if (height > 190 && height <= 250) {
                     nativeAdLayoutRes = R.layout.whatsoe_haran;
                     nativeAdItemRes = R.layout.uprigh_sabba;
                     textSize = 16;
-                } else if (height > 251 && height <= 350) {
+                } else if (height > 250 && height <= 350) {
                     nativeAdLayoutRes = R.layout.sinim_afoot;
                     nativeAdItemRes = R.layout.require_tarrie;
                     textSize = 18;
-                } else if (height > 351 && height <= 450) {
+                } else if (height > 350 && height <= 450) {
                     nativeAdLayoutRes = R.layout.bitter_talked;
                     nativeAdItemRes = R.layout.ammon_meshele;
                     textSize = 22;
-                } else if (height > 451 && height <= 550) {
+                } else if (height > 450 && height <= 550) {
                     nativeAdLayoutRes = R.layout.bitter_talked;
                     nativeAdItemRes = R.layout.ammon_meshele;
                     textSize = 24;
@@ -552,12 +553,12 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
 
         // Destroy Google Admob native ad
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         // Destroy Google Admob Banner
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
         }
 
         // Destroy Web Banner
@@ -614,7 +615,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
         }
 
         if (admobBannerView != null) {
-            admobBannerView.c();
+            admobBannerView.pause();
         }
 
         // Removes the pending runnable so it does not run while the screen is paused. It is not
@@ -647,7 +648,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 
         if (admobBannerView != null) {
-            admobBannerView.d();
+            admobBannerView.resume();
         }
 
         if (appHelper.isOnline(appContext)) {
@@ -778,9 +779,9 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
         if (adAttempt <= 6) {
             if (CouragObtain.admobEnabled && adContainer != null) {
                 if (appHelper.getAdProvider(appContext) == 1) {
-                    d_2.a_2 builder = new d_2.a_2(appContext,
+                    AdLoader.Builder builder = new AdLoader.Builder(appContext,
                             getString(R.string.gjudgesEstabli));
-                    builder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
                             // isDestroyed exists only from API 17. An ad that arrives after the
@@ -788,19 +789,19 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                             // than attached to a dead window.
                             if (Build.VERSION.SDK_INT >= 17) {
                                 if (isDestroyed()) {
-                                    nativeAd.a();
+                                    nativeAd.destroy();
                                     return;
                                 }
                             }
                             if (isFinishing() || isChangingConfigurations()) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                                 return;
                             }
 
                             // The previous native ad is released before being replaced, so only
                             // one is held at a time.
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
                             admobNativeAd = nativeAd;
                             // Inflated without a parent, which is why the InflateParams lint
@@ -814,16 +815,16 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                         }
                     });
 
-                    s_2 options = new s_2.a_2()
-                            .b(true)
-                            .a();
+                    VideoOptions options = new VideoOptions.Builder()
+                            .setStartMuted(true)
+                            .build();
 
-                    builder.g(new o3.b_2.a_2().g(options).a());
+                    builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(options).build());
 
-                    final z2.e_2.a_2 adRequestBuilder = new z2.e_2.a_2();
-                    builder.e(new b_2() {
+                    final com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void g(k_2 e) {
+                        public void onAdFailedToLoad(LoadAdError e) {
                             adContainer.removeView(nativeAdView);
                             analytics.logEvent(appContext, "Admob", "Native", "Error: " + e);
                             incrementAdAttempt();
@@ -831,15 +832,15 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                         }
 
                         @Override
-                        public void N() {
+                        public void onAdClicked() {
                             analytics.logEvent(appContext, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             analytics.logEvent(appContext, "Admob", "Native", "Closed");
                         }
-                    }).a().a(adRequestBuilder.c());
+                    }).build().loadAd(adRequestBuilder.build());
 
                 } else {
                     loadAdmobBanner();
@@ -1004,28 +1005,28 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                             width = width - 70;
                         }
 
-                        f_2 adSize;
+                        AdSize adSize;
 
                         // A very small container can make either dimension zero or negative. In
                         // that case the preset size is used instead of a computed one.
                         if (width > 0 && adHeight > 0) {
-                            adSize = new f_2(width, adHeight);
+                            adSize = new AdSize(width, adHeight);
                         } else {
-                            adSize = new f_2(-1, -2);
+                            adSize = new AdSize(-1, -2);
                         }
 
-                        admobBannerView = new h_2(appContext);
+                        admobBannerView = new AdView(appContext);
                         admobBannerView.setAdSize(adSize);
                         admobBannerView.setAdUnitId(appContext.getString(R.string.rzeruiahDevice));
                         adContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
-                        z2.e_2.a_2 adRequest = new z2.e_2.a_2();
+                        com.google.android.gms.ads.AdRequest.Builder adRequest = new com.google.android.gms.ads.AdRequest.Builder();
 
                         adContainer.addView(admobBannerView);
-                        admobBannerView.b(adRequest.c());
-                        admobBannerView.setAdListener(new b_2() {
+                        admobBannerView.loadAd(adRequest.build());
+                        admobBannerView.setAdListener(new AdListener() {
                             @Override
-                            public void g(k_2 e) {
+                            public void onAdFailedToLoad(LoadAdError e) {
                                 adContainer.removeView(admobBannerView);
                                 analytics.logEvent(appContext, "Admob", "Banner", "Error: " + e);
                                 incrementAdAttempt();
@@ -1033,22 +1034,22 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                             }
 
                             @Override
-                            public void N() {
+                            public void onAdClicked() {
                                 analytics.logEvent(appContext, "Admob", "Banner", "Click");
                             }
 
                             @Override
-                            public void l() {
+                            public void onAdLoaded() {
 
                             }
 
                             @Override
-                            public void f() {
+                            public void onAdClosed() {
                                 analytics.logEvent(appContext, "Admob", "Banner", "Closed");
                             }
 
                             @Override
-                            public void p() {
+                            public void onAdOpened() {
 
                             }
                         });
@@ -1093,19 +1094,20 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                 // Picks a new random background each time. backgroundId itself is not updated, so
                 // a saved state keeps the original background.
                 rootLayout.setBackground(appHelper.getBackgroundDrawable(appContext,
-                        appHelper.getRandomBackground(appContext)));
+                        appHelper.getBackgroundId(appContext)));
                 Animation fadeAnim = AnimationUtils.loadAnimation(appContext, R.anim.latter_journey);
                 rootLayout.startAnimation(fadeAnim);
                 // Only screens showing the stored last verse reload it. Verses opened from extras
                 // keep their text. The reloaded text is set without the surrounding quotes.
                 if (fromCall) {
-                    verseList = dataStore.loadLastVerse();
+                    verseList = dataStore.getRandomBlessing();
                     if (verseList.size() > 0) {
                         verseText = verseList.get(4);
                         bookName = verseList.get(3);
                         verseNumber = Integer.parseInt(verseList.get(0));
                         chapterNumber = Integer.parseInt(verseList.get(2));
                         bookId = Integer.parseInt(verseList.get(1));
+                        chapterCount = dataStore.getChapterCount(bookId);
                         reference = bookName + " " + chapterNumber + ":" + verseNumber;
                         referenceView.setText(reference);
                         verseTextView.setText(verseText);

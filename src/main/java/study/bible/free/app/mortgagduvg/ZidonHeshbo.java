@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.view.MenuCompat;
-import androidx.loader.app.a_2;
+import androidx.loader.app.LoaderManager;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -41,15 +41,15 @@ import study.bible.free.app.BaseActivity;
 import study.bible.free.app.CouragObtain;
 import study.bible.free.app.EviquWickedl;
 import study.bible.free.app.R;
-import study.bible.free.app.greekbulwar.ReheaStatu;
-import study.bible.free.app.greekbulwar.UntempHundred;
+import study.bible.free.app.greekbulwar.SettingsActivity;
+import study.bible.free.app.greekbulwar.BibleContentProvider;
 
 /**
  * Screen listing favourite verses from the favorites URI. Each row shows its highlight, comment
  * and note, and a context menu and colour sheet act on single verses. The cursor comes through q,
  * s and j under id 112.
  */
-public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
+public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private Cursor cursor;
     private VerseCursorAdapter adapter;
     private ListView listView;
@@ -58,7 +58,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
     private int fontSize;
     private ViewGroup rootView;
     private BottomSheetDialog bottomSheet;
-    private e.b_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private VerseCursorAdapter.VerseViewHolder currentHolder;
     private boolean noteAdded;
     private int backgroundColor;
@@ -112,7 +112,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
      * loader 112 is started, hence the null check.
      */
     @Override
-    public void j(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (adapter != null) {
             Cursor oldCursor = adapter.swapCursor(null);
             if (oldCursor != null) {
@@ -127,7 +127,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
      * keeps its previous cursor.
      */
     @Override
-    public void s(p0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         loadingContainer.setVisibility(4);
         if (data != null && !data.isClosed()) {
             adapter.swapCursor(data);
@@ -155,12 +155,12 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
         if (cursor.getCount() != 0 && cursor != null) {
             LinearLayout linearLayout = (LinearLayout) info.targetView;
             VerseCursorAdapter.VerseViewHolder currentHolder = (VerseCursorAdapter.VerseViewHolder) linearLayout.getTag();
-            TextView verseNumber = currentHolder.verseNumberView;
-            TextView verseTextTV = currentHolder.verseTextView;
-            TextView commentTV = currentHolder.commentView;
-            TextView noteTV = currentHolder.noteView;
-            TextView chapterNumberTV = currentHolder.chapterView;
-            TextView bookNameTV = currentHolder.bookNameView;
+            TextView verseNumber = currentHolder.verseNumber;
+            TextView verseTextTV = currentHolder.verseText;
+            TextView commentTV = currentHolder.comment;
+            TextView noteTV = currentHolder.note;
+            TextView chapterNumberTV = currentHolder.chapter;
+            TextView bookNameTV = currentHolder.bookName;
             String verseID = String.valueOf(info.id);
             String verseNumber_txt = String.valueOf(verseNumber.getText());
             String chapterNumber_txt = String.valueOf(chapterNumberTV.getText());
@@ -184,7 +184,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
                 }
 
                 // Runs query 112 again so the list reflects the favourite change.
-                a_2.b(this.activity).e(112, (Bundle)null, this);
+                LoaderManager.getInstance(this.activity).restartLoader(112, (Bundle)null, this);
                 return true;
             }
             if (itemId == R.id.share) {
@@ -197,7 +197,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
                 return true;
             }
             if (itemId == R.id.whats) {
-                if (super.appHelper.isConnected(context)) {
+                if (super.appHelper.isWhatsAppInstalled(context)) {
                     try {
                         if (super.analytics != null) {
                             super.analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
@@ -225,11 +225,11 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
 
                 // Same Play Store link as the row's share button.
                 ShareLinkContent content = (new ShareLinkContent.Builder()).setQuote(share_txt).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-                (new g2.a_2(this)).g(content);
+                (new com.facebook.share.widget.ShareDialog(this)).show(content);
                 return true;
             }
             if (itemId == R.id.note) {
-                NoteManager.pconvoRaime.showNoteEditor(context, Integer.parseInt(verseID), 1);
+                NoteManager.instance.openNote(context, Integer.parseInt(verseID), 1);
                 this.noteAdded = true;
                 return true;
             }
@@ -283,7 +283,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
                     super.appHelper.showMessage(context, this.rootView, String.valueOf(this.getResources().getText(R.string.kwjsdyDigged)), "SHORT", 3);
                 }
 
-                a_2.b(this.activity).e(112, (Bundle)null, this);
+                LoaderManager.getInstance(this.activity).restartLoader(112, (Bundle)null, this);
                 return true;
             }
             if (itemId == R.id.share_as_img) {
@@ -323,16 +323,16 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
         // Resets the shared counter each time this screen is created.
         CouragObtain.counter = 0;
         this.activity = this;
-        super.appHelper.setupWindow(context, this.getWindow());
-        e.a_2 ab = this.L();
+        super.appHelper.styleWindow(context, this.getWindow());
+        androidx.appcompat.app.ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             View titleView = LayoutInflater.from(this).inflate(R.layout.stretc_voice, null);
             this.headerView = (TextView) titleView.findViewById(R.id.oiniquSeven);
-            ab.r(titleView);
-            ab.u(true);
+            ab.setCustomView(titleView);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         if (super.analytics != null) {
@@ -342,9 +342,9 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
         this.headerView.setText(this.getResources().getString(R.string.wdrinkDrunken));
         this.fontSize = this.preferences.getInt("fontSize", Integer.parseInt(super.context.getString(R.string.hwherewiGloriou)));
         // Kept static so getView can read it when formatting every verse.
-        CouragObtain.verseFormat = this.preferences.getString("xdividePerizzi", "DEFAULT");
+        CouragObtain.textMode = this.preferences.getString("xdividePerizzi", "DEFAULT");
         // Id 112 is the one re-run after every change. q ignores the id.
-        a_2.b(this).c(112, (Bundle)null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, (Bundle)null, this).forceLoad();
         // The plain row colour. It tells marked rows from unmarked ones and is the default prior
         // colour.
         this.backgroundColor = this.getResources().getColor(R.color.knudpgLook);
@@ -399,17 +399,17 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
                 View view = super.getView(position, convertView, parent);
                 // Holds only the holder of the last bound row.
                 currentHolder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
-                TextView verseTextView = currentHolder.verseTextView;
-                TextView verseNumberView = currentHolder.verseNumberView;
-                TextView chapterView = currentHolder.chapterView;
-                TextView bookNameView = currentHolder.bookNameView;
-                TextView commentView = currentHolder.commentView;
-                TextView noteView = currentHolder.noteView;
-                ImageView overflow = currentHolder.overflowButton;
+                TextView verseTextView = currentHolder.verseText;
+                TextView verseNumberView = currentHolder.verseNumber;
+                TextView chapterView = currentHolder.chapter;
+                TextView bookNameView = currentHolder.bookName;
+                TextView commentView = currentHolder.comment;
+                TextView noteView = currentHolder.note;
+                ImageView overflow = currentHolder.menuButton;
                 ImageView btnShare = currentHolder.shareButton;
                 String chapterText = chapterView.getText().toString();
                 String verseNumberText = verseNumberView.getText().toString();
-                String verseTextStr = ZidonHeshbo.this.appHelper.formatVerseText(verseTextView.getText().toString(), CouragObtain.verseFormat);
+                String verseTextStr = ZidonHeshbo.this.appHelper.formatVerseText(verseTextView.getText().toString(), CouragObtain.textMode);
                 String hasMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 // The chapter and verse texts must be plain integers here, or parseInt throws.
                 int myChapterNumber = Integer.parseInt(chapterText);
@@ -465,6 +465,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
                     commentView.setText("");
                 }
 
+                noteView.setText("");
                 if (ZidonHeshbo.this.getResources().getString(R.string.khazezoGross).equals("1")) {
                     note = bibleDatabase.getNote(bookNumber, myChapterNumber, myVerseNumber);
                     if (note != null) {
@@ -485,7 +486,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appHelper.openVerseReader(context, bookName, myChapterNumber, bookID, myVerseNumber, bibleDatabase.getChapterCount(bookID), 0);
+                        appHelper.openReader(context, bookName, myChapterNumber, bookID, myVerseNumber, bibleDatabase.getChapterCount(bookID), 0);
                     }
                 });
                 overflow.setOnClickListener(new View.OnClickListener() {
@@ -509,7 +510,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
                         // %3D and %26 are an encoded '=' and '&'. This way utm_source, utm_medium
                         // and utm_term travel inside the single referrer parameter.
                         ShareLinkContent content = (new ShareLinkContent.Builder()).setQuote(shareText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-                        (new g2.a_2(ZidonHeshbo.this)).g(content);
+                        (new com.facebook.share.widget.ShareDialog(ZidonHeshbo.this)).show(content);
                     }
                 });
                 return view;
@@ -522,7 +523,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
             public void onItemClick(AdapterView<?> av, View v, int position, long id) {
                 v.setSelected(true);
                 // A row click runs query 112 again.
-                a_2.b(activity).e(112, (Bundle)null, ZidonHeshbo.this);
+                LoaderManager.getInstance(activity).restartLoader(112, (Bundle)null, ZidonHeshbo.this);
             }
         });
         // Posted so the selection is applied once the list has been laid out.
@@ -551,8 +552,8 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         LinearLayout linearLayout = (LinearLayout)info.targetView;
         VerseCursorAdapter.VerseViewHolder currentHolder = (VerseCursorAdapter.VerseViewHolder)linearLayout.getTag();
-        TextView commentTV = currentHolder.commentView;
-        TextView noteTV = currentHolder.noteView;
+        TextView commentTV = currentHolder.comment;
+        TextView noteTV = currentHolder.note;
         String verseNumber = String.valueOf(info.id);
         String commentText = String.valueOf(commentTV.getText());
         String noteText = String.valueOf(noteTV.getText());
@@ -575,7 +576,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
         }
 
         // Matches the isConnected check made when the item is chosen.
-        whatsItem.setVisible(super.appHelper.isConnected(context));
+        whatsItem.setVisible(super.appHelper.isWhatsAppInstalled(context));
         // info.id is the verse id, the same key that toggleBis uses.
         if (super.bibleDatabase.isBis(verseNumber)) {
             favItem.setTitle(this.getResources().getText(R.string.djnvtsMhuvp));
@@ -636,7 +637,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
 
         // NoteManager is released only if a note editor was opened from this screen.
         if (this.noteAdded) {
-            NoteManager.pconvoRaime.release();
+            NoteManager.instance.release();
         }
 
         // The sheet is also dismissed in onPause. The null checks allow either to run first.
@@ -665,7 +666,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
                 super.analytics.logEvent(super.context, "Fav menu", "Click", "Marked");
             }
 
-            i = new Intent(this, ThyselfThought.class);
+            i = new Intent(this, study.bible.free.app.ui.HighlightsActivity.class);
         } else if (itemId == R.id.menu_feedback) {
             if (super.analytics != null) {
                 super.analytics.logEvent(super.context, "Fav menu", "Click", "Feedback");
@@ -682,20 +683,20 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
                 super.analytics.logEvent(super.context, "Fav menu", "Click", "Settings");
             }
 
-            i = new Intent(this, ReheaStatu.class);
+            i = new Intent(this, SettingsActivity.class);
         } else if (itemId == R.id.menu_store) {
             if (super.analytics != null) {
                 super.analytics.logEvent(super.context, "Fav menu", "Click", "Store");
             }
 
-            super.appHelper.openPromo(context, "str");
+            super.appHelper.openStore(context, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             if (super.analytics != null) {
                 super.analytics.logEvent(super.context, "Fav menu", "Click", "Video");
             }
 
-            super.appHelper.openPromo(context, "vid");
+            super.appHelper.openStore(context, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
             if (super.analytics != null) {
@@ -779,7 +780,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
         int bookID = this.preferences.getInt("ver_id_libro", 0);
         // verseIndex is the list position saved by showVerseSheet, header included. getListChildAt
         // resolves it against the list as it is now.
-        View targetView = super.appHelper.getListChildAt(verseIndex, this.listView);
+        View targetView = super.appHelper.getViewAt(verseIndex, this.listView);
         // Built once for all branches, though only the share button uses it.
         String share_txt = super.appHelper.buildShareText(context, "Other", bookNameStr, String.valueOf(bookChapterNumber), verseNumber_txt, verseTextStr);
         Intent i;
@@ -873,7 +874,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
                 super.analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
 
-            NoteManager.pconvoRaime.showNoteEditor(context, Integer.parseInt(verseID), 1);
+            NoteManager.instance.openNote(context, Integer.parseInt(verseID), 1);
             // noteAdded makes onDestroy release NoteManager.
             this.noteAdded = true;
         } else if (viewId == R.id.ilachishLacking) {
@@ -920,7 +921,7 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
 
         // Every button, colour or not, ends by running query 112 again.
         v.setSelected(true);
-        a_2.b(this.activity).e(112, (Bundle)null, this);
+        LoaderManager.getInstance(this.activity).restartLoader(112, (Bundle)null, this);
     }
 
     /**
@@ -928,9 +929,9 @@ public class ZidonHeshbo extends BaseActivity implements a_2.a_3<Cursor> {
      * or sort order.
      */
     @Override
-    public p0.c_2<Cursor> q(int id, Bundle args) {
-        UntempHundred obj = UntempHundred.getInstance();
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        BibleContentProvider obj = BibleContentProvider.getInstance();
         Uri uri = obj.favoritesUri;
-        return new p0.b_2(context, uri, (String[])null, (String)null, (String[])null, (String)null);
+        return new androidx.loader.content.CursorLoader(context, uri, (String[])null, (String)null, (String[])null, (String)null);
     }
 }

@@ -53,7 +53,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
-import androidx.loader.app.a_2;
+import androidx.loader.app.LoaderManager;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -79,23 +79,28 @@ import java.util.Set;
 
 import adapters.VerseAdapter;
 import dialogs.ChapterDialog;
-import dialogs.NoteManager;
+import notes.NoteManager;
 import dialogs.ReaderDisplay;
-import study.bible.free.app.AppGlobals;
+import study.bible.free.app.CouragObtain;
 import study.bible.free.app.BaseActivity;
-import study.bible.free.app.MainActivity;
+import study.bible.free.app.EviquWickedl;
 import study.bible.free.app.R;
-import study.bible.free.app.common.BibleProvider;
-import study.bible.free.app.common.SettingsActivity;
-import util.SwipeListener;
-import util.VerseLinkMethod;
-import z2.d_2;
-import z2.h_2;
-import z2.k_2;
-import z2.s_2;
+import study.bible.free.app.greekbulwar.BibleContentProvider;
+import study.bible.free.app.greekbulwar.SettingsActivity;
+import bible.database.SwipeTouchListener;
+import bible.database.BibleLinkMovement;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import study.bible.free.app.mortgagduvg.AfterPresent;
+import study.bible.free.app.mortgagduvg.BelievSpoke;
+import study.bible.free.app.mortgagduvg.RedeemeAccord;
+import study.bible.free.app.mortgagduvg.ZidonHeshbo;
+import study.bible.free.app.ui.HighlightsActivity;
 
 public class ChapterActivity extends BaseActivity
-        implements SearchView.l_2, a_2.a_3<Cursor> {
+        implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     // ── Static ────────────────────────────────────────────────────────────────
     private static SoftReference<TextToSpeech>     ttsRef;
@@ -115,8 +120,8 @@ public class ChapterActivity extends BaseActivity
     private Menu                                      menu;
 
     // ── Ads ───────────────────────────────────────────────────────────────────
-    private h_2                                       admobBanner;
-    private com.google.android.gms.ads.nativead.a_2  admobNativeAd;
+    private AdView                                    admobBanner;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private NativeAdView                              admobNativeView;
     private NativeBannerAd                            fbBannerAd;
     private NativeAdLayout                            fbAdLayout;
@@ -169,7 +174,7 @@ public class ChapterActivity extends BaseActivity
 
     // ── Misc ──────────────────────────────────────────────────────────────────
     private ViewGroup                                 rootView;
-    private e.b_2                                     hostActivity;
+    private androidx.appcompat.app.AppCompatActivity  hostActivity;
     private final ChapterHandler                      handler      = new ChapterHandler(this);
     private Runnable                                  pendingRunnable;
     private Cursor                                    currentCursor;
@@ -429,7 +434,7 @@ public class ChapterActivity extends BaseActivity
                 buildUtteranceParams("Silence");
 
         if (helper.shouldShowTtsHint(context)) {
-            helper.showSnackbar(context, rootView,
+            helper.showMessage(context, rootView,
                     String.valueOf(getResources().getText(R.string.ktogethBlemi)),
                     "SHORT", 4);
         }
@@ -484,7 +489,7 @@ public class ChapterActivity extends BaseActivity
                 buildUtteranceParams("Silence");
 
         if (helper.shouldShowTtsHint(context)) {
-            helper.showSnackbar(context, rootView,
+            helper.showMessage(context, rootView,
                     String.valueOf(getResources().getText(R.string.ktogethBlemi)),
                     "SHORT", 4);
         }
@@ -607,7 +612,7 @@ public class ChapterActivity extends BaseActivity
                                 || url.startsWith("https://")
                                 || url.startsWith("market://"))
                         && !url.endsWith(".banner.html")) {
-                    helper.openExternalUrl(context, url);
+                    helper.openUrl(context, url);
                     return true;
                 }
                 return false;
@@ -634,8 +639,8 @@ public class ChapterActivity extends BaseActivity
         if (adAttempts > 6) { showWebBanner(); return; }
         // When Facebook is unavailable the request falls through to AdMob native; the counter is
         // bumped first so the hand-off cannot repeat forever.
-        if (!helper.canShowFacebookAds(this)
-                || !AppGlobals.facebookEnabled
+        if (!helper.isFacebookAdAllowed(this)
+                || !CouragObtain.facebookEnabled
                 || adContainer == null) {
             bumpAdAttempts();
             loadAdmobNative();
@@ -730,40 +735,40 @@ public class ChapterActivity extends BaseActivity
         };
 
         fbBannerAd.loadAd(fbBannerAd.buildLoadAdConfig()
-                .withAdListener(listener).build_2());
+                .withAdListener(listener).build());
     }
 
     private void loadAdmobBanner() {
         if (adAttempts > 6) { showWebBanner(); return; }
-        if (!AppGlobals.admobEnabled || adContainer == null) {
+        if (!CouragObtain.admobEnabled || adContainer == null) {
             loadFacebookNative();
             return;
         }
-        admobBanner = new h_2(context);
+        admobBanner = new AdView(context);
         admobBanner.setAdSize(helper.getAdSize(context, hostActivity));
         admobBanner.setAdUnitId(getString(R.string.rzeruiahDevice));
         adContainer.setGravity(Gravity.CENTER);
-        z2.e_2.a_2 adRequestBuilder = new z2.e_2.a_2();
+        com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
         // The banner is added to the container before the request is issued, so it takes its place
         // in the layout before any content loads.
         adContainer.addView(admobBanner);
-        admobBanner.b(adRequestBuilder.c());
+        admobBanner.loadAd(adRequestBuilder.build());
 
-        admobBanner.setAdListener(new z2.b_2() {
+        admobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void N() {
+            public void onAdClicked() {
                 analytics.logEvent(context, "Admob", "Banner", "Click");
             }
 
             @Override
-            public void f() {
+            public void onAdClosed() {
                 analytics.logEvent(context, "Admob", "Banner", "Closed");
             }
 
             // A failed banner removes itself from the container and moves on to the Facebook
             // native ad.
             @Override
-            public void g(k_2 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 adContainer.removeView(admobBanner);
                 analytics.logEvent(context, "Admob", "Banner",
                         "Error: " + error);
@@ -772,17 +777,17 @@ public class ChapterActivity extends BaseActivity
             }
 
             @Override
-            public void l() {}
+            public void onAdLoaded() {}
 
             @Override
-            public void p() {}
+            public void onAdOpened() {}
         });
     }
 
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
         if (adAttempts > 6) { showWebBanner(); return; }
-        if (!AppGlobals.admobEnabled || adContainer == null) {
+        if (!CouragObtain.admobEnabled || adContainer == null) {
             bumpAdAttempts();
             loadFacebookNative();
             return;
@@ -793,14 +798,14 @@ public class ChapterActivity extends BaseActivity
             loadAdmobBanner();
             return;
         }
-        d_2.a_2 builder =
-                new d_2.a_2(context,
+        AdLoader.Builder builder =
+                new AdLoader.Builder(context,
                         getString(R.string.ymustarJsyhc));
-        builder.c(
-                new com.google.android.gms.ads.nativead.a_2.c_2() {
+        builder.forNativeAd(
+                new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.nativead
-                            .a_2 unifiedNativeAd) {
+                    public void onNativeAdLoaded(com.google.android.gms.ads.nativead
+                            .NativeAd unifiedNativeAd) {
                         // The ad arrives asynchronously, so the activity may already be destroyed,
                         // finishing or being recreated. isDestroyed exists only from API 17; older
                         // versions are treated as not destroyed.
@@ -810,10 +815,10 @@ public class ChapterActivity extends BaseActivity
                                 ? !isDestroyed() : true;
                         if (notDestroyed && !isFinishing()
                                 && !isChangingConfigurations()) {
-                            // The previous native ad object is handed back through a() before the
+                            // The previous native ad object is handed back through destroy() before the
                             // field is overwritten with the new one.
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
                             admobNativeAd = unifiedNativeAd;
                             admobNativeView = (NativeAdView)
@@ -826,27 +831,27 @@ public class ChapterActivity extends BaseActivity
                             adContainer.removeAllViews();
                             adContainer.addView(admobNativeView);
                         } else {
-                            unifiedNativeAd.a();
+                            unifiedNativeAd.destroy();
                         }
                     }
                 });
 
-        s_2 videoOptions =
-                new s_2.a_2()
-                        .b(true).a();
-        builder.g(new o3.b_2.a_2()
-                        .g(videoOptions).a());
-        z2.e_2.a_2 adRequestBuilder =
-                new z2.e_2.a_2();
+        VideoOptions videoOptions =
+                new VideoOptions.Builder()
+                        .setStartMuted(true).build();
+        builder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder()
+                        .setVideoOptions(videoOptions).build());
+        com.google.android.gms.ads.AdRequest.Builder adRequestBuilder =
+                new com.google.android.gms.ads.AdRequest.Builder();
 
-        builder.e(new z2.b_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void N() {
+            public void onAdClicked() {
                 analytics.logEvent(context, "Admob", "Native", "Click");
             }
 
             @Override
-            public void g(k_2 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 // A failed native load removes its view and moves on to the banner format.
                 adContainer.removeView(admobNativeView);
                 analytics.logEvent(context, "Admob", "Native",
@@ -856,12 +861,12 @@ public class ChapterActivity extends BaseActivity
             }
 
             @Override
-            public void f() {
+            public void onAdClosed() {
                 analytics.logEvent(context, "Admob", "Native", "Closed");
             }
         })
-        .a()
-        .a(adRequestBuilder.c());
+        .build()
+        .loadAd(adRequestBuilder.build());
     }
 
     // ── Adapter factory ───────────────────────────────────────────────────────
@@ -869,7 +874,7 @@ public class ChapterActivity extends BaseActivity
     public VerseAdapter createAdapter(final boolean showComments,
                                       final boolean showNotes,
                                       final boolean showNumbers) {
-        // The adapter starts with no cursor; rows appear only once the loader callback s() swaps a
+        // The adapter starts with no cursor; rows appear only once the loader callback onLoadFinished() swaps a
         // cursor in.
         return new VerseAdapter(
                 context,
@@ -945,7 +950,7 @@ public class ChapterActivity extends BaseActivity
                 // the two normally agree.
                 if (tts.equals("1") && showComments) {
                     commentText.setMovementMethod(
-                            VerseLinkMethod.create());
+                            BibleLinkMovement.sharedInstance());
                     String comment = bibleDatabase.getComment(
                             bookIndex, chapterNumber, verseNumber);
                     if (comment != null && ChapterActivity.this.showComments) {
@@ -1001,7 +1006,7 @@ public class ChapterActivity extends BaseActivity
                     int markedId = Integer.parseInt(marked);
                     if (!marked.equals("0")) {
                         String colorName = helper.getColorName(markedId);
-                        row.setBackgroundColor(helper.resolveColorByName(
+                        row.setBackgroundColor(helper.resolveColor(
                                 context, colorName));
                         // Night mode (modType 2) swaps in fixed text and icon colors so they stay
                         // readable on the marked background.
@@ -1036,7 +1041,7 @@ public class ChapterActivity extends BaseActivity
                 // Numbers are hidden only when both flags are false. INVISIBLE keeps a 10 dp slot,
                 // so verse text stays aligned.
                 if (!ChapterActivity.this.showNumbers && !showNumbers) {
-                    verseNumberText.setWidth(helper.dpToPixels(
+                    verseNumberText.setWidth(helper.dpToPx(
                             context, 10.0F));
                     verseNumberText.setVisibility(View.INVISIBLE);
                 }
@@ -1061,7 +1066,7 @@ public class ChapterActivity extends BaseActivity
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        String fbContent = helper.buildShareMessage(
+                        String fbContent = helper.buildShareText(
                                 context, "FB", bookName,
                                 String.valueOf(chapterNumber),
                                 String.valueOf(verseNumber),
@@ -1071,18 +1076,18 @@ public class ChapterActivity extends BaseActivity
                                     "Menu", "Facebook");
                         }
                         ShareLinkContent content =
-                                new ShareLinkContent.b_2()
-                                        .s(fbContent)
-                                        .h(Uri.parse(
+                                new ShareLinkContent.Builder()
+                                        .setQuote(fbContent)
+                                        .setContentUrl(Uri.parse(
                                                 "https://play.google.com/store/apps/"
                                                 + "details?id=" + getPackageName()
                                                 + "&referrer=utm_source"
                                                 + "%3Dapp%26utm_medium"
                                                 + "%3Dfb%26utm_term"
                                                 + "%3D" + getPackageName()))
-                                        .r();
-                        new g2.a_2(ChapterActivity.this)
-                                .g(content);
+                                        .build();
+                        new com.facebook.share.widget.ShareDialog(ChapterActivity.this)
+                                .show(content);
                     }
                 });
 
@@ -1126,7 +1131,7 @@ public class ChapterActivity extends BaseActivity
                 // With no saved notes the toggle is refused. Neither the flag nor its preference
                 // changes in that case.
                 if (bibleDatabase.getNotes().getCount() == 0) {
-                    helper.showSnackbar(context, rootView,
+                    helper.showMessage(context, rootView,
                             String.valueOf(getResources().getText(
                                     R.string.premoveConde)),
                             "LONG", 2);
@@ -1177,11 +1182,11 @@ public class ChapterActivity extends BaseActivity
         }
 
         // The adapter is rebuilt so getView sees the new flags. The new adapter has no cursor
-        // until the loader delivers one again through s().
+        // until the loader delivers one again through onLoadFinished().
         listView.setAdapter(
                 adapter = createAdapter(showComments, showNotes, showNumbers));
-        a_2.b(hostActivity)
-                .e(112, null, this);
+        LoaderManager.getInstance(hostActivity)
+                .restartLoader(112, null, this);
         helper.updateListPosition(listView, 650);
         adapter.notifyDataSetChanged();
     }
@@ -1189,12 +1194,12 @@ public class ChapterActivity extends BaseActivity
     // ── Search listener ───────────────────────────────────────────────────────
 
     @Override
-    public boolean u(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
     @Override
-    public synchronized boolean n(String query) {
+    public synchronized boolean onQueryTextSubmit(String query) {
         // A non-empty query shows the empty view so a search with no hits is visible.
         if (query != null && !query.equals("")) {
             emptyView.setVisibility(View.VISIBLE);
@@ -1205,8 +1210,8 @@ public class ChapterActivity extends BaseActivity
         if (query != null && query.equals("")) {
             adapter.getFilter().filter("");
             searching = false;
-            a_2.b(hostActivity)
-                    .e(112, null, this);
+            LoaderManager.getInstance(hostActivity)
+                    .restartLoader(112, null, this);
         } else {
             adapter.getFilter().filter(query);
         }
@@ -1216,9 +1221,9 @@ public class ChapterActivity extends BaseActivity
     // ── Loader ────────────────────────────────────────────────────────────────
 
     @Override
-    public p0.c_2<Cursor> q(int id, Bundle args) {
-        Uri verses = BibleProvider.getInstance().versesUri;
-        return new p0.b_2(context,
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri verses = BibleContentProvider.getInstance().versesUri;
+        return new androidx.loader.content.CursorLoader(context,
                 verses, null,
                 String.valueOf(chapterNumber),
                 null,
@@ -1226,7 +1231,7 @@ public class ChapterActivity extends BaseActivity
     }
 
     @Override
-    public void s(p0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         loadingLayout.setVisibility(View.INVISIBLE);
         // The loading overlay is hidden even if no data arrived. A closed or null cursor is not
         // given to the adapter.
@@ -1237,7 +1242,7 @@ public class ChapterActivity extends BaseActivity
     }
 
     @Override
-    public void j(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // Closes the cursor the adapter gave up, so a reset loader does not leave it open.
         if (adapter != null) {
             Cursor old = adapter.swapCursor(null);
@@ -1257,18 +1262,18 @@ public class ChapterActivity extends BaseActivity
                 getResources().getConfiguration().orientation;
         // The first screen records its orientation. A later screen opened in a different
         // orientation sets needsRefresh, which suppresses the rating prompt in onResume.
-        if (AppGlobals.lastOrientation == 0) {
-            AppGlobals.lastOrientation = currentOrientation;
-        } else if (AppGlobals.lastOrientation != currentOrientation) {
-            AppGlobals.lastOrientation = currentOrientation;
+        if (CouragObtain.lastOrientation == 0) {
+            CouragObtain.lastOrientation = currentOrientation;
+        } else if (CouragObtain.lastOrientation != currentOrientation) {
+            CouragObtain.lastOrientation = currentOrientation;
             needsRefresh = true;
         }
 
         hostActivity = this;
-        e.a_2 upArrow = L();
+        androidx.appcompat.app.ActionBar upArrow = getSupportActionBar();
 
-        helper.applyWindowFlags(context, getWindow());
-        helper.initAdsSdk(context.getApplicationContext());
+        helper.styleWindow(context, getWindow());
+        helper.initAds(context.getApplicationContext());
         helper.initServices(context.getApplicationContext());
 
         rootView = (ViewGroup) findViewById(android.R.id.content);
@@ -1277,17 +1282,17 @@ public class ChapterActivity extends BaseActivity
         emptyView = findViewById(android.R.id.empty);
 
         if (upArrow != null) {
-            upArrow.t(true);
-            upArrow.v(true);
-            upArrow.w(false);
+            upArrow.setDisplayHomeAsUpEnabled(true);
+            upArrow.setDisplayShowHomeEnabled(true);
+            upArrow.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater =
                     LayoutInflater.from(this);
             View titleView =
                     inflater.inflate(R.layout.stretc_voice, null);
             this.titleView =
                     titleView.findViewById(R.id.oiniquSeven);
-            upArrow.r(titleView);
-            upArrow.u(true);
+            upArrow.setCustomView(titleView);
+            upArrow.setDisplayShowCustomEnabled(true);
         }
 
         fontSize = preferences.getInt("fontSize",
@@ -1300,8 +1305,8 @@ public class ChapterActivity extends BaseActivity
         boolean noBanner = preferences.getBoolean("noBanner", false);
         modType = preferences.getInt("modType", 1);
         purchased = preferences.getBoolean("isPurchased", false);
-        AppGlobals.launchCount++;
-        AppGlobals.userVariant =
+        CouragObtain.launchCount++;
+        CouragObtain.textMode =
                 preferences.getString("xdividePerizzi", "DEFAULT");
 
         if (analytics != null) {
@@ -1314,12 +1319,12 @@ public class ChapterActivity extends BaseActivity
         highlightColor = getResources().getColor(R.color.mtomorroHezekia);
         highlightTextColor = getResources().getColor(R.color.nclosedLeviti);
         numberColor = getResources().getColor(R.color.ewvnoqLaughe);
-        e.d_2.G(modType);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
 
         // Ads
         LinearLayout contenido = findViewById(R.id.contenido);
         if (helper.isOnline(context) && !noBanner && !purchased) {
-            int adNetwork = helper.getAdNetwork(this);
+            int adNetwork = helper.getAdMode(this);
             switch (adNetwork) {
                 // Network 0 means no ads: the container is emptied and hidden, and the content
                 // padding reserved for it is removed.
@@ -1378,7 +1383,7 @@ public class ChapterActivity extends BaseActivity
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         listView.setSelector(R.color.gtheophNouris);
 
-        // A full-screen overlay with a centered 100x100 spinner covers the list until s() delivers
+        // A full-screen overlay with a centered 100x100 spinner covers the list until onLoadFinished() delivers
         // the first cursor.
         loadingLayout = new RelativeLayout(context);
         loadingLayout.setBackgroundColor(
@@ -1398,9 +1403,9 @@ public class ChapterActivity extends BaseActivity
         loadingLayout.addView(progressBar, params);
         rootView.addView(loadingLayout);
 
-        a_2.b(hostActivity)
-                .c(112, null, this)
-                .h();
+        LoaderManager.getInstance(hostActivity)
+                .initLoader(112, null, this)
+                .forceLoad();
 
         titleView.setText(
                 MessageFormat.format("{0} {1}",
@@ -1431,7 +1436,7 @@ public class ChapterActivity extends BaseActivity
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(
-                                ChapterActivity.this, MainActivity.class);
+                                ChapterActivity.this, EviquWickedl.class);
                         startActivity(intent);
                     }
                 });
@@ -1595,18 +1600,18 @@ public class ChapterActivity extends BaseActivity
                             } else {
                                 bibleDatabase.setVerseMarked(
                                         verseId, 0);
-                                helper.animateRow(context, view, color,
+                                helper.animateBackground(context, view, color,
                                         backgroundColor, 300,
                                         daily);
-                                helper.showSnackbar(context, rootView,
+                                helper.showMessage(context, rootView,
                                         String.valueOf(getResources()
                                                 .getText(
                                                         R.string.kwjsdyDigged)),
                                         "SHORT", 3);
                             }
                             view.setSelected(true);
-                            a_2.b(hostActivity)
-                                    .e(112, null,
+                            LoaderManager.getInstance(hostActivity)
+                                    .restartLoader(112, null,
                                             ChapterActivity.this);
                         }
                     }
@@ -1640,7 +1645,7 @@ public class ChapterActivity extends BaseActivity
             }
         });
 
-        listView.setOnTouchListener(new SwipeListener(context) {
+        listView.setOnTouchListener(new SwipeTouchListener(context) {
             @Override
             public void onSwipeRight() {
                 navigateChapter("prev");
@@ -1662,7 +1667,7 @@ public class ChapterActivity extends BaseActivity
             }
         });
 
-        imageBackground = helper.getImageBackground(context);
+        imageBackground = helper.getBackgroundId(context);
     }
 
     @Override
@@ -1672,13 +1677,13 @@ public class ChapterActivity extends BaseActivity
     protected void onStop() {
         // Stopping keeps the shared engine alive; it is shut down only in onDestroy or on back.
         stopSpeaking();
-        AppGlobals.inForeground = false;
+        CouragObtain.inForeground = false;
         if (ttsProgressListener != null) ttsProgressListener = null;
         if (soundButton != null) {
             soundButton.setColorFilter(
                 getResources().getColor(R.color.mtomorroHezekia));
         }
-        if (admobNativeAd != null) admobNativeAd.a();
+        if (admobNativeAd != null) admobNativeAd.destroy();
         super.onStop();
         if (textSheetOpened) ReaderDisplay.instance.release();
     }
@@ -1686,7 +1691,7 @@ public class ChapterActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        AppGlobals.inForeground = true;
+        CouragObtain.inForeground = true;
         // fontSize is appended as digits after "1.", not added to 1. So 2 gives 1.2, 5 gives 1.5
         // and 15 gives 1.15.
         String font = "1." + fontSize + "f";
@@ -1694,12 +1699,12 @@ public class ChapterActivity extends BaseActivity
                 getResources().getConfiguration(),
                 Float.parseFloat(font));
 
-        if (admobBanner != null) admobBanner.d();
+        if (admobBanner != null) admobBanner.resume();
         if (helper.isOnline(this) && webView != null) {
             webView.onResume();
         }
         // A color sheet left open is dropped here, because its selection lives in preferences and
-        // is read only through onColorSelected.
+        // is read only through onBottomMenuClick.
         if (bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -1717,7 +1722,7 @@ public class ChapterActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        AppGlobals.inForeground = false;
+        CouragObtain.inForeground = false;
         stopSpeaking();
         if (ttsProgressListener != null) ttsProgressListener = null;
         if (soundButton != null) {
@@ -1728,7 +1733,7 @@ public class ChapterActivity extends BaseActivity
             webView.onPause();
         }
         if (chapterSheetOpened) ChapterDialog.instance.hide();
-        if (admobBanner != null) admobBanner.c();
+        if (admobBanner != null) admobBanner.pause();
         // Removes the snackbar runnable from onNewIntent if it has not run yet.
         if (handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
@@ -1752,8 +1757,8 @@ public class ChapterActivity extends BaseActivity
         // activity.
         stopTts();
         if (fbBannerAd != null) fbBannerAd.destroy();
-        if (admobNativeAd != null) admobNativeAd.a();
-        if (admobBanner != null) admobBanner.a();
+        if (admobNativeAd != null) admobNativeAd.destroy();
+        if (admobBanner != null) admobBanner.destroy();
         if (webView != null) webView.destroy();
         if (adContainer != null) adContainer.removeAllViews();
         if (viewHolder != null) viewHolder = null;
@@ -1780,7 +1785,7 @@ public class ChapterActivity extends BaseActivity
         if (noteSheetOpened) NoteManager.instance.release();
         if (chapterSheetOpened) ChapterDialog.instance.hide();
         if (textSheetOpened) ReaderDisplay.instance.release();
-        AppGlobals.inForeground = false;
+        CouragObtain.inForeground = false;
         super.onDestroy();
     }
 
@@ -1796,8 +1801,8 @@ public class ChapterActivity extends BaseActivity
             // A non-zero "From" reloads the verses and, after 300 ms, shows a message: one for
             // From 1 and another for any other value.
             if (from != 0) {
-                a_2.b(hostActivity)
-                        .e(112, null, this);
+                LoaderManager.getInstance(hostActivity)
+                        .restartLoader(112, null, this);
                 final int messageRes = from == 1
                         ? R.string.qlivestMenstru
                         : R.string.pshinedFight;
@@ -1806,7 +1811,7 @@ public class ChapterActivity extends BaseActivity
                         pendingRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                helper.showSnackbar(context,
+                                helper.showMessage(context,
                                         rootView,
                                         String.valueOf(getResources()
                                                 .getText(messageRes)),
@@ -1819,7 +1824,7 @@ public class ChapterActivity extends BaseActivity
     }
 
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1829,8 +1834,8 @@ public class ChapterActivity extends BaseActivity
         stopTts();
         // exitCounter is global and counts back presses across screens. On the tenth the exit
         // dialog is shown instead of going back, and every button in it resets the counter to 0.
-        AppGlobals.exitCounter++;
-        if (AppGlobals.exitCounter >= 10) {
+        CouragObtain.exitCounter++;
+        if (CouragObtain.exitCounter >= 10) {
             exitDialog = new Dialog(this,
                     R.style.popupRationaleStyle);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1852,9 +1857,9 @@ public class ChapterActivity extends BaseActivity
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AppGlobals.exitCounter = 0;
-                    AppGlobals.inForeground = false;
-                    helper.setExitState(getApplicationContext(), false);
+                    CouragObtain.exitCounter = 0;
+                    CouragObtain.inForeground = false;
+                    helper.saveState(getApplicationContext(), false);
                     // finishAffinity closes every activity of this task, not just this screen.
                     finishAffinity();
                 }
@@ -1864,7 +1869,7 @@ public class ChapterActivity extends BaseActivity
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AppGlobals.exitCounter = 0;
+                    CouragObtain.exitCounter = 0;
                     if (analytics != null) {
                         analytics.logEvent(context,
                                 "Exit menu", "Button", "More");
@@ -1873,14 +1878,14 @@ public class ChapterActivity extends BaseActivity
                     intent.setData(Uri.parse(
                             getString(R.string.jaaronPriests)));
                     startActivity(intent);
-                    helper.setExitState(getApplicationContext(), false);
+                    helper.saveState(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppGlobals.exitCounter = 0;
+                    CouragObtain.exitCounter = 0;
                     exitDialog.dismiss();
                     // Choosing "no" performs the normal back navigation this press would have
                     // done.
@@ -2060,15 +2065,15 @@ public class ChapterActivity extends BaseActivity
         String comment = String.valueOf(commentText.getText());
         String note = String.valueOf(noteText.getText());
 
-        String messageToShareFacebook = helper.buildShareMessage(
+        String messageToShareFacebook = helper.buildShareText(
                 context, "FB", bookName,
                 String.valueOf(chapterNumber),
                 verseNo, verse);
-        String messageToShareOther = helper.buildShareMessage(
+        String messageToShareOther = helper.buildShareText(
                 context, "Other", bookName,
                 String.valueOf(chapterNumber),
                 verseNo, verse);
-        String messageToShareWhatsApp = helper.buildShareMessage(
+        String messageToShareWhatsApp = helper.buildShareText(
                 context, "WA", bookName,
                 String.valueOf(chapterNumber),
                 verseNo, verse);
@@ -2080,18 +2085,18 @@ public class ChapterActivity extends BaseActivity
                         "Favorites");
             }
             if (bibleDatabase.toggleBis(verseId)) {
-                helper.showSnackbar(context, rootView,
+                helper.showMessage(context, rootView,
                         String.valueOf(getResources().getText(
                                 R.string.gufckOkyiw)),
                         "SHORT", 1);
             } else {
-                helper.showSnackbar(context, rootView,
+                helper.showMessage(context, rootView,
                         String.valueOf(getResources().getText(
                                 R.string.eswvghSeeket)),
                         "SHORT", 1);
             }
-            a_2.b(hostActivity)
-                    .e(112, null, this);
+            LoaderManager.getInstance(hostActivity)
+                    .restartLoader(112, null, this);
             return true;
 
         } else if (itemId == R.id.mark) {
@@ -2108,15 +2113,15 @@ public class ChapterActivity extends BaseActivity
                         verseNo, verse);
             } else {
                 bibleDatabase.setVerseMarked(verseId, 0);
-                helper.animateRow(context, targetView, color,
+                helper.animateBackground(context, targetView, color,
                         backgroundColor, 300, 0);
-                helper.showSnackbar(context, rootView,
+                helper.showMessage(context, rootView,
                         String.valueOf(getResources().getText(
                                 R.string.kwjsdyDigged)),
                         "SHORT", 3);
             }
-            a_2.b(hostActivity)
-                    .e(112, null, this);
+            LoaderManager.getInstance(hostActivity)
+                    .restartLoader(112, null, this);
             return true;
 
         } else if (itemId == R.id.listen) {
@@ -2156,7 +2161,7 @@ public class ChapterActivity extends BaseActivity
                         ClipData.newPlainText(
                                 getResources().getText(R.string.app_name),
                                 note));
-                helper.showSnackbar(context, rootView,
+                helper.showMessage(context, rootView,
                         String.valueOf(getResources().getText(
                                 R.string.vbenjaUnleav)),
                         "SHORT", 0);
@@ -2204,16 +2209,16 @@ public class ChapterActivity extends BaseActivity
                         "Facebook");
             }
             ShareLinkContent content =
-                    new ShareLinkContent.b_2()
-                            .s(messageToShareFacebook)
-                            .h(Uri.parse(
+                    new ShareLinkContent.Builder()
+                            .setQuote(messageToShareFacebook)
+                            .setContentUrl(Uri.parse(
                                     "https://play.google.com/store/apps/"
                                     + "details?id=" + getPackageName()
                                     + "&referrer=utm_source%3Dapp%26"
                                     + "utm_medium%3Dfb%26"
                                     + "utm_term%3D" + getPackageName()))
-                            .r();
-            new g2.a_2(this).g(content);
+                            .build();
+            new com.facebook.share.widget.ShareDialog(this).show(content);
             return true;
 
         } else if (itemId == R.id.copy) {
@@ -2228,7 +2233,7 @@ public class ChapterActivity extends BaseActivity
                         ClipData.newPlainText(
                                 getResources().getText(R.string.app_name),
                                 messageToShareOther));
-                helper.showSnackbar(context, rootView,
+                helper.showMessage(context, rootView,
                         String.valueOf(getResources().getText(
                                 R.string.vbenjaUnleav)),
                         "SHORT", 0);
@@ -2248,7 +2253,7 @@ public class ChapterActivity extends BaseActivity
                             ClipData.newPlainText(
                                     getResources().getText(R.string.app_name),
                                     comment));
-                    helper.showSnackbar(context, rootView,
+                    helper.showMessage(context, rootView,
                             String.valueOf(getResources().getText(
                                     R.string.vbenjaUnleav)),
                             "SHORT", 0);
@@ -2261,7 +2266,7 @@ public class ChapterActivity extends BaseActivity
                 analytics.logEvent(context, "Chapter", "Menu",
                         "Share with img");
             }
-            Intent intent = new Intent(context, VerseImageActivity.class);
+            Intent intent = new Intent(context, RedeemeAccord.class);
             intent.putExtra("ChapQuant", chapterCount);
             intent.putExtra("v_text", verse);
             intent.putExtra("b_name", bookName);
@@ -2292,25 +2297,25 @@ public class ChapterActivity extends BaseActivity
                 analytics.logEvent(context, "Chapter",
                         "Top Menu", "Home");
             }
-            intent = new Intent(this, MainActivity.class);
+            intent = new Intent(this, EviquWickedl.class);
         } else if (itemId == R.id.favorites) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter",
                         "Top Menu", "Favorites");
             }
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, ZidonHeshbo.class);
         } else if (itemId == R.id.notes) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter",
                         "Top Menu", "Notes");
             }
-            intent = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, AfterPresent.class);
         } else if (itemId == R.id.highlighted) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter",
                         "Top Menu", "Highlighted");
             }
-            intent = new Intent(this, HighlightedActivity.class);
+            intent = new Intent(this, HighlightsActivity.class);
         } else if (itemId == R.id.chapters) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter",
@@ -2363,9 +2368,9 @@ public class ChapterActivity extends BaseActivity
                 analytics.logEvent(context, "Chapter",
                         "Top Menu", "Daily");
             }
-            intent = new Intent(this, VerseImageActivity.class);
+            intent = new Intent(this, RedeemeAccord.class);
             ArrayList<String> data =
-                    helper.getDailyVerseInfo(context);
+                    helper.getDailyVerse(context);
             // The daily record is read by index: 0 chapter count, 1 text, 2 book id, 3 book name,
             // 4 verse, 5 chapter, 7 image background; index 6 is not read. An empty list starts
             // the activity without these extras.
@@ -2391,7 +2396,7 @@ public class ChapterActivity extends BaseActivity
                 analytics.logEvent(context, "Chapter",
                         "Top Menu", "Random");
             }
-            intent = new Intent(this, VerseImageActivity.class);
+            intent = new Intent(this, RedeemeAccord.class);
         } else if (itemId == R.id.text_size) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter",
@@ -2408,7 +2413,7 @@ public class ChapterActivity extends BaseActivity
                 analytics.logEvent(context, "Chapter",
                         "Top Menu", "Remove ads");
             }
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, BelievSpoke.class);
         } else if (itemId == R.id.menu_settings) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter",
@@ -2423,10 +2428,10 @@ public class ChapterActivity extends BaseActivity
             // Any mode other than 1 switches to 1, and mode 1 switches to 2. The choice is saved
             // before the activity is recreated to apply it.
             if (modType == 2 || modType != 1) {
-                e.d_2.G(1);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else {
-                e.d_2.G(2);
+                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
             preferences.edit().putInt("modType", modType).apply();
@@ -2449,7 +2454,7 @@ public class ChapterActivity extends BaseActivity
 
     // ── Color selection ───────────────────────────────────────────────────────
 
-    public void onColorSelected(View view) {
+    public void onBottomMenuClick(View view) {
         if (bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -2465,8 +2470,8 @@ public class ChapterActivity extends BaseActivity
                 preferences.getInt("ver_position_color", 0);
         int prioColorId =
                 preferences.getInt("ver_prior_color", backgroundColor);
-        View row = helper.getChildView(position, listView);
-        String messageToShareOther = helper.buildShareMessage(
+        View row = helper.getViewAt(position, listView);
+        String messageToShareOther = helper.buildShareText(
                 context, "Other", bookName,
                 String.valueOf(chapterNumber),
                 verseNumber, verseText);
@@ -2502,12 +2507,12 @@ public class ChapterActivity extends BaseActivity
                         "Bottom menu", "Favorites");
             }
             if (bibleDatabase.toggleBis(verseId)) {
-                helper.showSnackbar(context, rootView,
+                helper.showMessage(context, rootView,
                         String.valueOf(getResources().getText(
                                 R.string.gufckOkyiw)),
                         "SHORT", 1);
             } else {
-                helper.showSnackbar(context, rootView,
+                helper.showMessage(context, rootView,
                         String.valueOf(getResources().getText(
                                 R.string.eswvghSeeket)),
                         "SHORT", 1);
@@ -2536,7 +2541,7 @@ public class ChapterActivity extends BaseActivity
                         ClipData.newPlainText(
                                 getResources().getText(R.string.app_name),
                                 verseText));
-                helper.showSnackbar(context, rootView,
+                helper.showMessage(context, rootView,
                         String.valueOf(getResources().getText(
                                 R.string.vbenjaUnleav)),
                         "SHORT", 0);
@@ -2565,7 +2570,7 @@ public class ChapterActivity extends BaseActivity
                 analytics.logEvent(context, "Chapter",
                         "Menu", "Share as img");
             }
-            Intent intent = new Intent(context, VerseImageActivity.class);
+            Intent intent = new Intent(context, RedeemeAccord.class);
             intent.putExtra("ChapQuant", chapterCount);
             intent.putExtra("v_text", verseText);
             intent.putExtra("b_name", bookName);
@@ -2584,29 +2589,29 @@ public class ChapterActivity extends BaseActivity
             // On success the row animates from its earlier color to the new one. If marking fails
             // it animates back from the new color to the earlier one.
             if (bibleDatabase.setVerseMarked(verseId,
-                    helper.getColorIdByName(colorName))) {
-                helper.animateRow(context, row, prioColorId,
-                        helper.resolveColorByName(context, colorName),
+                    helper.getHighlightColor(colorName))) {
+                helper.animateBackground(context, row, prioColorId,
+                        helper.resolveColor(context, colorName),
                         300, daily);
-                helper.showSnackbar(context, rootView,
+                helper.showMessage(context, rootView,
                         String.valueOf(getResources().getText(
                                 R.string.whqubWind)),
                         "SHORT", 3);
             } else {
                 // Marking failed: animate back to the prior color
-                helper.animateRow(context, row,
-                        helper.resolveColorByName(context, colorName),
+                helper.animateBackground(context, row,
+                        helper.resolveColor(context, colorName),
                         prioColorId, 300, daily);
             }
         }
 
         view.setSelected(true);
-        a_2.b(hostActivity)
-                .e(112, null, this);
+        LoaderManager.getInstance(hostActivity)
+                .restartLoader(112, null, this);
     }
 
     /**
-     * Saves the chosen verse to preferences first, so onColorSelected can find it after a tap in
+     * Saves the chosen verse to preferences first, so onBottomMenuClick can find it after a tap in
      * the sheet.
      */
     public void showMarkSheet(final String verseId,

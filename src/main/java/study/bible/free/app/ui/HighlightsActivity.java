@@ -33,10 +33,10 @@ import com.facebook.share.model.ShareLinkContent;
 import adapters.VerseCursorAdapter;
 import notes.NoteManager;
 import study.bible.free.app.BaseActivity;
-import study.bible.free.app.Globals;
-import study.bible.free.app.MainActivity;
-import study.bible.free.app.util.ProviderUris;
-import study.bible.free.app.util.SettingsActivity;
+import study.bible.free.app.CouragObtain;
+import study.bible.free.app.EviquWickedl;
+import study.bible.free.app.greekbulwar.BibleContentProvider;
+import study.bible.free.app.greekbulwar.SettingsActivity;
 
 /**
  * Screen that lists highlighted verses loaded from the highlights URI under loader id 112. Each
@@ -48,13 +48,13 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	 * This one URI is both the loader's query source and the target of notifyChange after a
 	 * highlight is removed.
 	 */
-	private final Uri highlightsUri = ProviderUris.getInstance().highlightsUri;
+	private final Uri highlightsUri = BibleContentProvider.getInstance().highlightsUri;
 	private RelativeLayout progressLayout;
 	private VerseCursorAdapter.VerseViewHolder viewHolder;
 	private boolean noteOpened;
 	private Cursor currentCursor;
 	private VerseCursorAdapter adapter;
-	private e.b_2 activity;
+	private androidx.appcompat.app.AppCompatActivity activity;
 	private TextView mContact;
 	private ListView verse;
 	private int backgroundColor;
@@ -68,7 +68,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	int[] viewIDs = { study.bible.free.app.R.id.kbreastsAlmight, study.bible.free.app.R.id.fsavedDestroy, study.bible.free.app.R.id.nhorsemeSojou };
 
 	@Override
-	public void onLoadFinished(p0.c_2<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 		// The overlay is hidden even when the cursor is null or closed, so a failed load does not
 		// leave the spinner up.
 		progressLayout.setVisibility(View.INVISIBLE);
@@ -88,7 +88,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	}
 
 	@Override
-	public void onLoaderReset(p0.c_2<Cursor> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 		if (adapter != null) {
 			// The old cursor is closed here once the adapter no longer holds it.
 			Cursor lastCursor = adapter.swapCursor(null);
@@ -120,8 +120,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		TextView tvVerse = vh.verseNumber;
 		TextView tvText = vh.verseText;
-		TextView tvCompare = vh.compareText;
-		TextView v4show = vh.footnote;
+		TextView tvCompare = vh.comment;
+		TextView v4show = vh.note;
 		TextView tvChapter = vh.chapter;
 		TextView tvBook = vh.bookName;
 
@@ -143,13 +143,13 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		int itemId = item.getItemId();
 		if (itemId == study.bible.free.app.R.id.fav) {
-			if (db.toggleFavorite(_id)) {
+			if (db.toggleBis(_id)) {
 				helper.showMessage(ctx, rt, String.valueOf(getResources().getText(study.bible.free.app.R.string.gufckOkyiw)), "SHORT", 1);
 			} else {
 				helper.showMessage(ctx, rt, String.valueOf(getResources().getText(study.bible.free.app.R.string.eswvghSeeket)), "SHORT", 1);
 			}
 			// 112 must stay the same loader id used in onCreate and the other reload calls.
-			LoaderManager.getInstance(activity).e(112, null, this);
+			LoaderManager.getInstance(activity).restartLoader(112, null, this);
 			return true;
 
 		} else if (itemId == study.bible.free.app.R.id.share) {
@@ -169,7 +169,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			if (helper.isWhatsAppInstalled(ctx)) {
 				try {
 					if (analytics != null) {
-						analytics.sendEvent(ctx, "Chapter", "Menu", "Whatsapp");
+						analytics.logEvent(ctx, "Chapter", "Menu", "Whatsapp");
 					}
 					Intent whatsappIntent = new Intent();
 					whatsappIntent.setAction(Intent.ACTION_SEND);
@@ -185,20 +185,20 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		} else if (itemId == study.bible.free.app.R.id.face) {
 			if (analytics != null) {
-				analytics.sendEvent(ctx, "Chapter", "Menu", "Facebook");
+				analytics.logEvent(ctx, "Chapter", "Menu", "Facebook");
 			}
 			// The shared link is this app's store page, with the package name also carried as the
 			// referrer term.
-			ShareLinkContent content = new ShareLinkContent.Builder().s(shareTxt_vbv)
-					.h(Uri.parse("https://play.google.com/store/apps/details?id="
+			ShareLinkContent content = new ShareLinkContent.Builder().setQuote(shareTxt_vbv)
+					.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
 							+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
 							+ getPackageName())).build();
-			g2.a_2 shareDialog = new g2.a_2(this);
-			shareDialog.g(content);
+			com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
+			shareDialog.show(content);
 			return true;
 
 		} else if (itemId == study.bible.free.app.R.id.note) {
-			NoteManager.INSTANCE.openNote(ctx, Integer.parseInt(_id), 3);
+			NoteManager.instance.openNote(ctx, Integer.parseInt(_id), 3);
 			noteOpened = true;
 			return true;
 
@@ -248,24 +248,24 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			return true;
 
 		} else if (itemId == study.bible.free.app.R.id.mark) {
-			db.setMark(_id, 0);
+			db.setVerseMarked(_id, 0);
 			helper.showMessage(ctx, rt, String.valueOf(getResources().getText(study.bible.free.app.R.string.kwjsdyDigged)), "SHORT", 0);
 			// Tells observers of the highlights URI that its data changed, since the row just lost
 			// its mark.
 			ctx.getContentResolver().notifyChange(
 					highlightsUri, null);
-			LoaderManager.getInstance(activity).e(112, null, this);
+			LoaderManager.getInstance(activity).restartLoader(112, null, this);
 			return true;
 
 		} else if (itemId == study.bible.free.app.R.id.share_as_img) {
 			if (analytics != null) {
-				analytics.sendEvent(ctx, "Chapter", "Menu", "Share with img");
+				analytics.logEvent(ctx, "Chapter", "Menu", "Share with img");
 			}
 			// Book id is read from the "libro" column of the same cursor row chosen above.
 			int _id2 = Integer
 					.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 			Intent imageIntent;
-			imageIntent = new Intent(ctx, ShareImageActivity.class);
+			imageIntent = new Intent(ctx, study.bible.free.app.mortgagduvg.RedeemeAccord.class);
 			imageIntent.putExtra("ChapQuant", db.getChapterCount(_id2));
 			imageIntent.putExtra("v_text", vtxt);
 			imageIntent.putExtra("b_name", bn);
@@ -273,7 +273,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			imageIntent.putExtra("v_number", Integer.parseInt(vs));
 			imageIntent.putExtra("c_number", Integer.parseInt(ch));
 			imageIntent.putExtra("b_id", _id2);
-			imageIntent.putExtra("imgBg", helper.getShareImageBackground(ctx));
+			imageIntent.putExtra("imgBg", helper.getBackgroundId(ctx));
 			imageIntent.putExtra("ref", "Verses");
 			imageIntent.putExtra("from", "verse");
 			// A timestamp action makes each launch intent differ from the previous one.
@@ -295,30 +295,30 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		activity = this;
 		helper.styleWindow(ctx, getWindow());
-		e.a_2 actionBar = L();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflator = LayoutInflater.from(this);
 			View v = inflator.inflate(study.bible.free.app.R.layout.stretc_voice, null);
 			mContact = (TextView) v.findViewById(study.bible.free.app.R.id.oiniquSeven);
 
-			actionBar.r(v);
-			actionBar.u(true);
+			actionBar.setCustomView(v);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
-		Globals.counter = 0;
+		CouragObtain.counter = 0;
 		if (analytics != null) {
-			analytics.sendScreen(this, "Highlighted");
+			analytics.logScreen(this, "Highlighted");
 		}
 
 		mContact.setText(getResources().getString(study.bible.free.app.R.string.pflocksOjagk));
 		// fontSize defaults to the integer in a resource string; onResume turns it into the font
 		// scale.
 		text_size = (int) prefs.getInt("fontSize", Integer.parseInt(ctx.getString(study.bible.free.app.R.string.hwherewiGloriou)));
-		Globals.verseTextMode = prefs.getString("xdividePerizzi", "DEFAULT");
-		LoaderManager.getInstance(this).c(112, null, this).h();
+		CouragObtain.textMode = prefs.getString("xdividePerizzi", "DEFAULT");
+		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
 		backgroundColor = getResources().getColor(study.bible.free.app.R.color.knudpgLook);
 
@@ -388,8 +388,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				TextView tv_vn = viewHolder.verseNumber;
 				TextView tv_ch = viewHolder.chapter;
 				TextView tv_bn = viewHolder.bookName;
-				TextView tv_vn_nt = viewHolder.compareText;
-				TextView tv_tn = viewHolder.footnote;
+				TextView tv_vn_nt = viewHolder.comment;
+				TextView tv_tn = viewHolder.note;
 				ImageView tv_menu = viewHolder.menuButton;
 				ImageView tv_share = viewHolder.shareButton;
 
@@ -397,7 +397,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				// raw chapter text first.
 				final String chapter_no = tv_ch.getText().toString();
 				final String vn_digit = tv_vn.getText().toString();
-				final String v_text = helper.formatVerseText(tv_vt.getText().toString(), Globals.verseTextMode);
+				final String v_text = helper.formatVerseText(tv_vt.getText().toString(), CouragObtain.textMode);
 				String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 				String vers_style = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
 				final int c_n = Integer.parseInt(chapter_no);
@@ -417,7 +417,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				if (!mark.equals("0")) {
 					view.setBackgroundColor(helper
 							.resolveColor(ctx, helper
-									.getHighlightColorRes(Integer.parseInt(mark))));
+									.getColorName(Integer.parseInt(mark))));
 					if (prefs.getInt("modType", 1) == 2) {
 						tv_share.setColorFilter(ctx.getResources().getColor(
 								study.bible.free.app.R.color.fthighAbomi));
@@ -451,7 +451,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				// A resource flag of "1" turns on the comparison text for the whole screen.
 				if (getResources().getString(study.bible.free.app.R.string.wperpetuSheph).equals(
 						"1")) {
-					if (((ot_nt = db.getCompareText(ChapQuant,
+					if (((ot_nt = db.getComment(ChapQuant,
 							c_n, v_n)) != null)) {
 						tv_vn_nt.setVisibility(View.VISIBLE);
 						tv_vn_nt.setText(Html.fromHtml(ot_nt));
@@ -467,8 +467,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				}
 
 				String footnote;
+				tv_tn.setText("");
 				if (getResources().getString(study.bible.free.app.R.string.khazezoGross).equals("1")) {
-					if ((footnote = db.getFootnote(ChapQuant,
+					if ((footnote = db.getNote(ChapQuant,
 							c_n, v_n)) != null) {
 						tv_tn.setVisibility(View.VISIBLE);
 						// The regex needs the escape because a bare | is alternation. Only the
@@ -486,7 +487,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 					@Override
 					public void onClick(View clicked) {
-						helper.openChapter(
+						helper.openReader(
 								ctx, b_name, c_n, b_id, v_n, db.getChapterCount(b_id), 0);
 					}
 				});
@@ -506,16 +507,16 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 						String shareTxt_t = helper.buildShareText(ctx, "FB", b_name,
 								chapter_no, vn_digit, v_text);
 						if (analytics != null) {
-							analytics.sendEvent(ctx, "Verse",
+							analytics.logEvent(ctx, "Verse",
 									"Menu", "Facebook");
 						}
-						ShareLinkContent content = new ShareLinkContent.Builder().s(shareTxt_t)
-								.h(Uri.parse("https://play.google.com/store/apps/details?id="
+						ShareLinkContent content = new ShareLinkContent.Builder().setQuote(shareTxt_t)
+								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
 										+ getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
 										+ getPackageName())).build();
-						g2.a_2 shareDialog = new g2.a_2(
+						com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(
 								HighlightsActivity.this);
-						shareDialog.g(content);
+						shareDialog.show(content);
 					}
 				});
 
@@ -530,7 +531,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				view.setSelected(true);
-				LoaderManager.getInstance(activity).e(112, null, HighlightsActivity.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, HighlightsActivity.this);
 			}
 		});
 		if (getvid != 0) {
@@ -562,8 +563,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		LinearLayout list = (LinearLayout) info.targetView;
 		VerseCursorAdapter.VerseViewHolder vh = (VerseCursorAdapter.VerseViewHolder) list.getTag();
-		TextView tvCompare = vh.compareText;
-		TextView v4show = vh.footnote;
+		TextView tvCompare = vh.comment;
+		TextView v4show = vh.note;
 		String _id = String.valueOf(info.id);
 		final String com_text = String.valueOf(tvCompare.getText());
 		final String mNote = String.valueOf(v4show.getText());
@@ -593,7 +594,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		whatsItem.setVisible(helper.isWhatsAppInstalled(ctx));
 
-		if (db.isFavorite(_id)) {
+		if (db.isBis(_id)) {
 			favItem.setTitle(getResources().getText(study.bible.free.app.R.string.djnvtsMhuvp));
 		}
 
@@ -616,9 +617,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		MenuItem store = menu.findItem(study.bible.free.app.R.id.menu_store);
 		MenuItem video = menu.findItem(study.bible.free.app.R.id.menu_video);
 
-		if (!helper.isFeatureEnabled(ctx, "str"))
+		if (!helper.isEnabled(ctx, "str"))
 			store.setVisible(false);
-		if (!helper.isFeatureEnabled(ctx, "vid"))
+		if (!helper.isEnabled(ctx, "vid"))
 			video.setVisible(false);
 
 		// Hides the entry that would open this same screen.
@@ -631,15 +632,15 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		Intent i;
 		if (item.getItemId() == study.bible.free.app.R.id.menu_fav) {
 			if (analytics != null)
-				analytics.sendEvent(ctx, "High menu", "Click", "Favorites");
-			i = new Intent(this, FavoritesActivity.class);
+				analytics.logEvent(ctx, "High menu", "Click", "Favorites");
+			i = new Intent(this, study.bible.free.app.mortgagduvg.ZidonHeshbo.class);
 		} else if (item.getItemId() == study.bible.free.app.R.id.menu_notes) {
 			if (analytics != null)
-				analytics.sendEvent(ctx, "High menu", "Click", "Notes");
-			i = new Intent(this, NotesActivity.class);
+				analytics.logEvent(ctx, "High menu", "Click", "Notes");
+			i = new Intent(this, study.bible.free.app.mortgagduvg.AfterPresent.class);
 		} else if (item.getItemId() == study.bible.free.app.R.id.menu_feedback) {
 			if (analytics != null)
-				analytics.sendEvent(ctx, "High menu", "Click", "Feedback");
+				analytics.logEvent(ctx, "High menu", "Click", "Feedback");
 			Intent send = new Intent(Intent.ACTION_SEND);
 			send.putExtra(
 					Intent.EXTRA_EMAIL,
@@ -655,35 +656,35 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					getResources().getString(study.bible.free.app.R.string.kremalGlorif));
 		} else if (item.getItemId() == study.bible.free.app.R.id.menu_settings) {
 			if (analytics != null)
-				analytics.sendEvent(ctx, "High menu", "Click", "Settings");
+				analytics.logEvent(ctx, "High menu", "Click", "Settings");
 			i = new Intent(this, SettingsActivity.class);
 		} else if (item.getItemId() == study.bible.free.app.R.id.menu_store) {
 			if (analytics != null)
-				analytics.sendEvent(ctx, "High menu", "Click", "Store");
-			helper.openFeature(
+				analytics.logEvent(ctx, "High menu", "Click", "Store");
+			helper.openStore(
 					ctx, "str");
 			return true;
 		} else if (item.getItemId() == study.bible.free.app.R.id.menu_video) {
 			if (analytics != null)
-				analytics.sendEvent(ctx, "High menu", "Click", "Video");
-			helper.openFeature(
+				analytics.logEvent(ctx, "High menu", "Click", "Video");
+			helper.openStore(
 					ctx, "vid");
 			return true;
 		} else if (item.getItemId() == study.bible.free.app.R.id.menu_ads) {
 			if (analytics != null)
-				analytics.sendEvent(ctx, "High menu", "Click", "Remove ads");
+				analytics.logEvent(ctx, "High menu", "Click", "Remove ads");
 			// If either resource string is empty, the remove-ads screen is not opened and the tap
 			// is swallowed.
 			if (ctx.getResources()
 					.getString(study.bible.free.app.R.string.wsavorGazings).equals("") || ctx.getResources().getString(study.bible.free.app.R.string.esilenceFlame).equals("")) {
 				return true;
 			} else {
-				i = new Intent(this, RemoveAdsActivity.class);
+				i = new Intent(this, study.bible.free.app.mortgagduvg.BelievSpoke.class);
 			}
 		} else if (item.getItemId() == study.bible.free.app.R.id.menu_home) {
 			if (analytics != null)
-				analytics.sendEvent(ctx, "High menu", "Click", "Home");
-			i = new Intent(this, MainActivity.class);
+				analytics.logEvent(ctx, "High menu", "Click", "Home");
+			i = new Intent(this, EviquWickedl.class);
 		} else if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
 			return super.onOptionsItemSelected(item);
@@ -733,14 +734,14 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		}
 		// Only released when this screen opened a note.
 		if (noteOpened) {
-			NoteManager.INSTANCE.release();
+			NoteManager.instance.release();
 		}
 
 	}
 
 	@Override
-	public p0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-		return new p0.b_2(ctx, highlightsUri, null, null, null, null);
+	public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		return new androidx.loader.content.CursorLoader(ctx, highlightsUri, null, null, null, null);
 	}
 
 }

@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Listener type kept by CallbackHolder.
+ */
+public interface Callback {
+}

@@ -1,0 +1,98 @@
+package study.bible.free.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start of the app in its host here, Robolectric: asks the package manager for the manifest's
+ * launcher activity, drives it to resumed inside the app's own Application class, follows the
+ * screens it starts, and prints what the last one shows. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    /** Starts the launcher and follows each screen it opens until one stays; returns that one. */
+    public static Activity start() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity screen = null;
+        for (int hops = 0; intent != null && hops < 5; hops++) {
+            screen = open(intent).get();
+            // A first run shows the intro slides: the user presses its button through them.
+            for (int i = 0; i < 10 && screen instanceof IntroActivity && !screen.isFinishing(); i++) {
+                ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+                root.getChildAt(root.getChildCount() - 1).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+            intent = screen.isFinishing() ? shadowOf(screen).getNextStartedActivity() : null;
+        }
+        return screen;
+    }
+
+    /** Builds the activity an intent names and drives it to resumed, running queued work. */
+    public static ActivityController<? extends Activity> open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            for (int i = 0; i < 20 && !ShadowLooper.shadowMainLooper().isIdle(); i++) {
+                ShadowLooper.idleMainLooper();
+            }
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a screen shows: its title, then each visible text and list or grid item. */
+    public static List<String> shownTexts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        texts.add("title: " + screen.getTitle());
+        collect(screen.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View item = list.getAdapter().getView(i, null, list);
+                List<String> cell = new ArrayList<>();
+                collect(item, cell);
+                texts.add("item: " + String.join(" ", cell));
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    @Test
+    public void run() {
+        Activity screen = start();
+        System.out.println("screen: " + screen.getClass().getName());
+        for (String text : shownTexts(screen)) System.out.println(text);
+    }
+}
