@@ -308,17 +308,17 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		// Set helper libraries
 		appHelper.initAds(context.getApplicationContext());
 		appHelper.initServices(context.getApplicationContext());
-		new bible.database.AsyncImageSaver(this).execute();
 
 		if (analytics != null) {
 			analytics.logScreen(this, "Home");
 		}
 		// Count runs started from the splash or intro screen
-		if (refSource.equals("Splash") || refSource.equals("IntroActivity")) {
+		if ((refSource.equals("Splash") || refSource.equals("IntroActivity")) && savedInstanceState == null) {
 			// Only starts from the splash or intro screen count, so a recreate for a theme change
 			// does not increment numRun.
 			numRun++;
 			prefs.edit().putInt("numRun", numRun).apply();
+			new bible.database.AsyncImageSaver(this).execute();
 			// If no alarm is set yet, schedule it
 			if (isAlarm == 0 && getResources().getString(R.string.gnettlesBeelz).equals("1")) {
 				// startTime must contain a colon with digits on both sides, or parsing throws.
