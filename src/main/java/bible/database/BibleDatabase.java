@@ -79,7 +79,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private void copyDatabaseFromAssets() {
         try {
             InputStream myInput = context.getAssets().open("bible.db");
-            OutputStream myOutput = new FileOutputStream(context.getDatabasePath("bible.db"));
+            OutputStream myOutput = new FileOutputStream("data/data/study.bible.free.app/databases/bible.db");
             byte[] buffer = new byte[1024];
             int length;
             while ((length = myInput.read(buffer)) > 0) {
@@ -127,9 +127,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
         boolean dbExists = true;
         SQLiteDatabase checkDb = null;
         try {
-            File f = context.getDatabasePath("bible.db");
+            File f = new File("data/data/study.bible.free.app/databases/bible.db");
             if (f.exists() && !f.isDirectory()) {
-                checkDb = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+                checkDb = SQLiteDatabase.openDatabase("data/data/study.bible.free.app/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
 
                 checkDb.setLocale(Locale.getDefault());
                 checkDb.setLockingEnabled(true);
@@ -222,7 +222,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         // only the first caller actually opens the database
         if (openCount.incrementAndGet() == 1) {
             try {
-                database = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase("data/data/study.bible.free.app/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
                 // Write-ahead logging is set again on every real open.
                 database.execSQL("PRAGMA journal_mode=WAL;");
             } catch (SQLiteException e) {

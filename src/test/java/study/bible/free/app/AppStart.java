@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import bible.database.BibleDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +32,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    /** Starts the launcher and follows each screen it opens until one stays; returns that one. */
+    /** A newly installed app: no database file yet, and no state left in the app's statics. */
+    public static void install() {
+        for (String end : new String[]{"", "-wal", "-shm", "-journal"}) {
+            new File("data/data/study.bible.free.app/databases/bible.db" + end).delete();
+        }
+        try {
+            Field instance = BibleDatabase.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        CouragObtain.databaseReady = false;
+        CouragObtain.blessingRetries = 0;
+        CouragObtain.exitCounter = 0;
+    }
+
+    /** Installs the app, starts the launcher and follows each screen it opens until one stays. */
     public static Activity start() {
+        install();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = null;
