@@ -2,8 +2,6 @@ package dialogs;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +10,7 @@ import android.widget.LinearLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import study.bible.free.app.R;
-import study.bible.free.app.reader.ChapterActivity;
+import study.bible.free.app.greekbulwar.AppHelper;
 
 /**
  * The text-size sheet. Each button is one "fontSize" step, stored in the app store and read by every
@@ -83,7 +81,7 @@ public enum ReaderDisplay {
             release();
             return;
         }
-        int fontSize = getStore(context).getInt("fontSize",
+        int fontSize = AppHelper.instance.getPreferences(context).getInt("fontSize",
                 Integer.parseInt(context.getString(R.string.hwherewiGloriou)));
         for (int i = 0; i < buttons.getChildCount(); i++) {
             View button = buttons.getChildAt(i);
@@ -103,33 +101,21 @@ public enum ReaderDisplay {
 
     private void choose(int size) {
         Context ctx = context;
-        int fontSize = getStore(ctx).getInt("fontSize",
+        int fontSize = AppHelper.instance.getPreferences(ctx).getInt("fontSize",
                 Integer.parseInt(ctx.getString(R.string.hwherewiGloriou)));
         if (size == fontSize) {
             release();
             return;
         }
         // commit, not apply: the screen rebuilt below reads the size in onCreate.
-        getStore(ctx).edit().putInt("fontSize", size).commit();
+        AppHelper.instance.getPreferences(ctx).edit().putInt("fontSize", size).commit();
         release();
         if (daily == 7) {
             if (ctx instanceof Activity) ((Activity) ctx).recreate();
         } else {
-            Intent intent = new Intent(ctx, ChapterActivity.class);
-            intent.putExtra("Book", bookId);
-            intent.putExtra("Chap", chapter);
-            intent.putExtra("Ver", verse);
-            intent.putExtra("ChapQuant", chapterCount);
-            intent.putExtra("BookName", bookName);
-            intent.putExtra("Daily", daily);
-            if (!(ctx instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ctx.startActivity(intent);
+            AppHelper.instance.openReader(ctx, bookName, chapter, bookId, verse, chapterCount, daily);
             // The reader reads the size only in onCreate, so this one gives way to the new one.
             if (ctx instanceof Activity) ((Activity) ctx).finish();
         }
-    }
-
-    private SharedPreferences getStore(Context ctx) {
-        return ctx.getSharedPreferences("BiblePreferences", 4);
     }
 }

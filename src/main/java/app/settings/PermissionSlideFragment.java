@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -253,7 +254,11 @@ public class PermissionSlideFragment extends Fragment implements
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", context.getPackageName());
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                return;
+            }
             if (prefs != null) {
                 prefs.edit().putInt("xiaomiPermission", 1).apply();
             }
@@ -369,7 +374,11 @@ public class PermissionSlideFragment extends Fragment implements
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", context.getPackageName());
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                return;
+            }
             if (prefs != null) {
                 prefs.edit().putInt("xiaomiPermission", 1).apply();
             }

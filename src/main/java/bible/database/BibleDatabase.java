@@ -269,6 +269,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String notes_date = "(" + prefsHelper.formatDate(cursor.getString(cursor.getColumnIndexOrThrow("date"))) + ")";
 
                 matrixCursor.addRow(new Object[]{_id, numero, capitulo, libro, texto, bis, mark, cursor.getString(cursor.getColumnIndexOrThrow("text")), notes_date});
+                _cursor.close();
                 cursor.moveToNext();
             }
             cursor.close();

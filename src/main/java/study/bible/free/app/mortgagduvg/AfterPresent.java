@@ -1063,7 +1063,10 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
         // when no cursor arrives.
         loadingLayout.setVisibility(View.INVISIBLE);
         if(cursor == null || cursor.isClosed()) return;
+		// The posted scroll to "Ver" may run before the first cursor comes: scroll again then.
+		boolean first = adapter.getCursor() == null;
 		adapter.swapCursor(cursor);
+		if (first && versePosition != 0) l.setSelection(versePosition);
 		
 		// An empty result still swaps in the cursor and shows the empty-list message.
 		if(cursor.getCount()==0){

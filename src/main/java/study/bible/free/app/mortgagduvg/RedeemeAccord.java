@@ -440,6 +440,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
             // same intent after recreation, so a launch with extras re-reads them instead of the
             // saved bundle. The keys here must match onSaveInstanceState.
             if (savedInstanceState != null) {
+                fromCall = true;
                 verseText = savedInstanceState.getString("v_text");
                 bookName = savedInstanceState.getString("b_name");
                 verseNumber = savedInstanceState.getInt("v_number");

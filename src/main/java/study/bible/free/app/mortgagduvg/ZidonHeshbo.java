@@ -130,7 +130,10 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         loadingContainer.setVisibility(4);
         if (data != null && !data.isClosed()) {
+            // The posted scroll to "Ver" may run before the first cursor comes: scroll again then.
+            boolean first = adapter.getCursor() == null;
             adapter.swapCursor(data);
+            if (first && this.initialPosition != 0) this.listView.setSelection(this.initialPosition);
             // An empty result leaves the list empty and shows a long message.
             if (data.getCount() == 0) {
                 appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ejonadLengt)), "LONG", 0);

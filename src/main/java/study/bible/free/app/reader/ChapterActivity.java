@@ -458,7 +458,6 @@ public class ChapterActivity extends BaseActivity
         }
 
         ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, verseParams);
-        ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, verseParams);
     }
 
     /**
@@ -536,8 +535,6 @@ public class ChapterActivity extends BaseActivity
 
                 } while (cursor.moveToNext());
             }
-            ttsRef.get().speak(null,
-                    TextToSpeech.QUEUE_FLUSH, chapterParams);
         }
     }
 
@@ -964,6 +961,8 @@ public class ChapterActivity extends BaseActivity
                 }
 
                 // Note
+                // A reused row must not keep a deleted note: the context menu reads this text.
+                noteText.setText("");
                 tts = context.getResources()
                         .getString(R.string.khazezoGross);
                 if (tts.equals("1") && showNotes) {
@@ -1183,8 +1182,10 @@ public class ChapterActivity extends BaseActivity
 
         // The adapter is rebuilt so getView sees the new flags. The new adapter has no cursor
         // until the loader delivers one again through onLoadFinished().
+        FilterQueryProvider search = adapter.getFilterQueryProvider();
         listView.setAdapter(
                 adapter = createAdapter(showComments, showNotes, showNumbers));
+        adapter.setFilterQueryProvider(search);
         LoaderManager.getInstance(hostActivity)
                 .restartLoader(112, null, this);
         helper.updateListPosition(listView, 650);
@@ -1195,7 +1196,8 @@ public class ChapterActivity extends BaseActivity
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        return false;
+        // The search field never submits an empty query: clearing it is that query.
+        return newText.isEmpty() && onQueryTextSubmit(newText);
     }
 
     @Override

@@ -74,7 +74,10 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		progressLayout.setVisibility(View.INVISIBLE);
 		if (cursor != null) {
 			if (!cursor.isClosed()) {
+				// The posted scroll to "Ver" may run before the first cursor comes: scroll again then.
+				boolean first = adapter.getCursor() == null;
 				adapter.swapCursor(cursor);
+				if (first && getvid != 0) verse.setSelection(getvid);
 
 				// An empty result still swaps in the cursor, so the list shows only its header and
 				// a long message explains why.
