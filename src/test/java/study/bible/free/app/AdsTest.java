@@ -159,11 +159,11 @@ public class AdsTest {
             screens.add(AppStart.open(menu(home, item)).get());
         }
         GridView books = home.findViewById(R.id.gshoutDabfp);
-        books.performItemClick(books.getChildAt(0), 0, books.getItemIdAtPosition(0));
+        books.performItemClick(books.getAdapter().getView(0, null, books), 0, books.getItemIdAtPosition(0));
         Activity chapters = AppStart.open(next(home)).get();
         screens.add(chapters);
         GridView grid = chapters.findViewById(R.id.rgnpyvFaint);
-        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getItemIdAtPosition(0));
         screens.add(AppStart.open(next(chapters)).get());
         List<Intent> opened = new ArrayList<>();
         for (Activity screen : screens) {

@@ -74,7 +74,7 @@ public class ChaptersTest {
 
     /** Even runs ask about the verse after calls; the menu opens its screens, home, and goes up. */
     @Test
-    public void runDialogAndMenu() {
+    public void runDialogAndMenu() throws ReflectiveOperationException {
         AppStart.start();
         AppStart.start();
         Activity a = chapters(43, "John", 0).get();

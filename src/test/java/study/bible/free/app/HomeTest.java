@@ -43,7 +43,7 @@ public class HomeTest {
     }
 
     /** The options menu shared by home and the chapter grid: each item opens its screen or link. */
-    static void commonMenu(Activity a) {
+    static void commonMenu(Activity a) throws ReflectiveOperationException {
         drain();
         store().edit().putString("dailyVerse", "43|430|3|2|1|3|John|For God so loved").commit();
         Object[][] items = {{R.id.menu_fav, ZidonHeshbo.class}, {R.id.menu_notes, AfterPresent.class},
@@ -71,7 +71,11 @@ public class HomeTest {
         RoboMenu menu = new RoboMenu(a);
         a.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.menu_store).isVisible() && menu.findItem(R.id.menu_video).isVisible());
-        // Night mode is stored, applied and the screen rebuilt.
+        // Night mode is stored, applied and the screen rebuilt. AppCompat would also rebuild the
+        // screens earlier tests in this JVM left undestroyed, so it is made to forget them.
+        java.lang.reflect.Field screens = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        screens.setAccessible(true);
+        ((java.util.Collection<?>) screens.get(null)).clear();
         a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_night));
         ShadowLooper.idleMainLooper();
         assertEquals(2, store().getInt("modType", 0));
@@ -113,7 +117,7 @@ public class HomeTest {
 
     /** Every menu item; the title tap offers the promo. */
     @Test
-    public void menuItemsAndTitle() {
+    public void menuItemsAndTitle() throws ReflectiveOperationException {
         Activity home = AppStart.start();
         ((androidx.appcompat.app.AppCompatActivity) home).getSupportActionBar().getCustomView()
                 .findViewById(R.id.oiniquSeven).performClick();
