@@ -232,7 +232,7 @@ public class NotificationTest {
     }
 
     @After
-    public void dayMode() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    public void dayMode() throws ReflectiveOperationException {
+        SettingsTest.leaveDay();
     }
 }

@@ -43,8 +43,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -179,8 +181,19 @@ public class SettingsTest {
     }
 
     @After
-    public void dayMode() {
+    public void dayMode() throws ReflectiveOperationException {
+        leaveDay();
+    }
+
+    /**
+     * Day mode again, and the screens this test left open forgotten: a later test's night switch
+     * would otherwise rebuild them, and each would apply the mode its own run stored.
+     */
+    static void leaveDay() throws ReflectiveOperationException {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        Field open = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        open.setAccessible(true);
+        ((Collection<?>) open.get(null)).clear();
     }
 
     @Test
