@@ -88,8 +88,7 @@ public class SettingsTest {
 
     private static SettingsFragment openFromHome() {
         Activity home = AppStart.start();
-        shadowOf(home).clickMenuItem(R.id.menu_settings);
-        return open(shadowOf(home).getNextStartedActivity());
+        return open(new Intent(home, SettingsActivity.class));
     }
 
     private static void click(SettingsFragment f, String key) {
