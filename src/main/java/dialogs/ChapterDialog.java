@@ -1,7 +1,6 @@
 package dialogs;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import study.bible.free.app.R;
-import study.bible.free.app.reader.ChapterActivity;
+import study.bible.free.app.greekbulwar.AppHelper;
 
 /**
  * The chapter picker: a grid of 1..chapterCount in a bottom sheet. A tap records the chapter as the
@@ -32,7 +31,7 @@ public enum ChapterDialog {
         List<String> chapters = new ArrayList<>();
         for (int i = 1; i <= chapterCount; i++) chapters.add(String.valueOf(i));
 
-        final SharedPreferences store = context.getSharedPreferences("BiblePreferences", 4);
+        final AppHelper helper = AppHelper.instance;
         GridView grid = new GridView(context);
         grid.setNumColumns(GridView.AUTO_FIT);
         grid.setColumnWidth(context.getResources().getDimensionPixelSize(
@@ -44,21 +43,16 @@ public enum ChapterDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int chapter = position + 1;
-                SharedPreferences.Editor editor = store.edit();
+                SharedPreferences.Editor editor = helper.getPreferences(context).edit();
                 editor.putString("last" + bookName, String.valueOf(chapter));
                 editor.putInt("lastBook", bookId);
                 editor.apply();
                 hide();
-                Intent intent = new Intent(context, ChapterActivity.class);
-                intent.putExtra("Book", bookId);
-                intent.putExtra("Chap", chapter);
-                intent.putExtra("ChapQuant", chapterCount);
-                intent.putExtra("BookName", bookName);
-                context.startActivity(intent);
+                helper.openReader(context, bookName, chapter, bookId, 0, chapterCount, 0);
             }
         });
         // Opens scrolled to the book's last chapter read.
-        String last = store.getString("last" + bookName, null);
+        String last = helper.getLastChapter(context, bookName);
         if (last != null && last.matches("\\d+")) grid.setSelection(Integer.parseInt(last) - 1);
 
         sheet = new BottomSheetDialog(context);
