@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -51,6 +52,20 @@ public class NotesTest {
         expectSnack(c.get(), message);
     }
 
+    /**
+     * Hands the intent on as the system does for the launch mode the manifest gives the screen: a
+     * single-top screen gets it in onNewIntent; any other is ended (CLEAR_TOP) and built anew.
+     */
+    static Activity delivered(ActivityController<? extends Activity> c, Intent back) throws Exception {
+        if (c.get().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            c.newIntent(back);
+            shadowOf(Looper.getMainLooper()).idle();
+            return c.get();
+        }
+        c.pause().stop().destroy();
+        return show(back);
+    }
+
     static String note(Activity a, int chapter, int verse) {
         return BibleDatabase.getInstance(a).getNote(10, chapter, verse);
     }
@@ -59,80 +74,49 @@ public class NotesTest {
     @Test
     public void readerWritesEditsAndDeletesANote() {
         Activity home = AppStart.start();
-        System.out.println("EXP t1 " + System.currentTimeMillis());
         ActivityController<? extends Activity> c = showing(new Intent(home, ChapterActivity.class)
                 .putExtra("Book", 1).putExtra("Chap", 1).putExtra("ChapQuant", 3).putExtra("BookName", "Genesis"));
         Activity reader = c.get();
-        System.out.println("EXP t2 " + System.currentTimeMillis());
         choose(reader, 1, "Add a note");
-        System.out.println("EXP t3 " + System.currentTimeMillis());
         assertEquals("Genesis 1:2", title(editor()));
-        System.out.println("EXP t4 " + System.currentTimeMillis());
         assertEquals("", input(editor()).getText().toString());
-        System.out.println("EXP t5 " + System.currentTimeMillis());
         Intent back = write(reader, "Second | light");
-        System.out.println("EXP t6 " + System.currentTimeMillis());
         assertTrue(note(reader, 1, 2), note(reader, 1, 2).startsWith("Second | light|20"));
-        System.out.println("EXP t7 " + System.currentTimeMillis());
         assertEquals(ChapterActivity.class.getName(), back.getComponent().getClassName());
-        System.out.println("EXP t8 " + System.currentTimeMillis());
         assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
-        System.out.println("EXP t9 " + System.currentTimeMillis());
         assertEquals("1 Genesis 1:1:2 of 3", back.getIntExtra("From", 0) + " " + back.getStringExtra("BookName") + " " + back.getIntExtra("Book", 0) + ":"
                 + back.getIntExtra("Chap", 0) + ":" + back.getIntExtra("Ver", 0) + " of " + back.getIntExtra("ChapQuant", 0));
         deliver(c, back, "Note saved");
-        System.out.println("EXP t10 " + System.currentTimeMillis());
         waitFor(() -> row(reader, 1).contains("Second"));
-        System.out.println("EXP t11 " + System.currentTimeMillis());
         assertTrue(row(reader, 1), row(reader, 1).endsWith("Second"));
-        System.out.println("EXP t12 " + System.currentTimeMillis());
 
         choose(reader, 1, "Edit note");
-        System.out.println("EXP t13 " + System.currentTimeMillis());
         assertEquals("Second | light", input(editor()).getText().toString());
-        System.out.println("EXP t14 " + System.currentTimeMillis());
         int id = BibleDatabase.getInstance(reader).getNoteId(10, 1, 2);
-        System.out.println("EXP t15 " + System.currentTimeMillis());
         assertEquals(1, write(reader, "Second day").getIntExtra("From", 0));
-        System.out.println("EXP t16 " + System.currentTimeMillis());
         assertTrue(note(reader, 1, 2).startsWith("Second day|"));
-        System.out.println("EXP t17 " + System.currentTimeMillis());
         assertEquals(id, BibleDatabase.getInstance(reader).getNoteId(10, 1, 2));
-        System.out.println("EXP t18 " + System.currentTimeMillis());
 
         choose(reader, 1, "Edit note");
-        System.out.println("EXP t19 " + System.currentTimeMillis());
         back = write(reader, "  ");
-        System.out.println("EXP t20 " + System.currentTimeMillis());
         assertNull(note(reader, 1, 2));
-        System.out.println("EXP t21 " + System.currentTimeMillis());
         assertEquals(2, back.getIntExtra("From", 0));
-        System.out.println("EXP t22 " + System.currentTimeMillis());
         deliver(c, back, "Note deleted");
-        System.out.println("EXP t23 " + System.currentTimeMillis());
         waitFor(() -> !row(reader, 1).contains("Second"));
-        System.out.println("EXP t24 " + System.currentTimeMillis());
 
         // Blank text on a verse with no note, or Cancel: nothing is saved and the reader stays.
         choose(reader, 1, "Add a note");
-        System.out.println("EXP t25 " + System.currentTimeMillis());
         assertNull(write(reader, " "));
-        System.out.println("EXP t26 " + System.currentTimeMillis());
         choose(reader, 1, "Add a note");
-        System.out.println("EXP t27 " + System.currentTimeMillis());
         input(editor()).setText("kept?");
-        System.out.println("EXP t28 " + System.currentTimeMillis());
         editor().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        System.out.println("EXP t29 " + System.currentTimeMillis());
         assertNull(note(reader, 1, 2));
-        System.out.println("EXP t30 " + System.currentTimeMillis());
         assertNull(shadowOf(reader).getNextStartedActivity());
-        System.out.println("EXP t31 " + System.currentTimeMillis());
     }
 
     /** From the notes list the note shows with its date after the From reload; favourites and highlights are rebuilt with it. */
     @Test
-    public void listsGetTheNoteBack() {
+    public void listsGetTheNoteBack() throws Exception {
         Activity home = AppStart.start();
         BibleDatabase db = BibleDatabase.getInstance(home);
         db.toggleBis("1");
@@ -142,14 +126,17 @@ public class NotesTest {
                 {R.id.menu_high, HighlightsActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP}};
         String last = "Light first";
         for (Object[] source : sources) {
-            Activity a = open(home, (Integer) source[0]);
+            drain(home);
+            shadowOf(home).clickMenuItem((Integer) source[0]);
+            ActivityController<? extends Activity> c = showing(shadowOf(home).getNextStartedActivity());
+            Activity a = c.get();
             choose(a, 1, "Edit note");
             assertEquals("Genesis 1:1 " + last, title(editor()) + " " + input(editor()).getText());
             Intent back = write(a, last = "Light " + source[0]);
             assertEquals(((Class<?>) source[1]).getName(), back.getComponent().getClassName());
             assertEquals(source[2], back.getFlags());
             assertEquals(1, back.getIntExtra("From", 0));
-            assertTrue(row(show(back), 1).endsWith(last));
+            assertTrue(row(delivered(c, back), 1).endsWith(last));
         }
 
         drain(home);
