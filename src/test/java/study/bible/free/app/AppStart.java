@@ -21,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class AppStart {
         Activity screen = null;
         for (int hops = 0; intent != null && hops < 5; hops++) {
             screen = open(intent).get();
+            if (hops == 0) waitUntilFinished(screen);
             // A first run shows the intro slides: the user presses its button through them.
             for (int i = 0; i < 10 && screen instanceof IntroActivity && !screen.isFinishing(); i++) {
                 ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
@@ -66,6 +68,21 @@ public class AppStart {
             intent = screen.isFinishing() ? shadowOf(screen).getNextStartedActivity() : null;
         }
         return screen;
+    }
+
+    /**
+     * Waits on a screen, as a person does, until it has finished and opened the next one: runs the
+     * main looper and its clock while background work (the launcher's database copy) goes on.
+     */
+    public static void waitUntilFinished(Activity screen) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!screen.isFinishing()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(screen.getClass().getName() + " did not open the next screen within 30 s");
+            }
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Builds the activity an intent names and drives it to resumed, running queued work. */

@@ -11,12 +11,10 @@ import bible.database.BibleDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,10 +66,7 @@ public class DatabaseTest {
         for (int run = 0; run < 2; run++) {
             newProcess();
             Activity splash = AppStart.open(home.getPackageManager().getLaunchIntentForPackage(home.getPackageName())).get();
-            for (int i = 0; i < 200 && !splash.isFinishing(); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            }
+            AppStart.waitUntilFinished(splash);
             assertEquals(EviquWickedl.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
             assertEquals(5, rows("bless"));
         }

@@ -250,7 +250,8 @@ public class ReaderTest {
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.blue).performClick();
         assertEquals("2", mark(r, 2));
-        waitFor(() -> r.getColor(R.color.SoftBlue) == background(row(r, 1)));
+        // The second tap reads the mark from the list's cursor: wait until the loader has reloaded it.
+        waitFor(() -> r.getColor(R.color.SoftBlue) == background(row(r, 1)) && ListsTest.shown(r, 1) == 2);
         list.performItemClick(row(r, 1), 1, 2);
         assertEquals("0", mark(r, 2));
         list.performItemClick(row(r, 2), 2, 3);

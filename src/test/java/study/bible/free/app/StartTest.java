@@ -1,6 +1,7 @@
 package study.bible.free.app;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,9 +15,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** The launcher, through the intro on a first run, opens the home screen with the books of its tab. */
+    /**
+     * The launcher, through the intro on a first run, opens the home screen with the books of its tab,
+     * also when the database copy is slow (a task ahead of it on the serial executor, as on a busy phone).
+     */
     @Test
     public void launcherOpensHomeWithTheBooksOfItsTab() {
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { Thread.sleep(1500); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        });
         Activity home = AppStart.start();
         assertTrue(home instanceof EviquWickedl);
         assertEquals("IntroActivity", home.getIntent().getStringExtra("Ref"));
