@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +85,33 @@ public class VerseCardTest {
             }
         }
         throw new AssertionError("no item " + itemId);
+    }
+
+    /** The phone states the system broadcasts, in turn; returns the screen they opened, if any. */
+    private static Intent phone(String... states) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        for (String state : states) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(TelephonyManager.EXTRA_STATE, state));
+            ShadowLooper.idleMainLooper();
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A call that ends opens the card from "call" with a verse of bless; a lone idle, or the setting off, opens nothing. */
+    @Test
+    public void endedCallOpensTheCardUnlessVerseAfterCallsIsOff() {
+        Activity home = AppStart.start();
+        Intent call = phone(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(RedeemeAccord.class.getName(), call.getComponent().getClassName());
+        assertEquals("call", call.getStringExtra("from"));
+        Activity card = AppStart.open(call).get();
+        assertTrue(text(card, R.id.mhumbleHaving), BLESSINGS.contains(text(card, R.id.mhumbleHaving)));
+        assertTrue(text(card, R.id.mtimnatTrava).length() > 2);
+
+        assertNull(phone(TelephonyManager.EXTRA_STATE_IDLE));
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("pref_caller", false).apply();
+        assertNull(phone(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE));
     }
 
     /** Home menu Daily: the stored daily verse on its background; kept on recreation; a tap opens the reader with Daily = 1. */
