@@ -183,6 +183,17 @@ public class NotificationTest {
         Robolectric.buildService(ToolbarService.class).create().get().onTaskRemoved(null);
         assertFalse(hp.getBoolean("toolbarEnabled", true));
         assertFalse(hp.getBoolean("toolbarVisible", true));
+
+        // After a reboot the toolbar comes back only when switched on in settings (pref_toolbar).
+        while (shadowOf(app).getNextStartedService() != null) { }
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(app).getNextStartedService());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_toolbar", true).apply();
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent startup = shadowOf(app).getNextStartedService();
+        SettingsTest.is(StartupService.class, startup);
+        Robolectric.buildService(StartupService.class, startup).create().startCommand(0, 1);
+        SettingsTest.is(ToolbarService.class, shadowOf(app).getNextStartedService());
     }
 
     @Test

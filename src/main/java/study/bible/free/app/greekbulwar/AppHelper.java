@@ -296,6 +296,8 @@ public enum AppHelper {
                 && alarmIntent(app, 1, ALARM_RECEIVER, 1, PendingIntent.FLAG_NO_CREATE) == null) {
             refreshAlarms(app);
         }
+        // After a boot or an update, the toolbar the user left on comes back.
+        if (isToolbarEnabled(app) && !isToolbarBlocked(app)) app.startService(new Intent(app, StartupService.class));
         ready = true;
     }
 
