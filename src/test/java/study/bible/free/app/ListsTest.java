@@ -122,6 +122,7 @@ public class ListsTest {
     /** Opens row pos's context menu with its menu button and picks the item of that title. */
     static void choose(Activity a, int pos, String title) {
         drain(a);
+        quiet();
         AlertDialog d = menu(a, pos);
         ListView items = d.getListView();
         for (int i = 0; i < items.getCount(); i++) {
@@ -217,6 +218,15 @@ public class ListsTest {
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         assertEquals(text, snack(a));
+        quiet();
+    }
+
+    /**
+     * Lets the message showing run out, so the next one shows at once: one queued behind another is
+     * held only weakly by the snackbar queue and may be lost to the garbage collector.
+     */
+    static void quiet() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     /** A row tap opens the reader at that verse; extra Ver scrolls the list to that row. */
@@ -348,6 +358,7 @@ public class ListsTest {
     /** The colour sheet of a row of Genesis 1:1 on the screen: from the context menu in the lists, a row tap in the reader. */
     static Dialog sheet(Activity a, int pos) {
         drain(a);
+        quiet();
         if (a instanceof ChapterActivity) {
             list(a).performItemClick(list(a).getChildAt(pos), pos, list(a).getItemIdAtPosition(pos));
         } else {
