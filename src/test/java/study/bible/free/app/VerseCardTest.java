@@ -89,13 +89,13 @@ public class VerseCardTest {
 
     /** The phone states the system broadcasts, in turn; returns the screen they opened, if any. */
     private static Intent phone(String... states) {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        ReaderTest.drain();
         for (String state : states) {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                     .putExtra(TelephonyManager.EXTRA_STATE, state));
             ShadowLooper.idleMainLooper();
         }
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return ReaderTest.started();
     }
 
     /** A call that ends opens the card from "call" with a verse of bless; a lone idle, or the setting off, opens nothing. */
