@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+
 import bible.database.BibleDatabase;
 
 import org.junit.Test;
@@ -85,6 +88,22 @@ public class AppStart {
         }
     }
 
+    /**
+     * Waits on a screen, as a person does, until its loaders have delivered their first data: runs the
+     * main looper while the loaders' worker threads query.
+     */
+    public static void waitForLoaders(Activity screen) {
+        if (!(screen instanceof FragmentActivity)) return;
+        long end = System.currentTimeMillis() + 30_000;
+        while (LoaderManager.getInstance((FragmentActivity) screen).hasRunningLoaders()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(screen.getClass().getName() + "'s loaders delivered no data within 30 s");
+            }
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** Builds the activity an intent names and drives it to resumed, running queued work. */
     public static ActivityController<? extends Activity> open(Intent intent) {
         try {
@@ -95,6 +114,7 @@ public class AppStart {
                 ShadowLooper.idleMainLooper();
             }
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            waitForLoaders(controller.get());
             return controller;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
