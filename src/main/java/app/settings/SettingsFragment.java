@@ -217,11 +217,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             ((Button) scheduleLayout.findViewById(R.id.uraisedSurely)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Converts back to 24-hour: PM adds 12, so 01 PM saves as 13. Minutes keep
-                    // their padding, giving "13:05".
+                    // Converts back to 24-hour: PM adds 12, so 01 PM saves as 13 and 12 PM stays 12.
+                    // Minutes keep their padding, giving "13:05".
                     int hours = Integer.parseInt(hoursSpinner.getSelectedItem().toString());
                     String amPmVal = amPmSpinner.getSelectedItem().toString();
-                    if (amPmVal.equals("PM")) hours = hours + 12;
+                    if (amPmVal.equals("PM") && hours < 12) hours = hours + 12;
 
                     // Only daily ("0") and weekly ("1") reschedule here. With "2" set, the chosen
                     // time is not applied.
@@ -447,6 +447,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 break;
             case android.R.id.home:
                 activity.onBackPressed();
+                break;
             default:
                 success = super.onOptionsItemSelected(item);
         }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,12 +14,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -264,6 +268,19 @@ public class SettingsTest {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals("21:30", at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+
+        // API 23 gets the spinner dialog: 12 PM is midday.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            click(f, "btnDateFilter");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        Dialog spinners = ShadowDialog.getLatestDialog();
+        ((Spinner) spinners.findViewById(R.id.lfetkpAnoin)).setSelection(12);
+        ((Spinner) spinners.findViewById(R.id.asyriansSayest)).setSelection(1);
+        spinners.findViewById(R.id.uraisedSurely).performClick();
+        assertEquals("12:30", dp.getString("verTime", null));
     }
 
     @Test
@@ -328,6 +345,8 @@ public class SettingsTest {
                 slide.requireView().findViewById(R.id.eshilhiSaddled).performClick();
                 assertEquals(miui.getComponent(), started().getComponent());
                 assertTrue(hp.getInt("xiaomiPermission", 0) == 1 && dp.getBoolean("pref_perm_startinbg", false));
+                // The next slide replays this step once shown; without MIUI again it opens nothing.
+                shadowOf(app.getPackageManager()).removeResolveInfosForIntent(miui, "com.miui.securitycenter");
             } else if (i == 6) {
                 slide.requireView().findViewById(R.id.yytkugCiofq).performClick();
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
