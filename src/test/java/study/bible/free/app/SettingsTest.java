@@ -345,7 +345,7 @@ public class SettingsTest {
                 slide.requireView().findViewById(R.id.eshilhiSaddled).performClick();
                 assertEquals(miui.getComponent(), started().getComponent());
                 assertTrue(hp.getInt("xiaomiPermission", 0) == 1 && dp.getBoolean("pref_perm_startinbg", false));
-                // The next slide replays this step once shown; without MIUI again it opens nothing.
+                // The next slide replays this step once shown; with no MIUI screen now, that replay must not crash.
                 shadowOf(app.getPackageManager()).removeResolveInfosForIntent(miui, "com.miui.securitycenter");
             } else if (i == 6) {
                 slide.requireView().findViewById(R.id.yytkugCiofq).performClick();
