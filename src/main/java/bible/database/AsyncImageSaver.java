@@ -147,12 +147,10 @@ public class AsyncImageSaver extends AsyncTask<Void, Void, Void> {
         if (!appConfig.hasImage(context, name)) {
             if (!appConfig.hasFile(context, name + ".jpg") &&
                 !appConfig.hasFile(context, name + ".nomedia")) {
-                try {
-                    // The content is JPEG at quality 85 whatever the file name says.
-                    OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE);
+                // The content is JPEG at quality 85 whatever the file name says.
+                try (OutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
                     if (out != null){
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-                        out.close();
                     }
                 } catch (Exception e) {
                     logger.logEvent(context, "Save img", "Save img", "Error: " + e);

@@ -73,21 +73,19 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Overwrites the database file at the fixed path with the bundled asset, copied in 1024-byte
-     * chunks. An IOException is rethrown as an Error, which IOException handlers do not catch.
+     * Overwrites the app's database file with the bundled asset, copied in 1024-byte chunks. An
+     * IOException is rethrown as an Error, which IOException handlers do not catch.
      */
     private void copyDatabaseFromAssets() {
-        try {
-            InputStream myInput = context.getAssets().open("bible.db");
-            OutputStream myOutput = new FileOutputStream("data/data/study.bible.free.app/databases/bible.db");
+        context.getDatabasePath("bible.db").getParentFile().mkdirs();
+        try (InputStream myInput = context.getAssets().open("bible.db");
+             OutputStream myOutput = new FileOutputStream(context.getDatabasePath("bible.db"))) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = myInput.read(buffer)) > 0) {
                 myOutput.write(buffer, 0, length);
             }
             myOutput.flush();
-            myOutput.close();
-            myInput.close();
         } catch (IOException e) {
             logger.logEvent(context, "DB Helper", "Copy db file", "Error: " + e);
             throw new Error("Problem copying database from resource file: " + e.getMessage());
@@ -127,9 +125,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
         boolean dbExists = true;
         SQLiteDatabase checkDb = null;
         try {
-            File f = new File("data/data/study.bible.free.app/databases/bible.db");
+            File f = context.getDatabasePath("bible.db");
             if (f.exists() && !f.isDirectory()) {
-                checkDb = SQLiteDatabase.openDatabase("data/data/study.bible.free.app/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+                checkDb = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 
                 checkDb.setLocale(Locale.getDefault());
                 checkDb.setLockingEnabled(true);
@@ -219,10 +217,11 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     public void openDatabase() {
-        // only the first caller actually opens the database
-        if (openCount.incrementAndGet() == 1) {
+        // The first caller opens the database, and so does any caller after close() or a failed
+        // open.
+        if (openCount.incrementAndGet() == 1 || database == null || !database.isOpen()) {
             try {
-                database = SQLiteDatabase.openDatabase("data/data/study.bible.free.app/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 // Write-ahead logging is set again on every real open.
                 database.execSQL("PRAGMA journal_mode=WAL;");
             } catch (SQLiteException e) {
@@ -395,8 +394,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
         boolean isMarked = false;
         if (cursor != null && cursor.moveToFirst()) {
-            // Only the stored string "1" counts as marked.
-            if (cursor.getString(0).equals("1"))
+            // Any non-zero mark, whatever its colour, counts as marked.
+            if (cursor.getInt(0) != 0)
                 isMarked = true;
 
         }
@@ -483,7 +482,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public Cursor getMarkedVerses() {
         String[] projection = {"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"};
 
-        // Any non-zero mark is returned here, unlike isVerseMarked, which accepts only "1".
+        // Any non-zero mark is returned here, as isVerseMarked counts it.
         String where = "mark != 0";
 
         Cursor cursor = database.query("versiculos", projection, where, null, null, null, null);
@@ -901,7 +900,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Closes the shared connection regardless of openCount, which is left unchanged.
+     * Closes the shared connection regardless of openCount, which is left unchanged. The next
+     * openDatabase opens it again.
      */
     @Override
     public synchronized void close() {

@@ -39,7 +39,7 @@ public class AppStart {
     /** A newly installed app: no database file yet, and no state left in the app's statics. */
     public static void install() {
         for (String end : new String[]{"", "-wal", "-shm", "-journal"}) {
-            new File("data/data/study.bible.free.app/databases/bible.db" + end).delete();
+            new File(RuntimeEnvironment.getApplication().getDatabasePath("bible.db").getPath() + end).delete();
         }
         try {
             Field instance = BibleDatabase.class.getDeclaredField("instance");

@@ -11,6 +11,7 @@ import bible.database.BibleDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,7 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
-    static final String DB = "data/data/study.bible.free.app/databases/bible.db";
+    /** The app's own database path, which on a phone depends on its user. */
+    static String db() {
+        return RuntimeEnvironment.getApplication().getDatabasePath("bible.db").getPath();
+    }
 
     /** A new process: the app's statics are gone, the file and the preferences stay. */
     static void newProcess() throws Exception {
@@ -35,7 +39,7 @@ public class DatabaseTest {
     }
 
     static long rows(String table) {
-        SQLiteDatabase file = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(db(), null, SQLiteDatabase.OPEN_READWRITE);
         try {
             return DatabaseUtils.queryNumEntries(file, table);
         } finally {
@@ -44,7 +48,7 @@ public class DatabaseTest {
     }
 
     static void dropBless(SharedPreferences hp) {
-        SQLiteDatabase file = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(db(), null, SQLiteDatabase.OPEN_READWRITE);
         file.execSQL("DROP TABLE bless");
         file.close();
         hp.edit().putBoolean("isUpgraded", false).commit();
@@ -55,7 +59,7 @@ public class DatabaseTest {
     public void firstStartCopiesTheAssetAndAnOlderFileGetsBlessOnce() throws Exception {
         Activity home = AppStart.start();
         SharedPreferences hp = home.getSharedPreferences("BiblePreferences", 4);
-        assertTrue(new File(DB).isFile());
+        assertTrue(new File(db()).isFile());
         assertTrue(hp.getBoolean("isUpgraded", false));
         assertTrue(hp.getBoolean("iboilScarle", false));
         assertTrue(CouragObtain.databaseReady);
@@ -88,7 +92,7 @@ public class DatabaseTest {
             List<String> verse = db.getRandomBlessing();
             assertEquals(5, verse.size());
         }
-        SQLiteDatabase file = SQLiteDatabase.openDatabase(DB, null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(db(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(5, DatabaseUtils.longForQuery(file, "SELECT sum(sent) FROM bless", null));
         assertEquals(1, DatabaseUtils.longForQuery(file, "SELECT max(sent) FROM bless", null));
         file.close();
@@ -99,6 +103,9 @@ public class DatabaseTest {
     public void favouritesMarksAndNotesChangeTheirRows() {
         Activity home = AppStart.start();
         BibleDatabase db = BibleDatabase.getInstance(home);
+        // A closed connection opens again on the next openDatabase.
+        db.close();
+        db.openDatabase();
         assertTrue(db.toggleBis("2"));
         assertTrue(db.isBis("2"));
         Cursor favs = db.getBisVerses();
@@ -112,6 +119,7 @@ public class DatabaseTest {
         assertTrue(db.isVerseMarked("3"));
         assertFalse(db.setVerseMarked("3", 1));
         assertTrue(db.setVerseMarked("4", 5));
+        assertFalse(db.setVerseMarked("4", 5));
         assertTrue(db.setVerseMarked("4", 6));
         Cursor marked = db.getMarkedVerses();
         assertEquals(1, marked.getCount());

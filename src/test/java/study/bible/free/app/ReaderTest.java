@@ -389,7 +389,7 @@ public class ReaderTest {
     public void commentLinkOpensReaderAtVerse() {
         AppStart.start();
         // Robolectric lays text out without glyph widths, so the link is made the comment's whole text.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/study.bible.free.app/databases/bible.db", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseTest.db(), null, 0);
         db.execSQL("UPDATE comentarios SET text = ? WHERE book_number = 10", new Object[]{"<a href=\"B:430 3:2\">John 3:2</a>"});
         db.close();
         TextView comment = row(reader(1, 1, 3, "Genesis"), 0).findViewById(R.id.verse_comment);
