@@ -14,7 +14,7 @@ import study.bible.free.app.greekbulwar.AppHelper;
 
 /**
  * The text-size sheet. Each button is one "fontSize" step, stored in the app store and read by every
- * screen as the scale "1." + fontSize, so step 3 gives 1.3. A new step re-opens the reader at the same
+ * screen as the scale 1 + fontSize / 10, so step 3 gives 1.3. A new step re-opens the reader at the same
  * verse, or recreates the settings screen when opened from there (daily 7).
  */
 public enum ReaderDisplay {

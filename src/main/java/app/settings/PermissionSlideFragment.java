@@ -142,11 +142,8 @@ public class PermissionSlideFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         if (context != null) {
-            // Builds the scale by string concatenation, so fontSize is read as the decimal digits
-            // after "1.": 2 gives "1.2f" (1.2), 15 gives "1.15f" (1.15), 0 gives 1.0.
-            // Float.parseFloat accepts the trailing "f". A negative fontSize would make "1.-2f"
-            // and throw NumberFormatException.
-            float fontScaleAbs = Float.parseFloat("1." + fontSize + "f");
+            // Each fontSize step adds a tenth to the scale: 2 gives 1.2, 15 gives 2.5, 0 gives 1.0.
+            float fontScaleAbs = 1 + fontSize / 10f;
             helper.applyFontScale(context, getResources().getConfiguration(), fontScaleAbs);
         }
     }

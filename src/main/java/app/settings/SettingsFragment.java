@@ -539,10 +539,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         audioVoicePref = (ListPreference) findPreference("pref_audio_voices");
 
 
-        // The scale is built as text: a stored 3 gives "1.3f", or 1.3, and 10 gives "1.10f", which
-        // equals 1.1. Float.parseFloat accepts the trailing "f". A negative stored value gives
-        // "1.-3f", which throws NumberFormatException.
-        String newFloat = "1." + fontSize + "f";
+        // Each stored step adds a tenth to the scale: 3 gives 1.3 and 10 gives 2.0.
+        String newFloat = String.valueOf(1 + fontSize / 10f);
         settings.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(newFloat));
         if (phoneStatePref != null) phoneStatePref.setVisible(false);
 

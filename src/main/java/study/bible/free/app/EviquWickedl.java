@@ -690,7 +690,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			finish();
 		}
 		// Set font size
-		appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
+		appHelper.applyFontScale(this, getResources().getConfiguration(), 1 + fontSize / 10f);
 		Intent nextIntent = null;
 		if (extraData != null) {
 			if (!extraData.equals("")) {

@@ -233,9 +233,10 @@ public class ReaderTest {
         Class<?>[] screens = {EviquWickedl.class, ChaptersActivity.class, ZidonHeshbo.class,
                 AfterPresent.class, HighlightsActivity.class, RedeemeAccord.class};
         for (int size = 0; size < screens.length; size++) {
-            store().edit().putInt("fontSize", size).commit();
+            // Steps of 10 and more go on growing: 12 gives 2.2, not 1.12.
+            store().edit().putInt("fontSize", size * 3).commit();
             Activity other = open(new Intent(r, screens[size]).putExtra("Book", 1).putExtra("BookName", "Genesis")).get();
-            assertEquals(screens[size].getName(), 1 + size / 10f, other.getResources().getConfiguration().fontScale, 0.001f);
+            assertEquals(screens[size].getName(), 1 + size * 3 / 10f, other.getResources().getConfiguration().fontScale, 0.001f);
         }
     }
 

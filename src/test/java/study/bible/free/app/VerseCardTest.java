@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -29,10 +30,12 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import bible.database.BibleDatabase;
 import study.bible.free.app.mortgagduvg.RedeemeAccord;
 import study.bible.free.app.reader.ChapterActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +111,7 @@ public class VerseCardTest {
         Activity card = AppStart.open(call).get();
         assertTrue(text(card, R.id.mhumbleHaving), BLESSINGS.contains(text(card, R.id.mhumbleHaving)));
         assertTrue(text(card, R.id.mtimnatTrava).length() > 2);
+        assertReaderHasTheBooksChapterCount(click(card, R.id.mtimnatTrava));
 
         assertNull(phone(TelephonyManager.EXTRA_STATE_IDLE));
         PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("pref_caller", false).apply();
@@ -170,6 +174,12 @@ public class VerseCardTest {
             }
         }
         assertTrue(backgrounds.size() > 1);
+
+        // With no verse in bless to show, the card still opens.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseTest.db(), null, 0);
+        db.execSQL("DELETE FROM bless");
+        db.close();
+        assertFalse(AppStart.open(random).get().isFinishing());
     }
 
     /** Share as image from the reader's colour sheet and from the favourites' context menu. */
@@ -195,6 +205,11 @@ public class VerseCardTest {
         Activity card = AppStart.open(fromList).get();
         assertEquals("\"" + verseText + "\"", text(card, R.id.mtimnatTrava));
         assertEquals("John 3:2", text(card, R.id.mhumbleHaving));
+    }
+
+    private static void assertReaderHasTheBooksChapterCount(Intent reader) {
+        int book = reader.getIntExtra("Book", 0);
+        assertEquals(BibleDatabase.getInstance(RuntimeEnvironment.getApplication()).getChapterCount(book), reader.getIntExtra("ChapQuant", -1));
     }
 
     private static void assertShareCard(Intent intent, String verseText) {

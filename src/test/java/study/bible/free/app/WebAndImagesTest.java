@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -138,6 +139,14 @@ public class WebAndImagesTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "whatsapp://send?text=hi"));
         assertFalse(client.shouldOverrideUrlLoading(view, "http://127.0.0.1:8089/str/page"));
         assertNull(shadow.getNextStartedActivity());
+        // A page that fails hides the WebView; the next page that loads shows it again.
+        client.onPageStarted(view, "http://127.0.0.1:8089/str/gone", null);
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "lookup", "http://127.0.0.1:8089/str/gone");
+        client.onPageFinished(view, "http://127.0.0.1:8089/str/gone");
+        assertEquals(View.INVISIBLE, view.getVisibility());
+        client.onPageStarted(view, "http://127.0.0.1:8089/str/page", null);
+        client.onPageFinished(view, "http://127.0.0.1:8089/str/page");
+        assertEquals(View.VISIBLE, view.getVisibility());
 
         shadowOf(view).pushEntryToHistory("http://127.0.0.1:8089/str/");
         shadowOf(view).pushEntryToHistory("http://127.0.0.1:8089/str/page");

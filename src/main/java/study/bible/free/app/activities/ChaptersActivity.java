@@ -215,7 +215,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    gridView.setSelection(Integer.parseInt(selectedChapter));
+                    gridView.setSelection(Integer.parseInt(selectedChapter) - 1);
                 }
             });
         }
@@ -408,10 +408,9 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     @Override
     public void onResume() {
         super.onResume();
-        // the stored font size becomes the decimal part of the scale factor
-        String zoom = "1."+fontSize+"f";
-        // Float.parseFloat accepts the trailing f, so a stored 2 gives "1.2f" and a scale of 1.2,
-        // and 10 gives 1.10.
+        // each stored font size step adds a tenth to the scale factor
+        String zoom = String.valueOf(1 + fontSize / 10f);
+        // A stored 2 gives a scale of 1.2, and 10 gives 2.0.
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(zoom));
     }
 

@@ -206,9 +206,11 @@ public class WebPageActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 progressBar.setVisibility(View.GONE);
                 // pageError is cleared in onPageStarted and set by onReceivedError, so it covers
-                // only the page that just finished.
+                // only the page that just finished. A page that loads shows the WebView again.
                 if (pageError){
                     WebPageActivity.this.webView.setVisibility(View.INVISIBLE);
+                } else {
+                    WebPageActivity.this.webView.setVisibility(View.VISIBLE);
                 }
             }
 

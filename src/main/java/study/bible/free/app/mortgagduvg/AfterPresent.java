@@ -947,10 +947,8 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 	@Override
 	public void onResume() {
 		super.onResume();
-        // Builds the scale by putting the digits after "1.". For example, fontSize 3 gives "1.3f",
-        // which is 1.3. Float.parseFloat accepts the trailing "f". A negative fontSize would give
-        // "1.-3f", and parsing that throws.
-        String fontScale = "1." + fontSize + "f";
+        // Each fontSize step adds a tenth to the scale. For example, fontSize 3 gives 1.3.
+        String fontScale = String.valueOf(1 + fontSize / 10f);
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
 
         // Clears "ExtraData" each time the screen resumes.

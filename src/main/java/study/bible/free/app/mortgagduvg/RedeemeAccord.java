@@ -458,13 +458,15 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                 if (verseList.size() == 0) {
                     verseList = dataStore.getRandomBlessing();
                 }
-                verseText = verseList.get(4);
-                bookName = verseList.get(3);
-                verseNumber = Integer.parseInt(verseList.get(0));
-                chapterNumber = Integer.parseInt(verseList.get(2));
-                bookId = Integer.parseInt(verseList.get(1));
-                backgroundId = appHelper.getBackgroundId(appContext);
-                chapterCount = dataStore.getChapterCount(bookId);
+                if (verseList.size() > 0) {
+                    verseText = verseList.get(4);
+                    bookName = verseList.get(3);
+                    verseNumber = Integer.parseInt(verseList.get(0));
+                    chapterNumber = Integer.parseInt(verseList.get(2));
+                    bookId = Integer.parseInt(verseList.get(1));
+                    backgroundId = appHelper.getBackgroundId(appContext);
+                    chapterCount = dataStore.getChapterCount(bookId);
+                }
             }
         }
 
@@ -640,10 +642,9 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
 
     @Override
     public void onResume() {
-        // The stored size becomes the decimal part of the scale. For example, 5 gives "1.5f",
-        // which is 1.5, and 12 gives "1.12f", which is 1.12. Float.parseFloat accepts the trailing
-        // f.
-        String fontScale = "1." + fontSize + "f";
+        // Each stored size step adds a tenth to the scale. For example, 5 gives 1.5 and 12 gives
+        // 2.2.
+        String fontScale = String.valueOf(1 + fontSize / 10f);
         // Applied before super.onResume so the scaled configuration is in place when resuming
         // finishes.
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));

@@ -747,9 +747,8 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
     @Override
     public void onResume() {
         super.onResume();
-        // The setting is appended as digits after "1.", not added: fontSize 2 gives "1.2f", which
-        // is 1.2, and 12 gives 1.12. Float.parseFloat accepts the trailing f.
-        String mScaleFactor = "1." + this.fontSize + "f";
+        // Each setting step adds a tenth to the scale: fontSize 2 gives 1.2, and 12 gives 2.2.
+        String mScaleFactor = String.valueOf(1 + this.fontSize / 10f);
         super.appHelper.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(mScaleFactor));
         // ExtraData is cleared on every resume.
         super.preferences.edit().putString("ExtraData", "").apply();

@@ -1694,9 +1694,9 @@ public class ChapterActivity extends BaseActivity
     public void onResume() {
         super.onResume();
         CouragObtain.inForeground = true;
-        // fontSize is appended as digits after "1.", not added to 1. So 2 gives 1.2, 5 gives 1.5
-        // and 15 gives 1.15.
-        String font = "1." + fontSize + "f";
+        // Each fontSize step adds a tenth to the scale. So 2 gives 1.2, 5 gives 1.5 and 15 gives
+        // 2.5.
+        String font = String.valueOf(1 + fontSize / 10f);
         helper.applyFontScale(this,
                 getResources().getConfiguration(),
                 Float.parseFloat(font));

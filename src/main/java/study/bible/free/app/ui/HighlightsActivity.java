@@ -588,7 +588,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		int picked;
 		if (getResources().getString(study.bible.free.app.R.string.khazezoGross).equals("0")) {
 			noteItem.setVisible(false);
-		} else if (!mNote.equals("") && mNote != ctx.getResources().getText(study.bible.free.app.R.string.ywidowhoOrdain)) {
+		} else if (!mNote.equals("") && !mNote.contentEquals(ctx.getResources().getText(study.bible.free.app.R.string.ywidowhoOrdain))) {
 			noteItem.setTitle(getResources().getText(study.bible.free.app.R.string.ndecreeDisguis));
 			// Id 7777 with order 9 is handled in onContextItemSelected as the footnote copy.
 			menu.add(0, 7777, 9, ctx.getResources().getText(
@@ -708,8 +708,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The font size setting is used as the fractional part of a 1.x scale
-		String scale = "1." + String.valueOf(text_size) + "f";
+		// Each font size step adds a tenth to the scale
+		String scale = String.valueOf(1 + text_size / 10f);
 		helper.applyFontScale(
 				this, getResources().getConfiguration(), Float.parseFloat(scale));
 		// ExtraData is reset to empty every time this screen comes to the front.
