@@ -45,7 +45,7 @@ public class PermissionSlideFragment extends Fragment implements
             R.string.fweigheEndang, R.string.sfelloPriscil};
 
     private static final int[] descriptionIds = {R.string.cshinetHjnzm, R.string.puiymkHzbfy,
-            R.string.yresurIwmvc, R.string.vphbcaPleasan, R.string.vqsuvBegging, R.string.vqsuvBegging, R.string.ccounseWrsqk};
+            R.string.yresurIwmvc, R.string.vphbcaPleasan, R.string.vqsuvBegging, R.string.slide_background_description, R.string.ccounseWrsqk};
 
     private static final int[] imageIds = {R.drawable.fathe_timbe,
             R.drawable.younger_faithf, R.drawable.broug_canaa, R.drawable.sepulch_confes,
