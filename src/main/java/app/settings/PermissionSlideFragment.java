@@ -78,7 +78,7 @@ public class PermissionSlideFragment extends Fragment implements
         PermissionSlideFragment slider = new PermissionSlideFragment();
 
         Bundle arguments = new Bundle();
-        // These keys must match the ones read in z0.
+        // These keys must match the ones read in onCreate.
         arguments.putInt("slider-position", sliderPosition);
         arguments.putInt("slider-quantity", quantity);
         slider.setArguments(arguments);
@@ -109,7 +109,7 @@ public class PermissionSlideFragment extends Fragment implements
 
         if (isVisibleToUser && sliderPosition > 0) {
             // Replays the step recorded in the application when this fragment was created (read in
-            // z0), before the line below overwrites it with this slide's title id. Slide 0 never
+            // onCreate), before the line below overwrites it with this slide's title id. Slide 0 never
             // replays or records.
             applyPermissionAction(progress);
             // Only these five titles are recorded; on other slides the previously stored id is
@@ -274,7 +274,7 @@ public class PermissionSlideFragment extends Fragment implements
             // Integer.parseInt throws. If context is null, prefs stays null and fontSize stays 0.
             fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.hwherewiGloriou)));
         }
-        // Read before the slide is visible; M1 replays this value, not the one it stores
+        // Read before the slide is visible; setUserVisibleHint replays this value, not the one it stores
         // afterwards.
         progress = ((CouragObtain) requireActivity().getApplication()).getPendingPermission();
         if (getArguments() != null) {

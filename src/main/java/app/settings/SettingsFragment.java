@@ -251,7 +251,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private void populateVoices() {
-        // Listing voices needs API 21. Below that, or before the engine exists, J0(false) is
+        // Listing voices needs API 21. Below that, or before the engine exists, setVisible(false) is
         // applied and nothing is listed.
         if (tts == null || Build.VERSION.SDK_INT < 21) {
             audioVoicePref.setVisible(false);
@@ -352,7 +352,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         MenuItem menuStore = menu.findItem(R.id.menu_store);
         MenuItem menuVideo = menu.findItem(R.id.menu_video);
 
-        // Store and video entries show only when isMenuEnabled allows them. The settings entry is
+        // Store and video entries show only when isEnabled allows them. The settings entry is
         // always hidden on this screen.
         if (!settings.isEnabled(context, "str")) {
             menuStore.setVisible(false);
@@ -480,7 +480,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 tracker.logEvent(context, "Permission", "Location", "Denied");
                 // While the listener is registered, this write comes back through
                 // onSharedPreferenceChanged with false. That shows a toast instead of asking
-                // again. Codes 25 and 35 must match the ones passed to createPermissionRequest in
+                // again. Codes 25 and 35 must match the ones passed to buildPermissionRequest in
                 // onSharedPreferenceChanged.
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
                 locationPref.setChecked(false);
@@ -517,7 +517,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         setHasOptionsMenu(true);
         addPreferencesFromResource(resource);
 
-        // onAttach sets context and H0 clears it, so the application context is used when this
+        // onAttach sets context and onDetach clears it, so the application context is used when this
         // runs without one.
         if (context == null) context = CouragObtain.getInstance();
         if (getActivity() != null && getActivity().getWindow() != null)
@@ -590,7 +590,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         // Runtime permissions exist from API 23, so below that the permission switches and their
-        // category get J0(false).
+        // category get setVisible(false).
         if (Build.VERSION.SDK_INT < 23) {
             if (locationPref != null) locationPref.setVisible(false);
             if (phoneStatePref != null) phoneStatePref.setVisible(false);
@@ -616,7 +616,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (autostartPref != null)
             autostartPref.setVisible(autostartAvailable);
         // Bound to the application context. onInit fills both audio lists once the engine
-        // connects. shutdownTts releases it in E0, G0 and P0.
+        // connects. shutdownTts releases it in onDestroy, onDestroyView and onPause.
         tts = new TextToSpeech(CouragObtain.getInstance(), this, "com.google.android.tts");
         tracker.logScreen(activity, "Settings");
 
@@ -652,7 +652,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     ReaderDisplay.instance.show(context, 1, 1, 1, 1, "", 7);
-                    // Makes E0 and W0 refresh the reader display.
+                    // Makes onDestroy and onStop refresh the reader display.
                     needsRefresh = true;
                     return true;
                 }
@@ -833,7 +833,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any returned result rechecks the overlay permission, whatever requestCode is. If the
-        // permission is still refused, the stored switch is reset, Q0(false) is applied and the
+        // permission is still refused, the stored switch is reset, setChecked(false) is applied and the
         // toast is shown. Below API 23 nothing is checked.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {

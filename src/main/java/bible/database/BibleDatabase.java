@@ -53,8 +53,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         preferences = prefsHelper.getPreferences(context);
         // Read once here. initialize() decides whether to copy using this value, not a fresh read.
         isUpgraded = preferences.getBoolean("isUpgraded", false);
-        // The text mode is loaded once at construction. All convertText calls below use
-        // AppState.textMode.
+        // The text mode is loaded once at construction. All formatVerseText calls below use
+        // CouragObtain.textMode.
         CouragObtain.textMode = preferences.getString("xdividePerizzi", "DEFAULT");
         File dbFile = context.getDatabasePath("bible.db");
         if (dbFile != null) {
@@ -563,8 +563,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         String[] projection = {"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"};
         MatrixCursor matrixCursor = new MatrixCursor(projection);
 
-        // Search runs on the text after convertText, so matches follow the current
-        // AppState.textMode.
+        // Search runs on the text after formatVerseText, so matches follow the current
+        // CouragObtain.textMode.
         Cursor cursor = getVerses(bookNumber, chapterId);
         if (cursor != null) {
             String texto;

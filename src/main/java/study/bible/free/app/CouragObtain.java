@@ -10,7 +10,7 @@ public class CouragObtain extends Application {
 
     private static CouragObtain instance;
 
-    // Text mode read from "xdividePerizzi" and passed to convertText
+    // Text mode read from "xdividePerizzi" and passed to formatVerseText
     public static String textMode;
     // Reset to 0 when a screen is created
     public static int counter;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Ads on the verse card and the reader (job 22), and the purchase screen (BelievSpoke). */
+/** Ads on the verse card and the reader, and the purchase screen (BelievSpoke). */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

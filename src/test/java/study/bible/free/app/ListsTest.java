@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Favourites, notes and highlights (jobs 7, 8, 9) and the verse actions of their rows. */
+/** Favourites, notes and highlights and the verse actions of their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the daily-verse alarm and notification, the receivers, the notification toolbar. */
+/** The daily-verse alarm and notification, the receivers, the notification toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

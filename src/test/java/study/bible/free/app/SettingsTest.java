@@ -71,7 +71,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the settings screen and the permission slides. */
+/** The settings screen and the permission slides. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -373,7 +373,7 @@ public enum AppHelper {
         }
     }
 
-    // Text modes (HP xdividePerizzi): "PLAIN" drops HTML, "UPPER", "NOACCENT"; others keep the text.
+    // Text modes (stored as xdividePerizzi): "PLAIN" drops HTML, "UPPER", "NOACCENT"; others keep the text.
     public String formatVerseText(String text, String textMode) {
         if (text == null) return "";
         switch (textMode == null ? "" : textMode) {

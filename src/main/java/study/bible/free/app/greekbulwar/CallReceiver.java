@@ -11,7 +11,7 @@ import study.bible.free.app.mortgagduvg.RedeemeAccord;
 
 /**
  * Opens the verse card when a call ends: the phone state goes back to idle after ringing or a
- * call, while "Verse after calls" is on and the app offers it (HP "state" not 0).
+ * call, while "Verse after calls" is on and the app offers it (the stored "state" is not 0).
  */
 public class CallReceiver extends BroadcastReceiver {
 

@@ -139,7 +139,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 	        spinner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	        spinner.setIndeterminate(true);
 	        // The spinner is both the list's empty view and the child of the full-screen loading
-	        // overlay that s() hides.
+	        // overlay that onLoadFinished hides.
 	        l.setEmptyView(spinner);
 	        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(100, 100);
 	        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);

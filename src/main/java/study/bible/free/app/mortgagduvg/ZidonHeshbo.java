@@ -46,8 +46,8 @@ import study.bible.free.app.greekbulwar.BibleContentProvider;
 
 /**
  * Screen listing favourite verses from the favorites URI. Each row shows its highlight, comment
- * and note, and a context menu and colour sheet act on single verses. The cursor comes through q,
- * s and j under id 112.
+ * and note, and a context menu and colour sheet act on single verses. The cursor comes through
+ * onCreateLoader, onLoadFinished and onLoaderReset under id 112.
  */
 public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private Cursor cursor;
@@ -346,7 +346,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
         this.fontSize = this.preferences.getInt("fontSize", Integer.parseInt(super.context.getString(R.string.hwherewiGloriou)));
         // Kept static so getView can read it when formatting every verse.
         CouragObtain.textMode = this.preferences.getString("xdividePerizzi", "DEFAULT");
-        // Id 112 is the one re-run after every change. q ignores the id.
+        // Id 112 is the one re-run after every change. onCreateLoader ignores the id.
         LoaderManager.getInstance(this).initLoader(112, (Bundle)null, this).forceLoad();
         // The plain row colour. It tells marked rows from unmarked ones and is the default prior
         // colour.
@@ -360,7 +360,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
 
         this.listView = (ListView)this.findViewById(R.id.kkilleAsunder);
         this.listView.setChoiceMode(1);
-        // The overlay covers the whole content area until the first result reaches s.
+        // The overlay covers the whole content area until the first result reaches onLoadFinished.
         this.loadingContainer = new RelativeLayout(this);
         this.loadingContainer.setBackgroundColor(this.getResources().getColor(R.color.knudpgLook));
         ProgressBar loadingProgressBar = new ProgressBar(this, (AttributeSet)null, 16842874);
@@ -391,7 +391,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
         texto.setLayoutParams(mLayoutParams);
         // Added as a non-selectable header, which puts cursor row n at list position n + 1.
         this.listView.addHeaderView(texto, (Object)null, false);
-        // Built with no cursor; the cursor arrives through s.
+        // Built with no cursor; the cursor arrives through onLoadFinished.
         ZidonHeshbo.this.adapter = new VerseCursorAdapter(this, R.layout.excuse_crucif, (Cursor)null, this.fromColumns, this.toViews, 0, 0) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -578,7 +578,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
             menu.add(0, 7777, 9, super.context.getResources().getText(R.string.bthriceDistre));
         }
 
-        // Matches the isConnected check made when the item is chosen.
+        // Matches the isWhatsAppInstalled check made when the item is chosen.
         whatsItem.setVisible(super.appHelper.isWhatsAppInstalled(context));
         // info.id is the verse id, the same key that toggleBis uses.
         if (super.bibleDatabase.isBis(verseNumber)) {
@@ -780,7 +780,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
         int priorColor = this.preferences.getInt("ver_prior_color", this.backgroundColor);
         final int bookChapterNumber = this.preferences.getInt("ver_capitulo", 0);
         int bookID = this.preferences.getInt("ver_id_libro", 0);
-        // verseIndex is the list position saved by showVerseSheet, header included. getListChildAt
+        // verseIndex is the list position saved by showVerseSheet, header included. getViewAt
         // resolves it against the list as it is now.
         View targetView = super.appHelper.getViewAt(verseIndex, this.listView);
         // Built once for all branches, though only the share button uses it.

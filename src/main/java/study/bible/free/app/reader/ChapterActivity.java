@@ -812,7 +812,7 @@ public class ChapterActivity extends BaseActivity
                                 ? !isDestroyed() : true;
                         if (notDestroyed && !isFinishing()
                                 && !isChangingConfigurations()) {
-                            // The previous native ad object is handed back through a() before the
+                            // The previous native ad object is destroyed before the
                             // field is overwritten with the new one.
                             if (admobNativeAd != null) {
                                 admobNativeAd.destroy();
@@ -871,7 +871,7 @@ public class ChapterActivity extends BaseActivity
     public VerseAdapter createAdapter(final boolean showComments,
                                       final boolean showNotes,
                                       final boolean showNumbers) {
-        // The adapter starts with no cursor; rows appear only once the loader callback s() swaps a
+        // The adapter starts with no cursor; rows appear only once the loader callback onLoadFinished swaps a
         // cursor in.
         return new VerseAdapter(
                 context,
@@ -1181,7 +1181,7 @@ public class ChapterActivity extends BaseActivity
         }
 
         // The adapter is rebuilt so getView sees the new flags. The new adapter has no cursor
-        // until the loader delivers one again through s().
+        // until the loader delivers one again through onLoadFinished.
         FilterQueryProvider search = adapter.getFilterQueryProvider();
         listView.setAdapter(
                 adapter = createAdapter(showComments, showNotes, showNumbers));
@@ -1385,7 +1385,7 @@ public class ChapterActivity extends BaseActivity
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         listView.setSelector(R.color.gtheophNouris);
 
-        // A full-screen overlay with a centered 100x100 spinner covers the list until s() delivers
+        // A full-screen overlay with a centered 100x100 spinner covers the list until onLoadFinished delivers
         // the first cursor.
         loadingLayout = new RelativeLayout(context);
         loadingLayout.setBackgroundColor(
