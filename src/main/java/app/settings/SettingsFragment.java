@@ -146,7 +146,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // The native TimePickerDialog is used on every API level except 21, 22 and 23, which get
         // the spinner dialog below.
-        if (!isLollipopDevice() && Build.VERSION.SDK_INT != 23) {
+        if (!isLollipopDevice() && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
             timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hours, minutes, true);
             if (activity != null && !activity.isFinishing())
                 timePickerDialog.show();
@@ -247,13 +247,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private static boolean isLollipopDevice() {
-        return isSdkInRange(21, 22);
+        return isSdkInRange(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
     private void populateVoices() {
         // Listing voices needs API 21. Below that, or before the engine exists, setVisible(false) is
         // applied and nothing is listed.
-        if (tts == null || Build.VERSION.SDK_INT < 21) {
+        if (tts == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             audioVoicePref.setVisible(false);
             return;
         }
@@ -511,7 +511,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         int resource;
         // pref_low uses CheckBoxPreference where pref uses SwitchPreference, so the casts below
         // follow the same API 21 split. A mismatched cast throws ClassCastException.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             resource = R.xml.pref;
         else resource = R.xml.pref_low;
         setHasOptionsMenu(true);
@@ -544,7 +544,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         settings.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(newFloat));
         if (phoneStatePref != null) phoneStatePref.setVisible(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
             SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
             SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
@@ -591,7 +591,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Runtime permissions exist from API 23, so below that the permission switches and their
         // category get setVisible(false).
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null) locationPref.setVisible(false);
             if (phoneStatePref != null) phoneStatePref.setVisible(false);
             if (overlayPref != null) overlayPref.setVisible(false);
@@ -776,7 +776,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // SharedPreferences fires no callback for a write that leaves the value unchanged,
                 // so writing this key from its own callback does not repeat when the value
                 // matches.
-                if (audioVoicePref != null && Build.VERSION.SDK_INT >= 21) {
+                if (audioVoicePref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     SharedPreferences.Editor spEd = prefs.edit();
                     spEd.putString("pref_audio_voices", audioVoicePref.getValue());
                     spEd.apply();
@@ -835,7 +835,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // Any returned result rechecks the overlay permission, whatever requestCode is. If the
         // permission is still refused, the stored switch is reset, setChecked(false) is applied and the
         // toast is shown. Below API 23 nothing is checked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
                 overlayPref.setChecked(false);

@@ -77,7 +77,7 @@ public class AsyncImageSaver extends AsyncTask<Void, Void, Void> {
             String inetHost = context.getResources().getString(R.string.serverUrl);
             String encoded_url = inetHost + "push/img/";
             Request stringRequest =
-                    new com.android.volley.toolbox.StringRequest(1, encoded_url,
+                    new com.android.volley.toolbox.StringRequest(Request.Method.POST, encoded_url,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

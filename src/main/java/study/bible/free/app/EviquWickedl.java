@@ -1,5 +1,6 @@
 package study.bible.free.app;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,13 +15,16 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -195,8 +199,8 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 	@Override
 	public void onBackPressed() {
 		exitDialog = new Dialog(this, R.style.popupRationaleStyle);
-		// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-		exitDialog.requestWindowFeature(1);
+		// It must be requested before setContentView.
+		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		exitDialog.setCancelable(true);
 		LinearLayout buttonLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.knowin_solomo, null);
 		final Button yesButton = (Button) buttonLayout.findViewById(R.id.yes);
@@ -226,7 +230,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 				if (analytics != null) {
 					analytics.logEvent(context, "Exit menu", "Button", "More");
 				}
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(getString(R.string.jaaronPriests)));
 				startActivity(intent);
 				appHelper.saveState(getApplicationContext(), false);
@@ -280,10 +284,10 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		int shownRateNow = prefs.getInt("rateMeNow", 0);
 		int shownToolNote = prefs.getInt("rateMeTool", 0);
 		boolean hasLocAccess = EasyPermissions.hasPermissions(activity.getApplicationContext(),
-				"android.permission.ACCESS_COARSE_LOCATION");
+				Manifest.permission.ACCESS_COARSE_LOCATION);
 		boolean hasPhoneAccess = EasyPermissions.hasPermissions(activity.getApplicationContext(),
-				"android.permission.READ_PHONE_STATE");
-		boolean SDK23 = (Build.VERSION.SDK_INT >= 23);
+				Manifest.permission.READ_PHONE_STATE);
+		boolean SDK23 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
 		// Settings.canDrawOverlays exists from API 23. The short-circuit keeps it from being
 		// called on older releases.
 		boolean CanDrawOverlays = SDK23 && (Settings.canDrawOverlays(context));
@@ -374,7 +378,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		// onLoadFinished uses bookAdapter, so the adapter must be assigned before any load result
 		// is delivered.
 		LoaderManager.getInstance(activity).initLoader(112, null, this);
-		bookAdapter = new CursorGridAdapter(context, R.layout.brother_bedst, null, columnNames, viewIds, 0x2) {};
+		bookAdapter = new CursorGridAdapter(context, R.layout.brother_bedst, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {};
 		bookGrid.setAdapter(bookAdapter);
 
 		// Tabs listeners
@@ -507,7 +511,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 				bookGrid.removeCallbacks(scrollRunnable);
 			}
 		}
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("BiblePreferences", 4);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("BiblePreferences", MODE_MULTI_PROCESS);
 		SharedPreferences.Editor prefEditor = prefs.edit();
 		// ExtraData is cleared on destroy, so a request that was never handled does not survive
 		// into the next launch.
@@ -576,10 +580,10 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			}
 			// Any mode other than 1 switches to 1, and only mode 1 switches to 2.
 			if (themeMode == 2 || themeMode != 1) {
-				androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				themeMode = 1;
 			} else {
-				androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				themeMode = 2;
 			}
 			prefs.edit().putInt("modType", themeMode).apply();
@@ -601,7 +605,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			if (analytics != null) {
 				analytics.logEvent(context, "Home menu", "Click", "More apps");
 			}
-			optionsIntent = new Intent("android.intent.action.VIEW");
+			optionsIntent = new Intent(Intent.ACTION_VIEW);
 			optionsIntent.setData(Uri.parse(getResources().getString(R.string.jaaronPriests)));
 		} else if (id == R.id.menu_feedback) {
 			// Send feedback

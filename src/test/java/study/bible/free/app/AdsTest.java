@@ -126,9 +126,9 @@ public class AdsTest {
         assertEquals(none, trails(home));
         shadowOf(network).setActiveNetworkInfo(online);
 
-        home.getSharedPreferences("BiblePreferences", 4).edit().putBoolean("noBanner", true).commit();
+        home.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).edit().putBoolean("noBanner", true).commit();
         assertEquals(none, trails(home));
-        home.getSharedPreferences("BiblePreferences", 4).edit().putBoolean("noBanner", false).commit();
+        home.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).edit().putBoolean("noBanner", false).commit();
 
         Activity purchase = AppStart.open(menu(home, R.id.menu_ads)).get();
         Billing.setPaidForTest(true);
@@ -137,7 +137,7 @@ public class AdsTest {
         } finally {
             Billing.setPaidForTest(false);
         }
-        assertTrue(home.getSharedPreferences("BiblePreferences", 4).getBoolean("isPurchased", false));
+        assertTrue(home.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).getBoolean("isPurchased", false));
         assertEquals(none, trails(home));
         Intent card = menu(home, R.id.menu_random);
         Activity opened = AppStart.open(card).get();
@@ -188,6 +188,6 @@ public class AdsTest {
         buy(purchase);
         assertTrue(AppStart.shownTexts(purchase).contains("The purchase did not go through. The app stays free."));
         assertFalse(purchase.isFinishing());
-        assertFalse(home.getSharedPreferences("BiblePreferences", 4).getBoolean("isPurchased", true));
+        assertFalse(home.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).getBoolean("isPurchased", true));
     }
 }

@@ -1,6 +1,7 @@
 package study.bible.free.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -58,7 +59,7 @@ public class DatabaseTest {
     @Test
     public void firstStartCopiesTheAssetAndAnOlderFileGetsBlessOnce() throws Exception {
         Activity home = AppStart.start();
-        SharedPreferences hp = home.getSharedPreferences("BiblePreferences", 4);
+        SharedPreferences hp = home.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
         assertTrue(new File(db()).isFile());
         assertTrue(hp.getBoolean("isUpgraded", false));
         assertTrue(hp.getBoolean("iboilScarle", false));
@@ -83,7 +84,7 @@ public class DatabaseTest {
     @Test
     public void randomBlessingUpgradesAMissingTableThenCountsWhatItSent() throws Exception {
         Activity home = AppStart.start();
-        SharedPreferences hp = home.getSharedPreferences("BiblePreferences", 4);
+        SharedPreferences hp = home.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
         dropBless(hp);
         BibleDatabase db = BibleDatabase.getInstance(home);
         assertTrue(db.getRandomBlessing().isEmpty());
@@ -151,7 +152,7 @@ public class DatabaseTest {
     public void commentsHeadingsSearchAndCachedLookups() {
         Activity home = AppStart.start();
         BibleDatabase db = BibleDatabase.getInstance(home);
-        SharedPreferences hp = home.getSharedPreferences("BiblePreferences", 4);
+        SharedPreferences hp = home.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
         assertTrue(db.getComment(10, 1, 1).contains("B:430 3:2"));
         assertNull(db.getComment(10, 1, 2));
         assertEquals("Placeholder heading of John", db.getSubheading(430, 1, 1));

@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences hp = app.getSharedPreferences("BiblePreferences", 4);
+    private final SharedPreferences hp = app.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 

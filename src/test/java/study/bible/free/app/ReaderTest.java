@@ -65,7 +65,7 @@ public class ReaderTest {
     }
 
     static SharedPreferences store() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", 4);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
     }
 
     static ActivityController<? extends Activity> open(Intent intent) {

@@ -76,7 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences hp = app.getSharedPreferences("BiblePreferences", 4);
+    private final SharedPreferences hp = app.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
     private final SharedPreferences dp = PreferenceManager.getDefaultSharedPreferences(app);
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 

@@ -1,6 +1,7 @@
 package study.bible.free.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class StartTest {
         assertEquals(66, grid.getAdapter().getCount());
         TextView first = grid.getAdapter().getView(0, null, grid).findViewById(R.id.owalketFulfi);
         assertEquals("Genesis", first.getText().toString());
-        assertEquals(1, home.getSharedPreferences("BiblePreferences", 4).getInt("numRun", 0));
+        assertEquals(1, home.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).getInt("numRun", 0));
     }
 
     private static void busy(long millis) {

@@ -3,6 +3,7 @@ package study.bible.free.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
@@ -51,7 +52,7 @@ public class VerseCardTest {
     /** The home screen with a stored daily verse John 3:2 on background 4. */
     private static Activity home() {
         Activity home = AppStart.start();
-        home.getSharedPreferences("BiblePreferences", 4).edit()
+        home.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).edit()
                 .putString("dailyVerse", "43|430|3|2|4|3|John|Rabbi, we know").apply();
         return home;
     }

@@ -191,7 +191,7 @@ public class WebAndImagesTest {
         shadowOf(home).clickMenuItem(R.id.menu_store);
         assertEquals(Arrays.asList("firebase Home_menu Store", "facebook Home menu Store"), events());
 
-        SharedPreferences hp = home.getSharedPreferences("BiblePreferences", 4);
+        SharedPreferences hp = home.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
         hp.edit().putBoolean("analytics", false).commit();
         shadowOf(home).clickMenuItem(R.id.menu_video);
         assertEquals(Collections.emptyList(), events());

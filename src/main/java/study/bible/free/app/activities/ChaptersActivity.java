@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,7 +146,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             gridView = findViewById(R.id.rgnpyvFaint);
             gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             // Starts with a null cursor; onLoadFinished swaps the loaded one in.
-            cursorAdapter = new ChapterAdapter(this, R.layout.righteo_chaldea, null, columns, viewIds, 2){
+            cursorAdapter = new ChapterAdapter(this, R.layout.righteo_chaldea, null, columns, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER){
                 @SuppressWarnings("deprecation")
                 @SuppressLint("ResourceAsColor")
                 @Override

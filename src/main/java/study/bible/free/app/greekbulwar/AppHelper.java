@@ -133,7 +133,7 @@ public enum AppHelper {
     // ── Stored state ──────────────────────────────────────────────────────────
 
     public SharedPreferences getPreferences(Context ctx) {
-        return ctx.getSharedPreferences("BiblePreferences", 4);
+        return ctx.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
     }
 
     public boolean isPremiumUser(Context ctx) {
@@ -278,7 +278,7 @@ public enum AppHelper {
      */
     public void configure(Application app) {
         if (app == null) return;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = app.getSystemService(NotificationManager.class);
             if (manager != null) {
                 // The same ids DoingPhilip and ToolbarService post on.
@@ -427,7 +427,7 @@ public enum AppHelper {
 
     // Coloured status bar: the accent by day, black in night mode (modType 2).
     public void styleWindow(Context ctx, Window window) {
-        if (window == null || Build.VERSION.SDK_INT < 21) return;
+        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         boolean night = getPreferences(ctx).getInt("modType", 1) == 2;
@@ -868,7 +868,7 @@ public enum AppHelper {
 
     // True when the app may already draw over others; else the system screen opens for it.
     public boolean requestOverlayPermission(Context ctx, Fragment fragment) {
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(ctx)) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(ctx)) return true;
         fragment.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + ctx.getPackageName())), OVERLAY_REQUEST);
         return false;

@@ -564,7 +564,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
             @Override
             public void run() {
         		// Picks the sheet layout by platform level. API 21 and later use the first layout.
-        		int layout = Build.VERSION.SDK_INT >= 21 ?
+        		int layout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
         				R.layout.knoweth_calves :
         				R.layout.gladne_gospel;
             	

@@ -696,7 +696,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                 webBannerView.setVisibility(View.VISIBLE);
 
                 // Hardware layers from API 19, software rendering below that.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // chromium, enable hardware acceleration
                     webBannerView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
@@ -789,7 +789,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                             // isDestroyed exists only from API 17. An ad that arrives after the
                             // activity is destroyed, finishing or recreating is released rather
                             // than attached to a dead window.
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 if (isDestroyed()) {
                                     nativeAd.destroy();
                                     return;

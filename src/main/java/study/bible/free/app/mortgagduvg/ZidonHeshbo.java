@@ -3,6 +3,7 @@ package study.bible.free.app.mortgagduvg;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -11,8 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.AttributeSet;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -93,7 +94,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
                 editor.apply();
                 // Layout picked by API level: knoweth_calves from API 21 on, gladne_gospel below
                 // it.
-                int layout = Build.VERSION.SDK_INT >= 21 ? R.layout.knoweth_calves : R.layout.gladne_gospel;
+                int layout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.knoweth_calves : R.layout.gladne_gospel;
                 View view = ZidonHeshbo.this.getLayoutInflater().inflate(layout, null);
                 bottomSheet = new BottomSheetDialog(ZidonHeshbo.this);
                 bottomSheet.setContentView(view);
@@ -128,7 +129,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
      */
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
-        loadingContainer.setVisibility(4);
+        loadingContainer.setVisibility(View.INVISIBLE);
         if (data != null && !data.isClosed()) {
             // The posted scroll to "Ver" may run before the first cursor comes: scroll again then.
             boolean first = adapter.getCursor() == null;
@@ -192,9 +193,9 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
             }
             if (itemId == R.id.share) {
                 Intent i = new Intent();
-                i.setAction("android.intent.action.SEND");
-                i.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.vtyrusCreatu));
-                i.putExtra("android.intent.extra.TEXT", other_share_txt);
+                i.setAction(Intent.ACTION_SEND);
+                i.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.vtyrusCreatu));
+                i.putExtra(Intent.EXTRA_TEXT, other_share_txt);
                 i.setType("text/plain");
                 this.startActivity(Intent.createChooser(i, this.getResources().getString(R.string.uwhosoevRememb)));
                 return true;
@@ -207,12 +208,12 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
                         }
 
                         Intent whatsappIntent = new Intent();
-                        whatsappIntent.setAction("android.intent.action.SEND");
+                        whatsappIntent.setAction(Intent.ACTION_SEND);
                         // Sent only to the com.whatsapp package. If that package is absent,
                         // ActivityNotFoundException is swallowed and the item still counts as
                         // handled.
                         whatsappIntent.setPackage("com.whatsapp");
-                        whatsappIntent.putExtra("android.intent.extra.TEXT", wa_text);
+                        whatsappIntent.putExtra(Intent.EXTRA_TEXT, wa_text);
                         whatsappIntent.setType("text/plain");
                         this.startActivity(whatsappIntent);
                     } catch (ActivityNotFoundException ignored) {
@@ -237,7 +238,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
                 return true;
             }
             if (itemId == R.id.copy) {
-                ClipboardManager clipMan1 = (ClipboardManager)this.getSystemService("clipboard");
+                ClipboardManager clipMan1 = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipMan1 != null) {
                     clipMan1.setPrimaryClip(ClipData.newPlainText(this.getResources().getText(R.string.app_name), other_share_txt));
                     super.appHelper.showMessage(context, this.rootView, String.valueOf(this.getResources().getText(R.string.vbenjaUnleav)), "SHORT", 0);
@@ -247,7 +248,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
             }
             if (itemId == R.id.copycom) {
                 if (!commentText.equals("")) {
-                    ClipboardManager clipMan = (ClipboardManager)this.getSystemService("clipboard");
+                    ClipboardManager clipMan = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipMan != null) {
                         clipMan.setPrimaryClip(ClipData.newPlainText(this.getResources().getText(R.string.app_name), commentText));
                         super.appHelper.showMessage(context, this.rootView, String.valueOf(this.getResources().getText(R.string.vbenjaUnleav)), "SHORT", 0);
@@ -258,7 +259,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
             }
             // Item added in onCreateContextMenu for copying the note
             if (itemId == 7777) {
-                ClipboardManager noteClipMan = (ClipboardManager)this.getSystemService("clipboard");
+                ClipboardManager noteClipMan = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (noteClipMan != null) {
                     noteClipMan.setPrimaryClip(ClipData.newPlainText(this.getResources().getText(R.string.app_name), noteText));
                     super.appHelper.showMessage(context, this.rootView, String.valueOf(this.getResources().getText(R.string.vbenjaUnleav)), "SHORT", 0);
@@ -359,17 +360,17 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
         }
 
         this.listView = (ListView)this.findViewById(R.id.kkilleAsunder);
-        this.listView.setChoiceMode(1);
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The overlay covers the whole content area until the first result reaches onLoadFinished.
         this.loadingContainer = new RelativeLayout(this);
         this.loadingContainer.setBackgroundColor(this.getResources().getColor(R.color.knudpgLook));
-        ProgressBar loadingProgressBar = new ProgressBar(this, (AttributeSet)null, 16842874);
-        ViewGroup.LayoutParams progressBarLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ProgressBar loadingProgressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+        ViewGroup.LayoutParams progressBarLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadingProgressBar.setLayoutParams(progressBarLayoutParams);
         loadingProgressBar.setIndeterminate(true);
         this.listView.setEmptyView(loadingProgressBar);
         RelativeLayout.LayoutParams progressBarParams = new RelativeLayout.LayoutParams(100, 100);
-        progressBarParams.addRule(13);
+        progressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.loadingContainer.addView(loadingProgressBar, progressBarParams);
         this.rootView.addView(this.loadingContainer);
         TextView texto = new TextView(this);
@@ -377,15 +378,15 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
         texto.setTextSize(34.0F);
         texto.setTextColor(this.getResources().getColor(R.color.mtomorroHezekia));
         texto.setPadding(super.appHelper.dpToPx(context, 15.0F), super.appHelper.dpToPx(context, 15.0F), 0, super.appHelper.dpToPx(context, 15.0F));
-        texto.setGravity(8388611);
+        texto.setGravity(Gravity.START);
         AbsListView.LayoutParams mLayoutParams = (AbsListView.LayoutParams)texto.getLayoutParams();
         // A new TextView has no layout params yet, so the else branch normally runs. Either way
         // the header spans the width and wraps its height.
         if (mLayoutParams != null) {
-            mLayoutParams.width = -1;
-            mLayoutParams.height = -2;
+            mLayoutParams.width = AbsListView.LayoutParams.MATCH_PARENT;
+            mLayoutParams.height = AbsListView.LayoutParams.WRAP_CONTENT;
         } else {
-            mLayoutParams = new AbsListView.LayoutParams(-1, -2);
+            mLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         }
 
         texto.setLayoutParams(mLayoutParams);
@@ -457,14 +458,14 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
                 if (ZidonHeshbo.this.getResources().getString(R.string.wperpetuSheph).equals("1")) {
                     note = bibleDatabase.getComment(bookNumber, myChapterNumber, myVerseNumber);
                     if (note != null) {
-                        commentView.setVisibility(0);
+                        commentView.setVisibility(View.VISIBLE);
                         commentView.setText(Html.fromHtml(note));
                     } else {
-                        commentView.setVisibility(8);
+                        commentView.setVisibility(View.GONE);
                         commentView.setText("");
                     }
                 } else {
-                    commentView.setVisibility(8);
+                    commentView.setVisibility(View.GONE);
                     commentView.setText("");
                 }
 
@@ -472,16 +473,16 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
                 if (ZidonHeshbo.this.getResources().getString(R.string.khazezoGross).equals("1")) {
                     note = bibleDatabase.getNote(bookNumber, myChapterNumber, myVerseNumber);
                     if (note != null) {
-                        noteView.setVisibility(0);
+                        noteView.setVisibility(View.VISIBLE);
                         // Only the part before the first '|' is shown
                         String[] statusAndNote = note.split("\\|");
                         note = statusAndNote[0];
                         noteView.setText(note);
                     } else {
-                        noteView.setVisibility(8);
+                        noteView.setVisibility(View.GONE);
                     }
                 } else {
-                    noteView.setVisibility(8);
+                    noteView.setVisibility(View.GONE);
                 }
 
                 // Listeners are set again on every bind, so a recycled view captures this row's
@@ -575,7 +576,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
             noteItem.setVisible(false);
         } else if (!noteText.equals("") && !noteText.contentEquals(super.context.getResources().getText(R.string.ywidowhoOrdain))) {
             noteItem.setTitle(this.getResources().getText(R.string.ndecreeDisguis));
-            menu.add(0, 7777, 9, super.context.getResources().getText(R.string.bthriceDistre));
+            menu.add(Menu.NONE, 7777, 9, super.context.getResources().getText(R.string.bthriceDistre));
         }
 
         // Matches the isWhatsAppInstalled check made when the item is chosen.
@@ -675,10 +676,10 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
                 super.analytics.logEvent(super.context, "Fav menu", "Click", "Feedback");
             }
 
-            i = new Intent("android.intent.action.SEND");
+            i = new Intent(Intent.ACTION_SEND);
             String[] addresses = new String[]{this.getResources().getString(R.string.zbexyhHorsem)};
-            i.putExtra("android.intent.extra.EMAIL", addresses);
-            i.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.ubethleGodspee) + ": " + this.getPackageName());
+            i.putExtra(Intent.EXTRA_EMAIL, addresses);
+            i.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.ubethleGodspee) + ": " + this.getPackageName());
             i.setType("message/rfc822");
             i = Intent.createChooser(i, this.getResources().getString(R.string.kremalGlorif));
         } else if (itemId == R.id.menu_settings) {
@@ -884,7 +885,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
                 super.analytics.logEvent(context, "Chapter", "Menu", "Copy");
             }
 
-            ClipboardManager clipMan = (ClipboardManager)this.getSystemService("clipboard");
+            ClipboardManager clipMan = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipMan != null) {
                 clipMan.setPrimaryClip(ClipData.newPlainText(this.getResources().getText(R.string.app_name), verseTextStr));
                 super.appHelper.showMessage(context, this.rootView, String.valueOf(this.getResources().getText(R.string.vbenjaUnleav)), "SHORT", 0);
@@ -895,9 +896,9 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
             }
 
             Intent shareIntent = new Intent();
-            shareIntent.setAction("android.intent.action.SEND");
-            shareIntent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.vtyrusCreatu));
-            shareIntent.putExtra("android.intent.extra.TEXT", share_txt);
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.vtyrusCreatu));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, share_txt);
             shareIntent.setType("text/plain");
             i = Intent.createChooser(shareIntent, this.getResources().getString(R.string.uwhosoevRememb));
             this.startActivity(i);

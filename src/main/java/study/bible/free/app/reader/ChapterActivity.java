@@ -50,6 +50,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
@@ -244,7 +245,7 @@ public class ChapterActivity extends BaseActivity
                 : R.string.jseekinOlymp));
         progressDialog.setMessage(
                 getResources().getString(R.string.ashalmanJeroha));
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(true);
         if (hostActivity != null && !hostActivity.isFinishing()) {
             progressDialog.show();
@@ -544,7 +545,7 @@ public class ChapterActivity extends BaseActivity
      */
     private HashMap<String, String> buildUtteranceParams(String id) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("utteranceId", id);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, id);
         return params;
     }
 
@@ -1945,7 +1946,7 @@ public class ChapterActivity extends BaseActivity
                         .getText(R.string.ywidowhoOrdain))) {
             noteItem.setTitle(getResources()
                     .getText(R.string.ndecreeDisguis));
-            menu.add(0, 7777, 9,
+            menu.add(Menu.NONE, 7777, 9,
                     context.getResources()
                             .getText(R.string.bthriceDistre));
         }
@@ -2430,10 +2431,10 @@ public class ChapterActivity extends BaseActivity
             // Any mode other than 1 switches to 1, and mode 1 switches to 2. The choice is saved
             // before the activity is recreated to apply it.
             if (modType == 2 || modType != 1) {
-                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
             preferences.edit().putInt("modType", modType).apply();

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -377,7 +378,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		verse.addHeaderView(chapt_title, null, false);
 
 		adapter = new VerseCursorAdapter(this,
-				study.bible.free.app.R.layout.excuse_crucif, null, columnString, viewIDs, 2, 1) {
+				study.bible.free.app.R.layout.excuse_crucif, null, columnString, viewIDs, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -591,7 +592,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		} else if (!mNote.equals("") && !mNote.contentEquals(ctx.getResources().getText(study.bible.free.app.R.string.ywidowhoOrdain))) {
 			noteItem.setTitle(getResources().getText(study.bible.free.app.R.string.ndecreeDisguis));
 			// Id 7777 with order 9 is handled in onContextItemSelected as the footnote copy.
-			menu.add(0, 7777, 9, ctx.getResources().getText(
+			menu.add(Menu.NONE, 7777, 9, ctx.getResources().getText(
 					study.bible.free.app.R.string.bthriceDistre));
 		}
 
