@@ -54,7 +54,7 @@ public enum ReaderDisplay {
             button.setAllCaps(false);
             // In dp, so the label shows the step's own scale and not the one already applied.
             button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    14 * Float.parseFloat("1." + size + "f"));
+                    14 * (1 + size / 10f));
             button.setTag(size);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TimePicker;
@@ -195,18 +194,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             LayoutInflater inflater = LayoutInflater.from(context);
             LinearLayout scheduleLayout = (LinearLayout) inflater.inflate(R.layout.brough_silver, null);
-            final Spinner hoursSpinner = (Spinner) scheduleLayout.findViewById(R.id.lfetkpAnoin);
+            final Spinner hoursSpinner = scheduleLayout.findViewById(R.id.lfetkpAnoin);
             hoursSpinner.setAdapter(hoursAdapter);
-            final Spinner minutesSpinner = (Spinner) scheduleLayout.findViewById(R.id.vymkvxObeded);
+            final Spinner minutesSpinner = scheduleLayout.findViewById(R.id.vymkvxObeded);
             minutesSpinner.setAdapter(minutesAdapter);
-            final Spinner amPmSpinner = (Spinner) scheduleLayout.findViewById(R.id.asyriansSayest);
+            final Spinner amPmSpinner = scheduleLayout.findViewById(R.id.asyriansSayest);
             amPmSpinner.setAdapter(amPmAdapter);
 
             hoursSpinner.setSelection(hoursAdapter.getPosition(formattedHours));
             minutesSpinner.setSelection(minutesAdapter.getPosition(formattedMinutes));
             amPmSpinner.setSelection(amPmAdapter.getPosition(amPm));
 
-            ((Button) scheduleLayout.findViewById(R.id.dportionAxojr)).setOnClickListener(new View.OnClickListener() {
+            scheduleLayout.findViewById(R.id.dportionAxojr).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     scheduleDialog.dismiss();
@@ -214,7 +213,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             });
 
 
-            ((Button) scheduleLayout.findViewById(R.id.uraisedSurely)).setOnClickListener(new View.OnClickListener() {
+            scheduleLayout.findViewById(R.id.uraisedSurely).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Converts back to 24-hour: PM adds 12, so 01 PM saves as 13 and 12 PM stays 12.
@@ -530,24 +529,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         int phoneState = store.getInt("state", Integer.parseInt(context.getString(R.string.egroaninMirth)));
         int location = store.getInt("find", Integer.parseInt(context.getString(R.string.mrebellHoles)));
 
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        phoneStatePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-        SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicePref = (ListPreference) findPreference("pref_audio_voices");
+        locationPref = findPreference("pref_perm_location");
+        phoneStatePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
+        SwitchPreference autostartPref = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicePref = findPreference("pref_audio_voices");
 
 
         // Each stored step adds a tenth to the scale: 3 gives 1.3 and 10 gives 2.0.
-        String newFloat = String.valueOf(1 + fontSize / 10f);
-        settings.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(newFloat));
+        float fontScale = 1 + fontSize / 10f;
+        settings.applyFontScale(context, getResources().getConfiguration(), fontScale);
         if (phoneStatePref != null) phoneStatePref.setVisible(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
-            SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
-            SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
+            SwitchPreference toolbarPref = findPreference("pref_toolbar");
+            SwitchPreference callerPref = findPreference("pref_caller");
+            SwitchPreference nightModePref = findPreference("pref_night_mode");
             int toolbarColor = store.getInt("toolbar", Integer.parseInt(context.getString(R.string.psalvatiStraigh)));
 
             if (toolbarPref != null)
@@ -567,9 +566,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
 
         } else {
-            CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
-            CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
-            CheckBoxPreference nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
+            CheckBoxPreference toolbarPref = findPreference("pref_toolbar");
+            CheckBoxPreference callerPref = findPreference("pref_caller");
+            CheckBoxPreference nightModePref = findPreference("pref_night_mode");
             int toolbarColor = store.getInt("toolbar", Integer.parseInt(context.getString(R.string.psalvatiStraigh)));
 
             if (toolbarPref != null)
@@ -598,7 +597,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (autostartPref != null) autostartPref.setVisible(false);
 
             PreferenceCategory permissionCategory =
-                    (PreferenceCategory) findPreference("pref_permissions");
+                    findPreference("pref_permissions");
             if (permissionCategory != null) permissionCategory.setVisible(false);
         } else {
             if (location == 0) locationPref.setVisible(false);
@@ -666,7 +665,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 locationPref != null && !locationPref.isVisible() &&
                 overlayPref != null && !overlayPref.isVisible()) {
             PreferenceCategory permissionCategory =
-                    (PreferenceCategory) findPreference("pref_permissions");
+                    findPreference("pref_permissions");
             if (permissionCategory != null) permissionCategory.setVisible(false);
         }
     }

@@ -47,7 +47,6 @@ public class AsyncImageSaver extends AsyncTask<Void, Void, Void> {
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
-                        String inetHost = context.getResources().getString(R.string.imageHost);
                         // The file name is the last path segment, e.g. ".../push/img/img_5.jpg"
                         // gives "img_5.jpg".
                         String imgName = imageName.substring(imageName.lastIndexOf('/') + 1);

@@ -282,9 +282,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     public String getNote(int book_number, int chapter, int verse) {
         String note = null;
-        SQLiteDatabase db = this.database;
         String selectQuery = "SELECT _id,text,date FROM notas WHERE book_number = " + book_number + " AND chapter = " + chapter + " AND verse = " + verse;
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        Cursor cursor = database.rawQuery(selectQuery, null);
 
         if (cursor != null && cursor.moveToFirst()) {
             // Text, date and _id are joined with '|', in that order.
@@ -313,9 +312,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
             if (isUpgraded && tableExists(database, "bless")) {
                 try {
                     Cursor verse_cursor = null;
-                    SQLiteDatabase db = this.database;
                     // least often sent blessing first, random among equals
-                    Cursor cursor = db.rawQuery("SELECT * FROM bless ORDER BY sent ASC, RANDOM() ASC LIMIT 1", null);
+                    Cursor cursor = database.rawQuery("SELECT * FROM bless ORDER BY sent ASC, RANDOM() ASC LIMIT 1", null);
 
                     if (cursor != null && cursor.moveToFirst()) {
                         // bless columns by position: 0 id, 1 book, 2 chapter, 3 verse, 4 sent. The
@@ -447,8 +445,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
             String selectQuery = "SELECT text FROM comentarios WHERE book_number = " + book_number + " AND chapter_number_from = " + chapter + " AND verse_number_from = " + verse;
 
-            SQLiteDatabase db = this.database;
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            Cursor cursor = database.rawQuery(selectQuery, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 comment = prefsHelper.formatVerseText(cursor.getString(0), CouragObtain.textMode);
@@ -684,9 +681,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         // yields null.
         database.execSQL("CREATE TABLE IF NOT EXISTS cabezales (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_number int(11) NOT NULL, chapter int(11) NOT NULL, verse int(11) NOT NULL, subheading text NOT NULL);");
 
-        SQLiteDatabase db = database;
         String query = "SELECT subheading FROM cabezales WHERE book_number = " + book_number + " AND chapter = " + chapter + " AND verse = " + verse;
-        Cursor cursor = db.rawQuery(query, null);
+        Cursor cursor = database.rawQuery(query, null);
 
         if (cursor != null && cursor.moveToFirst()) {
             txt = prefsHelper.formatVerseText(cursor.getString(0), CouragObtain.textMode);

@@ -203,10 +203,10 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		exitDialog.setCancelable(true);
 		LinearLayout buttonLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.knowin_solomo, null);
-		final Button yesButton = (Button) buttonLayout.findViewById(R.id.yes);
-		Button moreButton = (Button) buttonLayout.findViewById(R.id.more);
-		Button noButton = (Button) buttonLayout.findViewById(R.id.no);
-		ImageView exitIcon = (ImageView) buttonLayout.findViewById(R.id.hleatherNaamah);
+		final Button yesButton = buttonLayout.findViewById(R.id.yes);
+		Button moreButton = buttonLayout.findViewById(R.id.more);
+		Button noButton = buttonLayout.findViewById(R.id.no);
+		ImageView exitIcon = buttonLayout.findViewById(R.id.hleatherNaamah);
 		exitDialog.setContentView(buttonLayout);
 		// Showing a dialog on a finishing activity would fail, so the dialog is only shown while
 		// the activity is alive.
@@ -260,11 +260,11 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		setContentView(R.layout.people_wilder);
 		activity = this;
 		appHelper.styleWindow(context, getWindow());
-		tabOne = (TextView) findViewById(R.id.nwithsJezreel);
-		tabTwo = (TextView) findViewById(R.id.gchasedGcovd);
-		tabThree = (TextView) findViewById(R.id.kfettersBeriah);
+		tabOne = findViewById(R.id.nwithsJezreel);
+		tabTwo = findViewById(R.id.gchasedGcovd);
+		tabThree = findViewById(R.id.kfettersBeriah);
 		maxBookCount = Integer.parseInt(context.getString(R.string.dvizrAnothe));
-		LinearLayout tabLayout = (LinearLayout) findViewById(R.id.pgatherComma);
+		LinearLayout tabLayout = findViewById(R.id.pgatherComma);
 		// With fewer than 30 books, the tab bar is hidden and only the tab restored from
 		// preferences is shown.
 		if (maxBookCount < 30) {
@@ -364,14 +364,14 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		if (actionBar != null) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View actionBarLayout = inflater.inflate(R.layout.stretc_voice, null);
-			titleView = (TextView) actionBarLayout.findViewById(R.id.oiniquSeven);
+			titleView = actionBarLayout.findViewById(R.id.oiniquSeven);
 			actionBar.setDisplayShowTitleEnabled(false);
 			actionBar.setCustomView(actionBarLayout);
 			actionBar.setDisplayShowCustomEnabled(true);
 			actionBar.setElevation(0.0F);
 			titleView.setText(getResources().getString(R.string.tcomprAileth));
 		}
-		bookGrid = (GridView) findViewById(R.id.gshoutDabfp);
+		bookGrid = findViewById(R.id.gshoutDabfp);
 		bookGrid.setTextFilterEnabled(true);
 		bookGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 		selectTab(verTab, bookGrid);
@@ -416,7 +416,7 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 		bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
-				selectedBookView = (TextView) row.findViewById(R.id.owalketFulfi);
+				selectedBookView = row.findViewById(R.id.owalketFulfi);
 				String bookName = selectedBookView.getText().toString();
 				// The row id is stored as the book position. selectTab later scrolls back to it
 				// through "lastBook".
@@ -512,10 +512,9 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			}
 		}
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("BiblePreferences", MODE_MULTI_PROCESS);
-		SharedPreferences.Editor prefEditor = prefs.edit();
 		// ExtraData is cleared on destroy, so a request that was never handled does not survive
 		// into the next launch.
-		prefEditor.putString("ExtraData", "").apply();
+		prefs.edit().putString("ExtraData", "").apply();
 	}
 
 	@Override

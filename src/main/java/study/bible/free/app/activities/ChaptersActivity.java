@@ -410,9 +410,9 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     public void onResume() {
         super.onResume();
         // each stored font size step adds a tenth to the scale factor
-        String zoom = String.valueOf(1 + fontSize / 10f);
+        float zoom = 1 + fontSize / 10f;
         // A stored 2 gives a scale of 1.2, and 10 gives 2.0.
-        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(zoom));
+        appHelper.applyFontScale(this, getResources().getConfiguration(), zoom);
     }
 
     @Override

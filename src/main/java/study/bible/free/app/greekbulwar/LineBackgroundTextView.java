@@ -29,7 +29,7 @@ public class LineBackgroundTextView extends AppCompatTextView {
 
             // Translucent box behind each line; line spacing is left out except after the last line
             for (int i = 0; i < linesCount; i++) {
-                mRect.top = (int) (getLayout().getLineTop(i));
+                mRect.top = getLayout().getLineTop(i);
                 mRect.left = (int) (getLayout().getLineLeft(i) - 10);
                 mRect.right = (int) getLayout().getLineRight(i) + 10;
                 mRect.bottom = (int) (getLayout().getLineBottom(i) - (i + 1 == linesCount ? 0 :getLayout().getSpacingAdd()));

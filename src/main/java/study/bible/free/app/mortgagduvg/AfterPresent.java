@@ -99,7 +99,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 				actionBar.setDisplayShowTitleEnabled(false);
 		        LayoutInflater mInflater = LayoutInflater.from(this);
 				View mCustomView = mInflater.inflate(R.layout.stretc_voice, null);
-				titleView = (TextView) mCustomView.findViewById(R.id.oiniquSeven);
+				titleView = mCustomView.findViewById(R.id.oiniquSeven);
 				actionBar.setCustomView(mCustomView);
 				actionBar.setDisplayShowCustomEnabled(true);
 			}
@@ -124,13 +124,13 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 	    	
 	    	backgroundColor = getResources().getColor(R.color.knudpgLook);
 	    	
-	    	rootView = (ViewGroup) findViewById(android.R.id.content);
+	    	rootView = findViewById(android.R.id.content);
 	    	
 	        Bundle bun = getIntent().getExtras();
 	    	if(bun!=null){
 	    		versePosition = bun.getInt("Ver");
 	    	}
-	        l = (ListView) findViewById(R.id.kkilleAsunder);
+	        l = findViewById(R.id.kkilleAsunder);
 	        l.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	        
 	        loadingLayout = new RelativeLayout(this);
@@ -948,8 +948,8 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 	public void onResume() {
 		super.onResume();
         // Each fontSize step adds a tenth to the scale. For example, fontSize 3 gives 1.3.
-        String fontScale = String.valueOf(1 + fontSize / 10f);
-        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
+        float fontScale = 1 + fontSize / 10f;
+        appHelper.applyFontScale(this, getResources().getConfiguration(), fontScale);
 
         // Clears "ExtraData" each time the screen resumes.
         preferences.edit().putString("ExtraData","").apply();
@@ -1032,12 +1032,11 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 			else
 				messageRes = R.string.pshinedFight;
 
-			final int i = messageRes;
 			pendingToast = new Runnable()
 			{
 				@Override
 				public void run() {
-					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(i)), "LONG",0);
+					appHelper.showMessage(context, rootView, String.valueOf(getResources().getText(messageRes)), "LONG",0);
 				}
 			};
 			// The message shows 300 ms later. onPause and onDestroy cancel it if it has not run

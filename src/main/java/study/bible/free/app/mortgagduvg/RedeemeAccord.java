@@ -425,7 +425,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
             } else {
                 ImageView callImage = findViewById(R.id.pgwpxbCyhmr);
                 TextView callMessage = findViewById(R.id.qelderDerisi);
-                callImage.setImageResource(lowImageMode == true ? R.drawable.ic_low_image : R.drawable.chald_written);
+                callImage.setImageResource(lowImageMode ? R.drawable.ic_low_image : R.drawable.chald_written);
                 callMessage.setText(R.string.obeershRoareth);
                 verseText = extras.getString("v_text");
                 bookName = extras.getString("b_name");
@@ -644,10 +644,10 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
     public void onResume() {
         // Each stored size step adds a tenth to the scale. For example, 5 gives 1.5 and 12 gives
         // 2.2.
-        String fontScale = String.valueOf(1 + fontSize / 10f);
+        float fontScale = 1 + fontSize / 10f;
         // Applied before super.onResume so the scaled configuration is in place when resuming
         // finishes.
-        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
+        appHelper.applyFontScale(this, getResources().getConfiguration(), fontScale);
 
         if (admobBannerView != null) {
             admobBannerView.resume();

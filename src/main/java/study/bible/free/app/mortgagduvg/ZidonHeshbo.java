@@ -188,7 +188,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
                 }
 
                 // Runs query 112 again so the list reflects the favourite change.
-                LoaderManager.getInstance(this.activity).restartLoader(112, (Bundle)null, this);
+                LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
                 return true;
             }
             if (itemId == R.id.share) {
@@ -270,12 +270,10 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
             if (itemId == R.id.mark) {
                 // Same cast as in onCreateContextMenu. priorColor is the colour the fade starts
                 // from.
-                ColorDrawable drawable = (ColorDrawable)linearLayout.getBackground();
-                int priorColor = drawable.getColor();
-                Cursor cur = this.cursor;
+                int priorColor = ((ColorDrawable)linearLayout.getBackground()).getColor();
                 // cursor was moved to the tapped row above. Mark and libro come from the cursor,
                 // while the other values come from the row's views.
-                String hasMark = cur.getString(cur.getColumnIndexOrThrow("mark"));
+                String hasMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 int mybookID = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // Mark "0" means unmarked, and the colour sheet opens. Any other value clears the
                 // mark and fades the row to the plain background.
@@ -287,7 +285,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
                     super.appHelper.showMessage(context, this.rootView, String.valueOf(this.getResources().getText(R.string.kwjsdyDigged)), "SHORT", 3);
                 }
 
-                LoaderManager.getInstance(this.activity).restartLoader(112, (Bundle)null, this);
+                LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
                 return true;
             }
             if (itemId == R.id.share_as_img) {
@@ -334,7 +332,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
             ab.setDisplayShowHomeEnabled(true);
             ab.setDisplayShowTitleEnabled(false);
             View titleView = LayoutInflater.from(this).inflate(R.layout.stretc_voice, null);
-            this.headerView = (TextView) titleView.findViewById(R.id.oiniquSeven);
+            this.headerView = titleView.findViewById(R.id.oiniquSeven);
             ab.setCustomView(titleView);
             ab.setDisplayShowCustomEnabled(true);
         }
@@ -348,18 +346,18 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
         // Kept static so getView can read it when formatting every verse.
         CouragObtain.textMode = this.preferences.getString("xdividePerizzi", "DEFAULT");
         // Id 112 is the one re-run after every change. onCreateLoader ignores the id.
-        LoaderManager.getInstance(this).initLoader(112, (Bundle)null, this).forceLoad();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         // The plain row colour. It tells marked rows from unmarked ones and is the default prior
         // colour.
         this.backgroundColor = this.getResources().getColor(R.color.knudpgLook);
-        this.rootView = (ViewGroup)this.findViewById(android.R.id.content);
+        this.rootView = this.findViewById(android.R.id.content);
         // "Ver" is a list position that counts the header row. 0 means no scroll.
         Bundle recibidos = this.getIntent().getExtras();
         if (recibidos != null) {
             this.initialPosition = recibidos.getInt("Ver");
         }
 
-        this.listView = (ListView)this.findViewById(R.id.kkilleAsunder);
+        this.listView = this.findViewById(R.id.kkilleAsunder);
         this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The overlay covers the whole content area until the first result reaches onLoadFinished.
         this.loadingContainer = new RelativeLayout(this);
@@ -391,9 +389,9 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
 
         texto.setLayoutParams(mLayoutParams);
         // Added as a non-selectable header, which puts cursor row n at list position n + 1.
-        this.listView.addHeaderView(texto, (Object)null, false);
+        this.listView.addHeaderView(texto, null, false);
         // Built with no cursor; the cursor arrives through onLoadFinished.
-        ZidonHeshbo.this.adapter = new VerseCursorAdapter(this, R.layout.excuse_crucif, (Cursor)null, this.fromColumns, this.toViews, 0, 0) {
+        this.adapter = new VerseCursorAdapter(this, R.layout.excuse_crucif, null, this.fromColumns, this.toViews, 0, 0) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 // Stored in the field so onDestroy can close the latest cursor. This assumes
@@ -527,7 +525,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
             public void onItemClick(AdapterView<?> av, View v, int position, long id) {
                 v.setSelected(true);
                 // A row click runs query 112 again.
-                LoaderManager.getInstance(activity).restartLoader(112, (Bundle)null, ZidonHeshbo.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, ZidonHeshbo.this);
             }
         });
         // Posted so the selection is applied once the list has been laid out.
@@ -588,8 +586,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
 
         // Row backgrounds are set with setBackgroundColor in getView, which is why this cast
         // holds. A row counts as marked whenever its colour differs from backgroundColor.
-        ColorDrawable drawable = (ColorDrawable)linearLayout.getBackground();
-        int lineColor = drawable.getColor();
+        int lineColor = ((ColorDrawable)linearLayout.getBackground()).getColor();
         if (lineColor == this.backgroundColor) {
             markItem.setTitle(this.getResources().getText(R.string.iafterwDetermi));
         } else {
@@ -749,8 +746,8 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
     public void onResume() {
         super.onResume();
         // Each setting step adds a tenth to the scale: fontSize 2 gives 1.2, and 12 gives 2.2.
-        String mScaleFactor = String.valueOf(1 + this.fontSize / 10f);
-        super.appHelper.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(mScaleFactor));
+        float fontScale = 1 + this.fontSize / 10f;
+        super.appHelper.applyFontScale(this, this.getResources().getConfiguration(), fontScale);
         // ExtraData is cleared on every resume.
         super.preferences.edit().putString("ExtraData", "").apply();
     }
@@ -924,7 +921,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
 
         // Every button, colour or not, ends by running query 112 again.
         v.setSelected(true);
-        LoaderManager.getInstance(this.activity).restartLoader(112, (Bundle)null, this);
+        LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
     }
 
     /**
@@ -933,8 +930,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
      */
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        BibleContentProvider obj = BibleContentProvider.getInstance();
-        Uri uri = obj.favoritesUri;
-        return new androidx.loader.content.CursorLoader(context, uri, (String[])null, (String)null, (String[])null, (String)null);
+        Uri uri = BibleContentProvider.getInstance().favoritesUri;
+        return new androidx.loader.content.CursorLoader(context, uri, null, null, null, null);
     }
 }

@@ -560,7 +560,7 @@ public class ChapterActivity extends BaseActivity
         // The web banner is the last fallback and is skipped entirely when the device is offline
         // or the layout has no WebView.
         if (!helper.isOnline(this)) return;
-        webView = (WebView) findViewById(R.id.nrepentaNaamit);
+        webView = findViewById(R.id.nrepentaNaamit);
         if (webView == null) return;
         webView.setVisibility(View.VISIBLE);
 
@@ -1279,7 +1279,7 @@ public class ChapterActivity extends BaseActivity
         helper.initAds(context.getApplicationContext());
         helper.initServices(context.getApplicationContext());
 
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
         bottomMenuLayout = findViewById(R.id.pgrievouLookin);
         adContainer = findViewById(R.id.dqzifHgwby);
         emptyView = findViewById(android.R.id.empty);
@@ -1697,10 +1697,10 @@ public class ChapterActivity extends BaseActivity
         CouragObtain.inForeground = true;
         // Each fontSize step adds a tenth to the scale. So 2 gives 1.2, 5 gives 1.5 and 15 gives
         // 2.5.
-        String font = String.valueOf(1 + fontSize / 10f);
+        float font = 1 + fontSize / 10f;
         helper.applyFontScale(this,
                 getResources().getConfiguration(),
-                Float.parseFloat(font));
+                font);
 
         if (admobBanner != null) admobBanner.resume();
         if (helper.isOnline(this) && webView != null) {

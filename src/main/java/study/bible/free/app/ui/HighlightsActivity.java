@@ -306,7 +306,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			actionBar.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflator = LayoutInflater.from(this);
 			View v = inflator.inflate(study.bible.free.app.R.layout.stretc_voice, null);
-			mContact = (TextView) v.findViewById(study.bible.free.app.R.id.oiniquSeven);
+			mContact = v.findViewById(study.bible.free.app.R.id.oiniquSeven);
 
 			actionBar.setCustomView(v);
 			actionBar.setDisplayShowCustomEnabled(true);
@@ -320,18 +320,18 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		mContact.setText(getResources().getString(study.bible.free.app.R.string.pflocksOjagk));
 		// fontSize defaults to the integer in a resource string; onResume turns it into the font
 		// scale.
-		text_size = (int) prefs.getInt("fontSize", Integer.parseInt(ctx.getString(study.bible.free.app.R.string.hwherewiGloriou)));
+		text_size = prefs.getInt("fontSize", Integer.parseInt(ctx.getString(study.bible.free.app.R.string.hwherewiGloriou)));
 		CouragObtain.textMode = prefs.getString("xdividePerizzi", "DEFAULT");
 		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
 		backgroundColor = getResources().getColor(study.bible.free.app.R.color.knudpgLook);
 
-		rt = (ViewGroup) findViewById(android.R.id.content);
+		rt = findViewById(android.R.id.content);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			getvid = extras.getInt("Ver");
 		}
-		verse = (ListView) findViewById(study.bible.free.app.R.id.kkilleAsunder);
+		verse = findViewById(study.bible.free.app.R.id.kkilleAsunder);
 		verse.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		progressLayout = new RelativeLayout(this);
 		progressLayout.setBackgroundColor(getResources().getColor(study.bible.free.app.R.color.knudpgLook));
@@ -710,9 +710,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	public void onResume() {
 		super.onResume();
 		// Each font size step adds a tenth to the scale
-		String scale = String.valueOf(1 + text_size / 10f);
+		float scale = 1 + text_size / 10f;
 		helper.applyFontScale(
-				this, getResources().getConfiguration(), Float.parseFloat(scale));
+				this, getResources().getConfiguration(), scale);
 		// ExtraData is reset to empty every time this screen comes to the front.
 		prefs.edit().putString("ExtraData", "").apply();
 	}
