@@ -64,7 +64,7 @@ public class PermissionSlideFragment extends Fragment implements
     private int fontSize;
     private Context context;
     private SharedPreferences prefs;
-    private int progress = 0;
+    private int pendingPermission = 0;
     private Runnable pendingRunnable;
 
     private static class WeakHandler extends Handler {
@@ -99,8 +99,8 @@ public class PermissionSlideFragment extends Fragment implements
         }
         // Zero matches no resource id, so a later replay in applyPermissionAction does nothing
         // after this reset.
-        progress = 0;
-        ((CouragObtain) requireActivity().getApplication()).setPendingPermission(progress);
+        pendingPermission = 0;
+        ((CouragObtain) requireActivity().getApplication()).setPendingPermission(pendingPermission);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class PermissionSlideFragment extends Fragment implements
             // Replays the step recorded in the application when this fragment was created (read in
             // onCreate), before the line below overwrites it with this slide's title id. Slide 0 never
             // replays or records.
-            applyPermissionAction(progress);
+            applyPermissionAction(pendingPermission);
             // Only these five titles are recorded; on other slides the previously stored id is
             // kept.
             if (titleIds[sliderPosition] == R.string.zfinisheJerich) {
@@ -276,7 +276,7 @@ public class PermissionSlideFragment extends Fragment implements
         }
         // Read before the slide is visible; setUserVisibleHint replays this value, not the one it stores
         // afterwards.
-        progress = ((CouragObtain) requireActivity().getApplication()).getPendingPermission();
+        pendingPermission = ((CouragObtain) requireActivity().getApplication()).getPendingPermission();
         if (getArguments() != null) {
             // Without arguments, sliderPosition stays 0, the first slide.
             sliderPosition = getArguments().getInt("slider-position");
@@ -349,13 +349,13 @@ public class PermissionSlideFragment extends Fragment implements
     }
 
     // Repeats the action of the permission step stored in the application (a title string id).
-    private void applyPermissionAction(int position) {
+    private void applyPermissionAction(int titleId) {
         // Mirrors onSliderAction, but the overlay result is not logged here.
-        if (position == R.string.ywalkethVision) {
+        if (titleId == R.string.ywalkethVision) {
             requestPhonePermission();
-        } else if (position == R.string.igreatlJourne) {
+        } else if (titleId == R.string.igreatlJourne) {
             helper.requestOverlayPermission(context, this);
-        } else if (position == R.string.mxsmwiItself) {
+        } else if (titleId == R.string.mxsmwiItself) {
             for (Intent intent : helper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
@@ -367,7 +367,7 @@ public class PermissionSlideFragment extends Fragment implements
                     break;
                 }
             }
-        } else if (position == R.string.fweigheEndang) {
+        } else if (titleId == R.string.fweigheEndang) {
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", context.getPackageName());

@@ -94,8 +94,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     // The label is the display name with its first letter upper-cased, e.g.
                     // "français (France)" becomes "Français (France)". The key is
                     // String.valueOf(locale), like "fr_FR".
-                    String s1 = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
-                    LanguageOption option = new LanguageOption(String.valueOf(locale), s1);
+                    String label = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
+                    LanguageOption option = new LanguageOption(String.valueOf(locale), label);
                     optionsList.add(option);
                 }
             } catch (MissingResourceException ignored) {
@@ -104,15 +104,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
         Collections.sort(optionsList, LanguageOption.byLabel);
         CharSequence[] languages = new CharSequence[optionsList.size()];
-        CharSequence[] locations = new CharSequence[optionsList.size()];
+        CharSequence[] keys = new CharSequence[optionsList.size()];
         for (int i = 0; i < languages.length; i++) {
             languages[i] = optionsList.get(i).label;
-            locations[i] = optionsList.get(i).key;
+            keys[i] = optionsList.get(i).key;
         }
         // With no matching locale, the preference keeps the entries it was loaded with.
         if (languages.length > 0) {
             audioLangPref.setEntries(languages);
-            audioLangPref.setEntryValues(locations);
+            audioLangPref.setEntryValues(keys);
             audioLangPref.setEnabled(true);
         }
 
@@ -292,7 +292,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // follows the raw names, not the labels shown.
         Collections.sort(optionsList, LanguageOption.byLabel);
         CharSequence[] languages = new CharSequence[optionsList.size()];
-        CharSequence[] locations = new CharSequence[optionsList.size()];
+        CharSequence[] keys = new CharSequence[optionsList.size()];
         for (int i = 0; i < languages.length; i++) {
             String name = optionsList.get(i).label;
             // A name with "#" such as "en-us-x-abc#male_1-local" splits into "en-us-x-abc" and
@@ -326,11 +326,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     name = nameArr[0] + "_" + nameArr[1] + " (" + settings.formatLabel(nameArr[2]) + ")";
             }
             languages[i] = name;
-            locations[i] = optionsList.get(i).key;
+            keys[i] = optionsList.get(i).key;
         }
         if (languages.length > 0) {
             audioVoicePref.setEntries(languages);
-            audioVoicePref.setEntryValues(locations);
+            audioVoicePref.setEntryValues(keys);
             audioVoicePref.setEnabled(true);
         }
     }
@@ -638,8 +638,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     tracker.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent intent1 = new Intent(activity, BelievSpoke.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(activity, BelievSpoke.class);
+                    startActivity(intent);
                     return true;
                 }
             });

@@ -74,9 +74,9 @@ public class AsyncImageSaver extends AsyncTask<Void, Void, Void> {
     private void fetchImageList(final Context context) {
         if (appConfig.isOnline(context)) {
             String inetHost = context.getResources().getString(R.string.serverUrl);
-            String encoded_url = inetHost + "push/img/";
+            String listUrl = inetHost + "push/img/";
             Request stringRequest =
-                    new com.android.volley.toolbox.StringRequest(Request.Method.POST, encoded_url,
+                    new com.android.volley.toolbox.StringRequest(Request.Method.POST, listUrl,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

@@ -404,9 +404,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Toggle: an unmarked verse gets TAG and a marked one gets "0". Returns the new state.
+     * Toggle: an unmarked verse gets markColor and a marked one gets "0". Returns the new state.
      */
-    public boolean setVerseMarked(String _id, int TAG) {
+    public boolean setVerseMarked(String _id, int markColor) {
         ContentValues cv = new ContentValues();
 
         String whereClause = "_id = ?";
@@ -415,7 +415,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         boolean newMarkState = false;
 
         if (!isVerseMarked(_id)) {
-            cv.put("mark", TAG);
+            cv.put("mark", markColor);
             newMarkState = true;
 
         } else {
@@ -552,7 +552,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public Cursor searchVerses(int bookNumber, int chapterId, String search) {
+    public Cursor searchVerses(int bookId, int chapter, String search) {
         // The mask drops the alpha byte so the hex is a plain RGB value for the HTML below.
         // Leading zeros are dropped too: 0xFF0000FF becomes "ff", not "0000ff".
         String selectedtextHighlightColor = Integer.toHexString(ContextCompat.getColor(context, R.color.searchHighlightText) & 0x00ffffff);
@@ -562,10 +562,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
         // Search runs on the text after formatVerseText, so matches follow the current
         // CouragObtain.textMode.
-        Cursor cursor = getVerses(bookNumber, chapterId);
+        Cursor cursor = getVerses(bookId, chapter);
         if (cursor != null) {
             String texto;
-            String _texto;
+            String highlightedText;
             int _id;
             int numero;
             int capitulo;
@@ -577,7 +577,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
                 texto = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
                 // wrap every case-insensitive match in highlight markup
-                _texto = texto.replaceAll("(?i)" + Pattern.quote(String.valueOf(search)), "<span style='background-color: #" + selectedtextBackgroundColor + "'><font color='#" + selectedtextHighlightColor + "'>$0</font></span>");
+                highlightedText = texto.replaceAll("(?i)" + Pattern.quote(String.valueOf(search)), "<span style='background-color: #" + selectedtextBackgroundColor + "'><font color='#" + selectedtextHighlightColor + "'>$0</font></span>");
 
                 _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 numero = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
@@ -590,8 +590,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 // match. Pattern.quote makes the search literal, and $0 puts the match back in its
                 // original case. An empty search matches at every position, so every verse in the
                 // chapter comes back.
-                if (!_texto.equals(texto)) {
-                    matrixCursor.addRow(new Object[]{_id, numero, capitulo, libro, _texto, bis, mark});
+                if (!highlightedText.equals(texto)) {
+                    matrixCursor.addRow(new Object[]{_id, numero, capitulo, libro, highlightedText, bis, mark});
                     count++;
                 }
                 cursor.moveToNext();
@@ -835,8 +835,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public Cursor getVerses(int book, int chapter) {
         // Preferences are re-read on every call.
         preferences = prefsHelper.getPreferences(context);
-        String[] suposed_column_names = {"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"};
-        MatrixCursor matrixCursor = new MatrixCursor(suposed_column_names);
+        String[] columnNames = {"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"};
+        MatrixCursor matrixCursor = new MatrixCursor(columnNames);
 
         String[] projection = {"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"};
 
@@ -882,13 +882,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public Cursor getVerse(int book, int chapter, int verse) {
+    public Cursor getVerse(int bookNumber, int chapter, int verse) {
         // Takes a book_number and maps it to a libros _id. An unknown number maps to 0.
-        int _book = getBookIdByNumber(book);
+        int bookId = getBookIdByNumber(bookNumber);
 
         String[] projection = {"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"};
 
-        String where = "libro = " + _book + " AND capitulo = " + chapter + " AND numero = " + verse;
+        String where = "libro = " + bookId + " AND capitulo = " + chapter + " AND numero = " + verse;
         Cursor cursor = database.query("versiculos", projection, where, null, null, null, null);
         if (cursor != null)
             cursor.moveToFirst();

@@ -76,24 +76,23 @@ public class BibleLinkMovement extends LinkMovementMethod {
 						bibleDatabase = baseActivity.loadDatabase(appContext);
 					}
 					// link format: "<prefix>:<book> <chapter>:<verse>[-<verse>]"
-					String[] uk = url.split(" ");
+					String[] linkParts = url.split(" ");
 					// For "B:43 3:16-18" the book number is 43, the chapter 3 and the verse 16;
 					// the range end is ignored. A malformed link throws uncaught.
-					String[] uk0 = uk[0].split(":");
-					String[] uk1 = uk[1].split(":");
-					int numCahp = Integer.parseInt(uk1[0]);
-					String[] ver = uk1[1].split("-");
-					int numVer = Integer.parseInt(ver[0]);
-					String qBook = uk0[1];
-					String bookName = bibleDatabase.getBookNameByNumber(Integer.parseInt(uk0[1])); //имя книги
-					int numberCurrentBook = bibleDatabase.getBookIdByNumber(Integer.parseInt(uk0[1])); //порядковый номер книги
+					String[] bookPart = linkParts[0].split(":");
+					String[] chapterPart = linkParts[1].split(":");
+					int numChap = Integer.parseInt(chapterPart[0]);
+					String[] verseRange = chapterPart[1].split("-");
+					int numVer = Integer.parseInt(verseRange[0]);
+					String bookName = bibleDatabase.getBookNameByNumber(Integer.parseInt(bookPart[1])); //имя книги
+					int numberCurrentBook = bibleDatabase.getBookIdByNumber(Integer.parseInt(bookPart[1])); //порядковый номер книги
 					int chaptersQuant = bibleDatabase.getChapterCount(numberCurrentBook);
 					// The last chapter is stored per book name as a string, e.g. key "lastJohn"
 					// with value "3".
-					String chapter_vm = "last"+bookName;
+					String chapterKey = "last"+bookName;
 
 					SharedPreferences.Editor editor = sp.edit();
-					editor.putString(chapter_vm, String.valueOf(numCahp));
+					editor.putString(chapterKey, String.valueOf(numChap));
 					editor.putInt("lastBook", numberCurrentBook);
 					// apply() writes to disk asynchronously, but the in-memory values are visible
 					// to the started screen at once.
@@ -103,7 +102,7 @@ public class BibleLinkMovement extends LinkMovementMethod {
 					// an activity.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("Book", numberCurrentBook);
-					intent.putExtra("Chap",numCahp);
+					intent.putExtra("Chap",numChap);
 					intent.putExtra("Ver", numVer);
 					intent.putExtra("ChapQuant", chaptersQuant);
 					intent.putExtra("BookName", bookName);

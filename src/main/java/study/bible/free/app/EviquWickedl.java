@@ -550,16 +550,16 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 			// entries.
 			if (daily.size() > 0) {
 				int dailyChapQuant = Integer.parseInt(daily.get(0));
-				String dailybName = daily.get(1);
+				String dailyVerseText = daily.get(1);
 				int dailybId = Integer.parseInt(daily.get(2));
-				String dailycName = daily.get(3);
+				String dailyBookName = daily.get(3);
 				int dailyClickedVerse = Integer.parseInt(daily.get(4));
 				int dailyclickedChap = Integer.parseInt(daily.get(5));
 				int dailyimgBg = Integer.parseInt(daily.get(7));
 
 				optionsIntent.putExtra("ChapQuant", dailyChapQuant);
-				optionsIntent.putExtra("v_text", dailybName);
-				optionsIntent.putExtra("b_name", dailycName);
+				optionsIntent.putExtra("v_text", dailyVerseText);
+				optionsIntent.putExtra("b_name", dailyBookName);
 				optionsIntent.putExtra("v_number", dailyClickedVerse);
 				optionsIntent.putExtra("c_number", dailyclickedChap);
 				optionsIntent.putExtra("b_id", dailybId);
@@ -703,16 +703,16 @@ public class EviquWickedl extends BaseActivity implements LoaderManager.LoaderCa
 					ArrayList<String> daily = appHelper.getDailyVerse(context);
 					if (daily.size() > 0) {
 						int dailyChapQuant = Integer.parseInt(daily.get(0));
-						String dailybName = daily.get(1);
+						String dailyVerseText = daily.get(1);
 						int dailybId = Integer.parseInt(daily.get(2));
-						String dailycName = daily.get(3);
+						String dailyBookName = daily.get(3);
 						int dailyClickedVerse = Integer.parseInt(daily.get(4));
 						int dailyclickedChap = Integer.parseInt(daily.get(5));
 						int dailyimgBg = Integer.parseInt(daily.get(7));
 
 						nextIntent.putExtra("ChapQuant", dailyChapQuant);
-						nextIntent.putExtra("v_text", dailybName);
-						nextIntent.putExtra("b_name", dailycName);
+						nextIntent.putExtra("v_text", dailyVerseText);
+						nextIntent.putExtra("b_name", dailyBookName);
 						nextIntent.putExtra("v_number", dailyClickedVerse);
 						nextIntent.putExtra("c_number", dailyclickedChap);
 						nextIntent.putExtra("b_id", dailybId);

@@ -33,7 +33,7 @@ import study.bible.free.app.R;
  */
 public class WebPageActivity extends BaseActivity {
     private WebView webView;
-    private TextView statusView;
+    private TextView titleView;
     private String url;
     private boolean pageError;
 
@@ -66,7 +66,7 @@ public class WebPageActivity extends BaseActivity {
             mActionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.stretc_voice, null);
-            statusView = v.findViewById(R.id.oiniquSeven);
+            titleView = v.findViewById(R.id.oiniquSeven);
             mActionBar.setCustomView(v);
             mActionBar.setDisplayShowCustomEnabled(true);
         }
@@ -76,20 +76,20 @@ public class WebPageActivity extends BaseActivity {
             url = bundle.getString("whoUrl");
             if (url != null) {
                 // Keys other than "str" and "vid" keep this default title.
-                int typeStr = R.string.tcomprAileth;
+                int titleId = R.string.tcomprAileth;
                 switch (url) {
                     case "str":
-                        typeStr = R.string.bwifnuMzyp;
+                        titleId = R.string.bwifnuMzyp;
                         break;
                     case "vid":
-                        typeStr = R.string.iyntedBaptism;
+                        titleId = R.string.iyntedBaptism;
                         break;
                 }
 
                 if (analytics != null) {
                     analytics.logScreen(this, url);
                 }
-                statusView.setText(getResources().getString(typeStr));
+                titleView.setText(getResources().getString(titleId));
             }
         }
 
@@ -150,12 +150,12 @@ public class WebPageActivity extends BaseActivity {
                     MailTo mailTo = MailTo.parse(url);
                     // Absent mailto parts become empty strings, so no extra is null.
                     String mailto = mailTo.getTo() != null ? mailTo.getTo() : "";
-                    String ccTo = mailTo.getSubject() != null ? mailTo.getSubject() : "";
-                    String bodyTo = mailTo.getBody() != null ? mailTo.getBody() : "";
+                    String subject = mailTo.getSubject() != null ? mailTo.getSubject() : "";
+                    String body = mailTo.getBody() != null ? mailTo.getBody() : "";
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailto});
-                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, ccTo);
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, bodyTo);
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, body);
                     emailIntent.setType("message/rfc822");
                     // A missing handler is only logged; the page stays as it is.
                     try {

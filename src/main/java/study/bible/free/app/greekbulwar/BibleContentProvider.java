@@ -16,7 +16,7 @@ import study.bible.free.app.R;
 public class BibleContentProvider extends ContentProvider {
 
     private static BibleContentProvider instance;
-    public static int chapterLimit;
+    public static int bookLimit;
     BibleDatabase bibleDatabase;
     public final Uri
             booksUri = Uri.parse("content://study.bible.free.app/books"),
@@ -95,7 +95,7 @@ public static synchronized BibleContentProvider getInstance() {
 
         int match = uriMatcher.match(uri);
         // Re-read from a resource on every query. A non-numeric value makes parseInt throw.
-        chapterLimit = Integer.parseInt(CouragObtain.getInstance().getString(R.string.dvizrAnothe));
+        bookLimit = Integer.parseInt(CouragObtain.getInstance().getString(R.string.dvizrAnothe));
         if (bibleDatabase != null && !bibleDatabase.isOpen()) bibleDatabase.openDatabase();
 
         // sortOrder carries the book id and selection the chapter number
@@ -114,9 +114,9 @@ public static synchronized BibleContentProvider getInstance() {
             case 6:
                 // The limit splits the books: books_old spans 0 to the limit and books_new spans
                 // the limit plus one to 100. For example, a limit of 39 puts book 40 in books_new.
-                return bibleDatabase.getBooks(0, chapterLimit);
+                return bibleDatabase.getBooks(0, bookLimit);
             case 7:
-                return bibleDatabase.getBooks(chapterLimit + 1, 100);
+                return bibleDatabase.getBooks(bookLimit + 1, 100);
             case 8:
                 return bibleDatabase.getMarkedVerses();
         }

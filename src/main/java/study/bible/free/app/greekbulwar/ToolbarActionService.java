@@ -19,7 +19,7 @@ import study.bible.free.app.mortgagduvg.ZidonHeshbo;
 public class ToolbarActionService extends IntentService {
 
     private final Analytics analytics = Analytics.instance;
-    private final AppHelper appState = AppHelper.instance;
+    private final AppHelper appHelper = AppHelper.instance;
 
     public ToolbarActionService() {
         super("notificationIntentService");
@@ -49,13 +49,13 @@ public class ToolbarActionService extends IntentService {
         }
 
         // Runs even when the action is null. Putting a null string removes the key.
-        appState.getPreferences(context).edit().putString("ExtraData", action).apply();
+        appHelper.getPreferences(context).edit().putString("ExtraData", action).apply();
 
         if (action != null) {
 
             // Premium users and users who have not finished setup open the screen directly.
             // Everyone else gets UpgradeActivity with the requested action.
-            if (appState.isPremiumUser(context) || !appState.isSetupDone(context)) {
+            if (appHelper.isPremiumUser(context) || !appHelper.isSetupDone(context)) {
 
                 switch (action) {
                     case "Bible":
@@ -75,7 +75,7 @@ public class ToolbarActionService extends IntentService {
                         // List layout: 0 chapter count, 1 text, 2 book id, 3 book name, 4 verse, 5
                         // chapter, 7 background. Index 6 is not read. An empty list opens
                         // VerseActivity with no extras.
-                        ArrayList<String> verseData = appState.getDailyVerse(context);
+                        ArrayList<String> verseData = appHelper.getDailyVerse(context);
                         if (verseData.size() > 0) {
                             int chapQuant = Integer.parseInt(verseData.get(0));
                             String text = verseData.get(1);

@@ -22,7 +22,7 @@ import study.bible.free.app.R;
 public class ToolbarService extends Service {
 
     public String channelId;
-    private final AppHelper appState = AppHelper.instance;
+    private final AppHelper appHelper = AppHelper.instance;
     private final Analytics analytics = Analytics.instance;
     /**
      * Both onCreate and onStartCommand call startToolbar. This flag stops the notification from
@@ -123,7 +123,7 @@ public class ToolbarService extends Service {
                 analytics.logEvent(context, "Tool service", "User country", "Error: " + e);
             }
 
-            appState.setToolbarEnabled(getApplicationContext(), true);
+            appHelper.setToolbarEnabled(getApplicationContext(), true);
             stopService(new Intent(this, StartupService.class));
         }
     }
@@ -158,7 +158,7 @@ public class ToolbarService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        appState.setToolbarEnabled(getApplicationContext(), false);
+        appHelper.setToolbarEnabled(getApplicationContext(), false);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ToolbarService extends Service {
      */
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        appState.setToolbarEnabled(getApplicationContext(), false);
-        appState.setToolbarVisible(getApplicationContext(), false);
+        appHelper.setToolbarEnabled(getApplicationContext(), false);
+        appHelper.setToolbarVisible(getApplicationContext(), false);
     }
 }

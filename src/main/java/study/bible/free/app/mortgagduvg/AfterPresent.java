@@ -62,7 +62,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
     private BottomSheetDialog bottomSheet;
 
 	private RelativeLayout loadingLayout;
-	private ListView l;
+	private ListView listView;
 
 	private int backgroundColor;
 	private TextView titleView;
@@ -130,8 +130,8 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 	    	if(bun!=null){
 	    		versePosition = bun.getInt("Ver");
 	    	}
-	        l = findViewById(R.id.kkilleAsunder);
-	        l.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+	        listView = findViewById(R.id.kkilleAsunder);
+	        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	        
 	        loadingLayout = new RelativeLayout(this);
 	        loadingLayout.setBackgroundColor(getResources().getColor(R.color.knudpgLook));	
@@ -140,7 +140,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 	        spinner.setIndeterminate(true);
 	        // The spinner is both the list's empty view and the child of the full-screen loading
 	        // overlay that onLoadFinished hides.
-	        l.setEmptyView(spinner);
+	        listView.setEmptyView(spinner);
 	        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(100, 100);
 	        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
 	        loadingLayout.addView(spinner,layoutParams1);
@@ -162,7 +162,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 			topHeader.setLayoutParams(layoutParams);
 			// A header that cannot be selected. It shifts every adapter position by one relative
 			// to the cursor.
-			l.addHeaderView(topHeader,null,false);
+			listView.addHeaderView(topHeader,null,false);
 	        
 	        adapter = new VerseCursorAdapter( this,R.layout.baptize_speak,null, columnNames, viewIds,
 					SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,2) {
@@ -319,11 +319,11 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 				}
 			};
 
-	        l.setAdapter(adapter);
+	        listView.setAdapter(adapter);
 
-	        registerForContextMenu(l);
+	        registerForContextMenu(listView);
 	        
-	        l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parentView, View itemView, int itemPosition,
@@ -336,10 +336,10 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 	        // A missing "Ver" extra leaves versePosition at 0, the header row, so no scroll
 	        // happens. The selection is posted so it runs after the list has been laid out.
 	        if (versePosition!=0) {
-		        l.post(new Runnable() {
+		        listView.post(new Runnable() {
 		            @Override
 		            public void run() {
-		                l.setSelection(versePosition);
+		                listView.setSelection(versePosition);
 		            }
 		        });
 	        }
@@ -615,7 +615,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 		int ivlibro = preferences.getInt("ver_id_libro", 0);
 
 		//Get the list row of the verse
-		View v_ = appHelper.getViewAt(ivpos, l);
+		View v_ = appHelper.getViewAt(ivpos, listView);
 
 		String shareText = appHelper.buildShareText(
 				context,
@@ -990,8 +990,8 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 			cursor.close();
 		}
 
-		if (l != null) {
-			l.setAdapter(null);
+		if (listView != null) {
+			listView.setAdapter(null);
 		}
 
 		if (currentHolder != null) {
@@ -1063,7 +1063,7 @@ public class AfterPresent extends BaseActivity implements androidx.loader.app.Lo
 		// The posted scroll to "Ver" may run before the first cursor comes: scroll again then.
 		boolean first = adapter.getCursor() == null;
 		adapter.swapCursor(cursor);
-		if (first && versePosition != 0) l.setSelection(versePosition);
+		if (first && versePosition != 0) listView.setSelection(versePosition);
 		
 		// An empty result still swaps in the cursor and shows the empty-list message.
 		if(cursor.getCount()==0){

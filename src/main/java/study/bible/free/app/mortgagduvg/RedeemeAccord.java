@@ -251,8 +251,8 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
     private Runnable refreshRunnable;
     private LinearLayout adContainer;
     private LinearLayout nativeAdItemView;
-    private MediaView adContent;
-    private MediaView adCover;
+    private MediaView adMediaView;
+    private MediaView adIconView;
     private NativeAdLayout facebookAdLayout;
     private String referrer;
     private int fontSize;
@@ -270,9 +270,9 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
     }
 
     @Override
-    public void onPermissionsDenied(int RequestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         analytics.logEvent(appContext, "Permission", "Write external", "Denied");
-        switch (RequestCode) {
+        switch (requestCode) {
             case RC_WRITE_EXTERNAL_ALL:
                 shareVerse(rootLayout, false, "all");
                 break;
@@ -390,7 +390,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                     loadFacebookNativeAd();
                     break;
                 case 2:
-                    loadNextAd();
+                    loadAdmobNativeAd();
                     break;
                 case 3:
                     showWebBanner();
@@ -598,13 +598,13 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
         }
 
         // Destroy icon view
-        if (adCover != null) {
-            adCover.destroy();
+        if (adIconView != null) {
+            adIconView.destroy();
         }
 
         // Destroy media view
-        if (adContent != null) {
-            adContent.destroy();
+        if (adMediaView != null) {
+            adMediaView.destroy();
         }
     }
 
@@ -775,7 +775,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
      * Load Admob Native Ad
      */
     @SuppressLint("InflateParams")
-    private void loadNextAd() {
+    private void loadAdmobNativeAd() {
         // Admob native path. Provider 1 uses a native ad and any other provider uses a banner. If
         // Admob is disabled, the counter is incremented and Facebook native is tried instead.
         if (adAttempt <= 6) {
@@ -880,7 +880,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                                 "Error: " + adError.getErrorMessage());
                         adContainer.removeView(nativeAdItemView);
                         incrementAdAttempt();
-                        loadNextAd();
+                        loadAdmobNativeAd();
                     }
 
                     @Override
@@ -910,11 +910,11 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                             if (nativeAdItemView != null && facebookAdLayout != null) {
                                 facebookAdLayout.addView(nativeAdItemView);
 
-                                adCover = nativeAdItemView.findViewById(R.id.camaziaCaptain);
+                                adIconView = nativeAdItemView.findViewById(R.id.camaziaCaptain);
 
                                 TextView adTitle = nativeAdItemView.findViewById(R.id.ylordsNotwit);
                                 TextView adBody = nativeAdItemView.findViewById(R.id.etroddenKnoh);
-                                adContent = nativeAdItemView.findViewById(R.id.native_ad_media);
+                                adMediaView = nativeAdItemView.findViewById(R.id.native_ad_media);
 
                                 Button adCallToAction = nativeAdItemView.
                                         findViewById(R.id.dhemanHeare);
@@ -937,19 +937,19 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                                 // Only these four views respond to clicks on the ad. Any other
                                 // part of the item does not.
                                 List<View> clickableViews = new ArrayList<>();
-                                clickableViews.add(adCover);
+                                clickableViews.add(adIconView);
                                 clickableViews.add(adTitle);
                                 clickableViews.add(adBody);
                                 clickableViews.add(adCallToAction);
 
                                 facebookNativeAd.registerViewForInteraction(
-                                        nativeAdItemView, adContent, adCover, clickableViews);
+                                        nativeAdItemView, adMediaView, adIconView, clickableViews);
                             }
                         } else {
                             analytics.logEvent(appContext, "Facebook", "Native",
                                     "Error: null onAdLoaded");
                             adContainer.removeView(nativeAdItemView);
-                            loadNextAd();
+                            loadAdmobNativeAd();
                         }
                     }
 
@@ -964,7 +964,7 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
                         .build());
             } else {
                 incrementAdAttempt();
-                loadNextAd();
+                loadAdmobNativeAd();
             }
         } else {
             showWebBanner();
@@ -1119,8 +1119,8 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
 
             case R.id.wmourneTake:
             case R.id.foverGehazi:
-                Intent comment = new Intent(RedeemeAccord.this, EviquWickedl.class);
-                startActivity(comment);
+                Intent homeIntent = new Intent(RedeemeAccord.this, EviquWickedl.class);
+                startActivity(homeIntent);
                 break;
         }
     }

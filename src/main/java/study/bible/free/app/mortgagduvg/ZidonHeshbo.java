@@ -550,16 +550,16 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
         MenuItem whatsItem = menu.findItem(R.id.whats);
         MenuItem noteItem = menu.findItem(R.id.note);
         MenuItem copycomItem = menu.findItem(R.id.copycom);
-        MenuItem editItem = menu.findItem(R.id.listen);
+        MenuItem listenItem = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         LinearLayout linearLayout = (LinearLayout)info.targetView;
         VerseCursorAdapter.VerseViewHolder currentHolder = (VerseCursorAdapter.VerseViewHolder)linearLayout.getTag();
         TextView commentTV = currentHolder.comment;
         TextView noteTV = currentHolder.note;
-        String verseNumber = String.valueOf(info.id);
+        String verseID = String.valueOf(info.id);
         String commentText = String.valueOf(commentTV.getText());
         String noteText = String.valueOf(noteTV.getText());
-        editItem.setVisible(false);
+        listenItem.setVisible(false);
         if (this.getResources().getString(R.string.wperpetuSheph).equals("0")) {
             copycomItem.setVisible(false);
         }
@@ -580,7 +580,7 @@ public class ZidonHeshbo extends BaseActivity implements LoaderManager.LoaderCal
         // Matches the isWhatsAppInstalled check made when the item is chosen.
         whatsItem.setVisible(super.appHelper.isWhatsAppInstalled(context));
         // info.id is the verse id, the same key that toggleBis uses.
-        if (super.bibleDatabase.isBis(verseNumber)) {
+        if (super.bibleDatabase.isBis(verseID)) {
             favItem.setTitle(this.getResources().getText(R.string.djnvtsMhuvp));
         }
 

@@ -923,11 +923,11 @@ public class ChapterActivity extends BaseActivity
                         String.valueOf((int) adapter.getItemId(position));
 
                 // Subheading
-                String tts = context.getResources()
+                String sectionSwitch = context.getResources()
                         .getString(R.string.oheapsBlemis);
                 // Each section is switched on by a resource string equal to "1". A build with a
                 // different value never shows that section, whatever the user's setting.
-                if (tts.equals("1")) {
+                if (sectionSwitch.equals("1")) {
                     String subheading = bibleDatabase.getSubheading(
                             bookIndex, chapterNumber, verseNumber);
                     if (subheading != null) {
@@ -941,12 +941,12 @@ public class ChapterActivity extends BaseActivity
                 }
 
                 // Comment
-                tts = context.getResources()
+                sectionSwitch = context.getResources()
                         .getString(R.string.wperpetuSheph);
                 // A comment is shown only when both the value captured at creation and the current
                 // field are true. toggleOption rebuilds the adapter with the current values, so
                 // the two normally agree.
-                if (tts.equals("1") && showComments) {
+                if (sectionSwitch.equals("1") && showComments) {
                     commentText.setMovementMethod(
                             BibleLinkMovement.sharedInstance());
                     String comment = bibleDatabase.getComment(
@@ -964,9 +964,9 @@ public class ChapterActivity extends BaseActivity
                 // Note
                 // A reused row must not keep a deleted note: the context menu reads this text.
                 noteText.setText("");
-                tts = context.getResources()
+                sectionSwitch = context.getResources()
                         .getString(R.string.khazezoGross);
-                if (tts.equals("1") && showNotes) {
+                if (sectionSwitch.equals("1") && showNotes) {
                     String note = bibleDatabase.getNote(
                             bookIndex, chapterNumber, verseNumber);
                     if (note != null && ChapterActivity.this.showNotes) {
@@ -1273,7 +1273,7 @@ public class ChapterActivity extends BaseActivity
         }
 
         hostActivity = this;
-        androidx.appcompat.app.ActionBar upArrow = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         helper.styleWindow(context, getWindow());
         helper.initAds(context.getApplicationContext());
@@ -1284,18 +1284,18 @@ public class ChapterActivity extends BaseActivity
         adContainer = findViewById(R.id.dqzifHgwby);
         emptyView = findViewById(android.R.id.empty);
 
-        if (upArrow != null) {
-            upArrow.setDisplayHomeAsUpEnabled(true);
-            upArrow.setDisplayShowHomeEnabled(true);
-            upArrow.setDisplayShowTitleEnabled(false);
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater =
                     LayoutInflater.from(this);
             View titleView =
                     inflater.inflate(R.layout.stretc_voice, null);
             this.titleView =
                     titleView.findViewById(R.id.oiniquSeven);
-            upArrow.setCustomView(titleView);
-            upArrow.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(titleView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         fontSize = preferences.getInt("fontSize",
@@ -1496,11 +1496,11 @@ public class ChapterActivity extends BaseActivity
         });
 
         commentsButton = findViewById(R.id.comments);
-        String wordSheep =
+        String commentsSwitch =
                 getResources().getString(R.string.wperpetuSheph);
         // A resource value of "0" removes the comments feature entirely, so the button is hidden
         // and has no handler.
-        if (wordSheep.equals("0")) {
+        if (commentsSwitch.equals("0")) {
             commentsButton.setVisibility(View.GONE);
         } else {
             commentsButton.setColorFilter(showComments
@@ -1516,10 +1516,10 @@ public class ChapterActivity extends BaseActivity
         }
 
         notesButton = findViewById(R.id.notes);
-        String word =
+        String notesSwitch =
                 getResources().getString(R.string.khazezoGross);
         // The notes button follows the same resource switch as comments.
-        if (word.equals("0")) {
+        if (notesSwitch.equals("0")) {
             notesButton.setVisibility(View.GONE);
         } else {
             notesButton.setColorFilter(showNotes
@@ -2471,7 +2471,7 @@ public class ChapterActivity extends BaseActivity
         String verseText = preferences.getString("ver_text", "");
         int position =
                 preferences.getInt("ver_position_color", 0);
-        int prioColorId =
+        int priorColor =
                 preferences.getInt("ver_prior_color", backgroundColor);
         View row = helper.getViewAt(position, listView);
         String messageToShareOther = helper.buildShareText(
@@ -2593,7 +2593,7 @@ public class ChapterActivity extends BaseActivity
             // it animates back from the new color to the earlier one.
             if (bibleDatabase.setVerseMarked(verseId,
                     helper.getHighlightColor(colorName))) {
-                helper.animateBackground(context, row, prioColorId,
+                helper.animateBackground(context, row, priorColor,
                         helper.resolveColor(context, colorName),
                         300, daily);
                 helper.showMessage(context, rootView,
@@ -2604,7 +2604,7 @@ public class ChapterActivity extends BaseActivity
                 // Marking failed: animate back to the prior color
                 helper.animateBackground(context, row,
                         helper.resolveColor(context, colorName),
-                        prioColorId, 300, daily);
+                        priorColor, 300, daily);
             }
         }
 

@@ -56,7 +56,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	private Cursor currentCursor;
 	private VerseCursorAdapter adapter;
 	private androidx.appcompat.app.AppCompatActivity activity;
-	private TextView mContact;
+	private TextView titleView;
 	private ListView verse;
 	private int backgroundColor;
 	private ViewGroup rt;
@@ -125,7 +125,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		TextView tvVerse = vh.verseNumber;
 		TextView tvText = vh.verseText;
 		TextView tvCompare = vh.comment;
-		TextView v4show = vh.note;
+		TextView tvNote = vh.note;
 		TextView tvChapter = vh.chapter;
 		TextView tvBook = vh.bookName;
 
@@ -139,7 +139,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		String vtxt = String.valueOf(tvText.getText());
 		String bn = String.valueOf(tvBook.getText());
 		String _text = String.valueOf(tvCompare.getText());
-		String note = String.valueOf(v4show.getText());
+		String note = String.valueOf(tvNote.getText());
 		// Each share channel gets its own text variant, selected by the tag passed in.
 		String shareTxt_vbv = helper.buildShareText(ctx, "FB", bn, ch, vs, vtxt);
 		String link_text = helper.buildShareText(ctx, "Other", bn, ch, vs, vtxt);
@@ -266,17 +266,17 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				analytics.logEvent(ctx, "Chapter", "Menu", "Share with img");
 			}
 			// Book id is read from the "libro" column of the same cursor row chosen above.
-			int _id2 = Integer
+			int bookId = Integer
 					.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 			Intent imageIntent;
 			imageIntent = new Intent(ctx, study.bible.free.app.mortgagduvg.RedeemeAccord.class);
-			imageIntent.putExtra("ChapQuant", db.getChapterCount(_id2));
+			imageIntent.putExtra("ChapQuant", db.getChapterCount(bookId));
 			imageIntent.putExtra("v_text", vtxt);
 			imageIntent.putExtra("b_name", bn);
 			// Verse and chapter labels must hold plain integers here, or parsing throws.
 			imageIntent.putExtra("v_number", Integer.parseInt(vs));
 			imageIntent.putExtra("c_number", Integer.parseInt(ch));
-			imageIntent.putExtra("b_id", _id2);
+			imageIntent.putExtra("b_id", bookId);
 			imageIntent.putExtra("imgBg", helper.getBackgroundId(ctx));
 			imageIntent.putExtra("ref", "Verses");
 			imageIntent.putExtra("from", "verse");
@@ -306,7 +306,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			actionBar.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflator = LayoutInflater.from(this);
 			View v = inflator.inflate(study.bible.free.app.R.layout.stretc_voice, null);
-			mContact = v.findViewById(study.bible.free.app.R.id.oiniquSeven);
+			titleView = v.findViewById(study.bible.free.app.R.id.oiniquSeven);
 
 			actionBar.setCustomView(v);
 			actionBar.setDisplayShowCustomEnabled(true);
@@ -317,7 +317,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			analytics.logScreen(this, "Highlighted");
 		}
 
-		mContact.setText(getResources().getString(study.bible.free.app.R.string.pflocksOjagk));
+		titleView.setText(getResources().getString(study.bible.free.app.R.string.pflocksOjagk));
 		// fontSize defaults to the integer in a resource string; onResume turns it into the font
 		// scale.
 		text_size = prefs.getInt("fontSize", Integer.parseInt(ctx.getString(study.bible.free.app.R.string.hwherewiGloriou)));
@@ -407,9 +407,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				final int c_n = Integer.parseInt(chapter_no);
 				final int v_n = Integer.parseInt(vn_digit);
 				final int b_id = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-				// Holds getBookNumber's result, not a chapter count. It keys the compare-text and
-				// footnote lookups.
-				final int ChapQuant = db.getBookNumber(b_id);
+				// It keys the compare-text and footnote lookups.
+				final int bookNumber = db.getBookNumber(b_id);
 				final String b_name = db.getBookName(b_id);
 
 				tv_vt.setText(Html.fromHtml(v_text));
@@ -455,7 +454,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				// A resource flag of "1" turns on the comparison text for the whole screen.
 				if (getResources().getString(study.bible.free.app.R.string.wperpetuSheph).equals(
 						"1")) {
-					if (((ot_nt = db.getComment(ChapQuant,
+					if (((ot_nt = db.getComment(bookNumber,
 							c_n, v_n)) != null)) {
 						tv_vn_nt.setVisibility(View.VISIBLE);
 						tv_vn_nt.setText(Html.fromHtml(ot_nt));
@@ -473,7 +472,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				String footnote;
 				tv_tn.setText("");
 				if (getResources().getString(study.bible.free.app.R.string.khazezoGross).equals("1")) {
-					if ((footnote = db.getNote(ChapQuant,
+					if ((footnote = db.getNote(bookNumber,
 							c_n, v_n)) != null) {
 						tv_tn.setVisibility(View.VISIBLE);
 						// The regex needs the escape because a bare | is alternation. Only the
@@ -568,10 +567,10 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		LinearLayout list = (LinearLayout) info.targetView;
 		VerseCursorAdapter.VerseViewHolder vh = (VerseCursorAdapter.VerseViewHolder) list.getTag();
 		TextView tvCompare = vh.comment;
-		TextView v4show = vh.note;
+		TextView tvNote = vh.note;
 		String _id = String.valueOf(info.id);
 		final String com_text = String.valueOf(tvCompare.getText());
-		final String mNote = String.valueOf(v4show.getText());
+		final String mNote = String.valueOf(tvNote.getText());
 		// Listening is never offered on this screen.
 		listen.setVisible(false);
 
