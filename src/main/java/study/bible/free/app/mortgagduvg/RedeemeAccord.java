@@ -233,12 +233,8 @@ public class RedeemeAccord extends BaseActivity implements EasyPermissions.Permi
      */
     private int adAttempt = 1;
 
-    /**
-     * The pre-increment and the assignment go to the same field, so the net effect is a single
-     * step, for example 2 becomes 3.
-     */
     private void incrementAdAttempt() {
-        adAttempt = ++adAttempt;
+        adAttempt++;
     }
 
     private WebView webBannerView;
